@@ -1,0 +1,137 @@
+package com.zalbetix.part_fragment;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zalbetix.part_activiy.YaoYiYaoActivity;
+import com.dramerel.usermsg.UserHuoJiangActivity;
+import com.youxiangxinxi.xiaoquzhushou.R;
+
+/**
+ * The result side of the shake screen. It shows the prize text and offers two actions: view
+ * prizes, or shake again.
+ */
+public class YaoyiyaoFragmentFanmian extends Fragment implements
+		View.OnClickListener {
+	private static final String KEY_CONTENT_PARTTYPE = "SinglerListFragment:parttype";
+	private static final String KEY_CONTENT_OLDTYPE = "SinglerListFragment:oldtype";
+	public View mMain_layout;
+
+	public Context mContext;
+
+	public String mOldtype = "";
+	public String mParttype = "";
+	public LinearLayout mContainers;
+
+	public static YaoyiyaoFragmentFanmian newInstance(String type,
+			String partType) {
+		YaoyiyaoFragmentFanmian tf = new YaoyiyaoFragmentFanmian();
+		tf.initType(type, partType);
+		return tf;
+	}
+
+	public void initType(String type, String partType) {
+		this.mOldtype = type;
+		this.mParttype = partType;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup containers,
+			Bundle savedInstanceState) {
+		super.onCreateView(inflater, containers, savedInstanceState);
+		// Types are restored only when newInstance did not set them. Keys are suffixed with
+		// getId() so that instances in one activity do not overwrite each other.
+		if ((mParttype == null || mParttype.equals(""))
+				&& savedInstanceState != null
+				&& savedInstanceState.containsKey(KEY_CONTENT_PARTTYPE
+						+ getId())) {
+			mParttype = savedInstanceState.getString(KEY_CONTENT_PARTTYPE
+					+ getId());
+			mOldtype = savedInstanceState.getString(KEY_CONTENT_OLDTYPE
+					+ getId());
+		}
+		mContext = inflater.getContext();
+		// The layout is inflated once and kept. On later calls, it is moved into a fresh
+		// container, since a view can have only one parent, and its listeners are rebound.
+		if (mMain_layout == null) {
+			mContainers = new LinearLayout(mContext);
+
+			mMain_layout = inflater.inflate(R.layout.fragment_yaoyiyao_fan,
+					null);
+			initListFragment(inflater);
+			mContainers.addView(mMain_layout);
+		} else {
+
+			mContainers.removeAllViews();
+			mContainers = new LinearLayout(getActivity());
+			mContainers.addView(mMain_layout);
+			initListFragment(inflater);
+		}
+
+		return mContainers;
+	}
+
+	public void initListFragment(LayoutInflater inflater) {
+		findview();
+	}
+
+
+	public void findview() {
+		mMain_layout.findViewById(R.id.yaoyiyao_chakantext)
+				.setOnClickListener(this);
+		mMain_layout.findViewById(R.id.yaoyiyao_jixutext).setOnClickListener(
+				this);
+		jianghao = (TextView) mMain_layout.findViewById(R.id.yaoyaiyao_no);
+	
+		jianghao.setText(jiao);
+	}
+
+	TextView jianghao;
+	String jiao = "未中奖，再接再厉";
+
+	/**
+	 * The text is kept in jiao so that findview applies it if the view does not exist yet.
+	 */
+	public void setJianghao(String jiang) {
+		jiao = "未中奖，再接再厉";
+		if (jianghao != null) {
+			jiao = jiang;
+			jianghao.setText(jiang);
+		} else {
+			jiao = jiang;
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putString(KEY_CONTENT_PARTTYPE + getId(), mParttype);
+		outState.putString(KEY_CONTENT_OLDTYPE + getId(), mOldtype);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		switch (v.getId()) {
+		case R.id.yaoyiyao_chakantext:
+			Intent intent = new Intent();
+			intent.setClass(mContext, UserHuoJiangActivity.class);
+			startActivity(intent);
+			break;
+		case R.id.yaoyiyao_jixutext:
+			//退回到摇一摇
+			((YaoYiYaoActivity) getActivity()).yaobuyao = true;
+			((YaoYiYaoActivity) getActivity()).addTransition();
+			break;
+		default:
+			break;
+		}
+	}
+}
