@@ -62,17 +62,16 @@ public class IOUtil {
 				return "保存成功";
 			} catch (final FileNotFoundException e) {
 				e.printStackTrace();
-				return "保存成功";
+				return "保存失败";
 			} catch (final IOException e) {
 				e.printStackTrace();
-				return "保存成功";
+				return "保存失败";
 			} finally {
 				if (fos != null) {
 					try {
 						fos.close();
 					} catch (final IOException e) {
 						e.printStackTrace();
-						return "没有数据";
 					}
 				}
 			}
