@@ -1,0 +1,375 @@
+// A stand-in for the app's backend server: a small HTTP server on the JDK's com.sun.net.httpserver
+// that answers the app's /api/ calls from a state seeded from stubs/server/seed.json, and serves one
+// placeholder image under /img/. Run on its own with main, or in a test JVM with startOnce.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+public class BackendServer {
+	/** One endpoint: the request parameters and the names of the uploaded files give the reply. */
+	interface Handler {
+		JsonObject run(Map<String, String> p, List<String> files);
+	}
+
+	static final String[] PROFILE = { "nickName", "sex", "age", "doorplate", "emotion", "job", "interest", "interestplace", "signature" };
+	static final Pattern PART_NAME = Pattern.compile("(file)?name=\"([^\"]*)\"");
+
+	private static BackendServer instance;
+	public final State state;
+	public final int port;
+	private final Map<String, Handler> routes = new HashMap<String, Handler>();
+	private final Random random = new Random();
+	private final byte[] png;
+	private int uploads;
+
+	BackendServer(int port, State state) throws IOException {
+		this.port = port;
+		this.state = state;
+		BufferedImage im = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+		Graphics g = im.getGraphics();
+		g.setColor(new Color(0x9c, 0xc4, 0xe4));
+		g.fillRect(0, 0, 48, 48);
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		ImageIO.write(im, "png", b);
+		png = b.toByteArray();
+
+		routes.put("loginUserInfo", (p, f) -> login(p));
+		routes.put("registerUserInfoSms", (p, f) -> v(p, "iphone").isEmpty() || state.userByPhone(v(p, "iphone")) != null ? fail("此手机号已经被注册") : sms(v(p, "iphone")));
+		routes.put("yanzheng", (p, f) -> codeOk(p, "iphone") ? ok("code", v(p, "code")) : fail("验证码错误"));
+		routes.put("registerUserInfo", (p, f) -> register(p));
+		routes.put("getUserSms", (p, f) -> state.userByPhone(v(p, "iphone")) == null ? fail("此手机号尚未注册") : sms(v(p, "iphone")));
+		routes.put("getUserXiugaiSms", (p, f) -> resetPassword(p));
+		routes.put("getJifen", (p, f) -> state.user(v(p, "userId")) == null ? fail("用户不存在") : ok("number", State.str(state.user(v(p, "userId")), "integral")));
+		routes.put("updateUserInfo", (p, f) -> updateUser(p, f));
+		routes.put("xqlist", (p, f) -> communities(p));
+		routes.put("userXiaoquXiugai", (p, f) -> changeCommunity(p));
+		routes.put("getNewsDetailList", (p, f) -> state.community(v(p, "villageId")) == null ? fail("暂无该小区资讯") : page(State.select(state.news, "villageId", v(p, "villageId")), p));
+
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", this::handle);
+		server.start();
+	}
+
+	public static void main(String[] args) {
+		System.out.println("Backend stand-in listening on http://127.0.0.1:" + startOnce().port + "/");
+	}
+
+	/** Starts the server in this JVM the first time; later calls return the same one. */
+	public static synchronized BackendServer startOnce() {
+		if (instance == null) {
+			try {
+				String seed = new String(Files.readAllBytes(Paths.get(System.getProperty("backend.seed", "stubs/server/seed.json"))), UTF_8);
+				instance = new BackendServer(Integer.parseInt(System.getProperty("backend.port", "18080")), new State(JsonParser.parseString(seed).getAsJsonObject()));
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return instance;
+	}
+
+	/** The address of a placeholder image. */
+	public String img(String name) {
+		return "http://127.0.0.1:" + port + "/img/" + name + ".png";
+	}
+
+	// ---------------------------------------------------------------- account
+
+	JsonObject login(Map<String, String> p) {
+		JsonObject u = state.userByPhone(v(p, "userName"));
+		if (u == null || !State.str(u, "userPwd").equals(v(p, "userPwd")) || !State.str(u, "sellIsNo").equals(v(p, "seller"))) {
+			return fail("用户名或密码错误");
+		}
+		return ok("list", userJson(u));
+	}
+
+	JsonObject sms(String phone) {
+		String code = String.format("%04d", random.nextInt(10000));
+		state.codes.put(phone, code);
+		System.out.println("[backend] SMS code for " + phone + ": " + code);
+		return ok("code", code);
+	}
+
+	boolean codeOk(Map<String, String> p, String phoneKey) {
+		return !v(p, "code").isEmpty() && v(p, "code").equals(state.codes.get(v(p, phoneKey)));
+	}
+
+	JsonObject register(Map<String, String> p) {
+		String phone = v(p, "iphone");
+		JsonObject owner = state.user(v(p, "recommended"));
+		// A community owner (sellIsNo "2") opens a merchant account (isNo "1") without a code.
+		boolean byOwner = "1".equals(v(p, "isNo")) && owner != null && "2".equals(State.str(owner, "sellIsNo"));
+		if (phone.isEmpty() || state.userByPhone(phone) != null) {
+			return fail("此手机号已经被注册");
+		}
+		if (!byOwner && !codeOk(p, "iphone")) {
+			return fail("验证码错误");
+		}
+		state.codes.remove(phone);
+		JsonObject u = new JsonObject();
+		u.addProperty("id", state.newId());
+		u.addProperty("userName", phone);
+		u.addProperty("userPwd", v(p, "userPwd"));
+		u.addProperty("nickName", v(p, "userName"));
+		u.addProperty("sex", v(p, "sex"));
+		u.addProperty("sellIsNo", v(p, "isNo"));
+		u.addProperty("villageId", state.community(v(p, "villageId")) == null ? "" : v(p, "villageId"));
+		u.addProperty("recommended", v(p, "recommended"));
+		u.addProperty("integral", 0);
+		state.users.add(u);
+		return ok("list", userJson(u));
+	}
+
+	JsonObject resetPassword(Map<String, String> p) {
+		JsonObject u = state.userByPhone(v(p, "iphone"));
+		if (u == null || !codeOk(p, "iphone")) {
+			return fail("验证码错误");
+		}
+		state.codes.remove(v(p, "iphone"));
+		u.addProperty("userPwd", v(p, "passWord"));
+		return ok();
+	}
+
+	JsonObject updateUser(Map<String, String> p, List<String> files) {
+		JsonObject u = state.user(v(p, "id"));
+		if (u == null) {
+			return fail("用户不存在");
+		}
+		for (String k : PROFILE) {
+			if (p.containsKey(k)) {
+				u.addProperty(k, v(p, k));
+			}
+		}
+		if (state.community(v(p, "villageId")) != null) {
+			u.addProperty("villageId", v(p, "villageId"));
+		}
+		if (!v(p, "iphone").isEmpty() && state.userByPhone(v(p, "iphone")) == null) {
+			u.addProperty("userName", v(p, "iphone"));
+		}
+		// The first picture is the avatar, the others the gallery.
+		if (!files.isEmpty()) {
+			JsonArray a = new JsonArray();
+			for (int i = 0; i < files.size(); i++) {
+				String url = img("up" + (++uploads));
+				if (i == 0) {
+					u.addProperty("imgUrl", url);
+				} else {
+					a.add(obj("imgUrl", url));
+				}
+			}
+			u.add("imagesList", a);
+		}
+		return ok("list", userJson(u));
+	}
+
+	/** A user as the app reads it: no password, the phone as email, the community's name, every profile field. */
+	JsonObject userJson(JsonObject u) {
+		JsonObject o = u.deepCopy();
+		o.remove("userPwd");
+		for (String k : PROFILE) {
+			if (!o.has(k)) {
+				o.addProperty(k, "");
+			}
+		}
+		if (!o.has("imgUrl")) {
+			o.addProperty("imgUrl", img("avatar" + State.str(u, "id")));
+		}
+		if (!o.has("imagesList")) {
+			o.add("imagesList", new JsonArray());
+		}
+		JsonObject c = state.community(State.str(u, "villageId"));
+		o.addProperty("villageId", c == null ? "" : State.str(c, "id"));
+		o.addProperty("villageName", c == null ? "" : State.str(c, "name"));
+		o.addProperty("email", State.str(u, "userName"));
+		return o;
+	}
+
+	// ---------------------------------------------------------------- communities
+
+	/** B1 (cityId) and B2 (keyword and cityId). */
+	JsonObject communities(Map<String, String> p) {
+		List<JsonObject> l = new ArrayList<JsonObject>();
+		String city = v(p, "cityId"), keyword = v(p, "keyword");
+		for (JsonObject c : state.communities) {
+			if ((city.isEmpty() || city.equals(State.str(c, "cityId")))
+					&& (State.str(c, "name").contains(keyword) || State.str(c, "address").contains(keyword))) {
+				l.add(c);
+			}
+		}
+		return page(l, p);
+	}
+
+	JsonObject changeCommunity(Map<String, String> p) {
+		JsonObject u = state.user(v(p, "userId"));
+		boolean done = u != null && state.community(v(p, "villageId")) != null;
+		if (done) {
+			u.addProperty("villageId", v(p, "villageId"));
+		}
+		return obj("code", done ? 0 : 1);
+	}
+
+	// ---------------------------------------------------------------- replies
+
+	/** An object of one field. */
+	static JsonObject obj(String key, Object value) {
+		JsonObject o = new JsonObject();
+		if (value instanceof JsonElement) {
+			o.add(key, (JsonElement) value);
+		} else if (value instanceof Number) {
+			o.addProperty(key, (Number) value);
+		} else {
+			o.addProperty(key, String.valueOf(value));
+		}
+		return o;
+	}
+
+	static JsonObject ok() {
+		return obj("responseCode", 0);
+	}
+
+	/** The OK reply with one more field. */
+	static JsonObject ok(String key, Object value) {
+		JsonObject o = obj(key, value);
+		o.addProperty("responseCode", 0);
+		return o;
+	}
+
+	static JsonObject fail(String msg) {
+		JsonObject o = obj("msg", msg);
+		o.addProperty("responseCode", 1);
+		return o;
+	}
+
+	/** The RC0 list reply; with pageNo (from 1) and pageNum only that page, else all. */
+	static JsonObject page(List<JsonObject> l, Map<String, String> p) {
+		if (!v(p, "pageNo").isEmpty() && !v(p, "pageNum").isEmpty()) {
+			int n = Integer.parseInt(v(p, "pageNum"));
+			int from = Math.min(l.size(), (Integer.parseInt(v(p, "pageNo")) - 1) * n);
+			l = l.subList(from, Math.min(l.size(), from + n));
+		}
+		JsonArray a = new JsonArray();
+		for (JsonObject o : l) {
+			a.add(o);
+		}
+		return ok("list", a);
+	}
+
+	// ---------------------------------------------------------------- HTTP
+
+	static String v(Map<String, String> p, String key) {
+		String s = p.get(key);
+		return s == null ? "" : s.trim();
+	}
+
+	void handle(HttpExchange x) throws IOException {
+		String path = x.getRequestURI().getPath();
+		Handler h = path.startsWith("/api/") ? routes.get(path.substring(5)) : null;
+		byte[] out;
+		int status = 200;
+		if (path.equals("/mofang/update")) {
+			out = state.update.toString().getBytes(UTF_8);
+		} else if (path.startsWith("/img/")) {
+			out = png;
+			x.getResponseHeaders().set("Content-Type", "image/png");
+		} else if (h == null) {
+			out = "not found".getBytes(UTF_8);
+			status = 404;
+		} else {
+			Map<String, String> p = new HashMap<String, String>();
+			List<String> files = new ArrayList<String>();
+			// Raw non-ASCII in the request line gets a 400 from HttpServer itself: clients percent-encode it.
+			String q = x.getRequestURI().getRawQuery();
+			form(p, q == null ? "" : q);
+			byte[] body = x.getRequestBody().readAllBytes();
+			String type = x.getRequestHeaders().getFirst("Content-Type");
+			if (type != null && type.startsWith("multipart/form-data")) {
+				multipart(p, files, body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+			} else {
+				form(p, new String(body, UTF_8));
+			}
+			try {
+				synchronized (state) {
+					out = h.run(p, files).toString().getBytes(UTF_8);
+				}
+				x.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				out = String.valueOf(e).getBytes(UTF_8);
+				status = 500;
+			}
+		}
+		x.sendResponseHeaders(status, out.length);
+		x.getResponseBody().write(out);
+		x.close();
+	}
+
+	/** Adds the pairs of a query string or an application/x-www-form-urlencoded body. */
+	static void form(Map<String, String> p, String s) {
+		for (String pair : s.split("&")) {
+			int i = pair.indexOf('=');
+			if (!pair.isEmpty()) {
+				p.put(decode(i < 0 ? pair : pair.substring(0, i)), i < 0 ? "" : decode(pair.substring(i + 1)));
+			}
+		}
+	}
+
+	static String decode(String s) {
+		try {
+			return URLDecoder.decode(s, "UTF-8");
+		} catch (Exception e) {
+			return s;
+		}
+	}
+
+	/** Adds the text fields of a multipart/form-data body; of a file part only its name is kept. */
+	static void multipart(Map<String, String> p, List<String> files, byte[] body, String boundary) {
+		for (String part : new String(body, ISO_8859_1).split(Pattern.quote("--" + boundary))) {
+			int h = part.indexOf("\r\n\r\n");
+			if (h < 0 || !part.endsWith("\r\n")) {
+				continue;
+			}
+			String name = null, file = null;
+			Matcher m = PART_NAME.matcher(part.substring(0, h));
+			while (m.find()) {
+				if (m.group(1) == null) {
+					name = m.group(2);
+				} else {
+					file = new String(m.group(2).getBytes(ISO_8859_1), UTF_8);
+				}
+			}
+			String data = part.substring(h + 4, part.length() - 2);
+			if (file != null) {
+				files.add(file);
+				System.out.println("[backend] upload " + name + ": " + file + ", " + data.length() + " bytes");
+			} else if (name != null) {
+				p.put(name, new String(data.getBytes(ISO_8859_1), UTF_8));
+			}
+		}
+	}
+}
