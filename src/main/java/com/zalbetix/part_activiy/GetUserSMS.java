@@ -165,7 +165,7 @@ public class GetUserSMS extends Activity implements View.OnClickListener{
 			if (jsonobj.has("responseCode")) {
 				int wishidstr = jsonobj.getInt("responseCode");
 				if (wishidstr != 0) {
-					data.obj1 = jsonobj.getString("msg");
+					data.obj1 = jsonobj.getString("responseCode");
 					return data;
 				} else {
 					data.obj1 = jsonobj.getString("responseCode");

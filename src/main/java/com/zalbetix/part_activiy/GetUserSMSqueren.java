@@ -133,6 +133,7 @@ public class GetUserSMSqueren extends Activity implements View.OnClickListener{
 			if (jsonobj.has("responseCode")) {
 				int wishidstr = jsonobj.getInt("responseCode");
 				if (wishidstr != 0) {
+					data.obj1 = jsonobj.getString("msg");
 					return data;
 				} else {
 					data.obj1 = jsonobj.getString("responseCode");

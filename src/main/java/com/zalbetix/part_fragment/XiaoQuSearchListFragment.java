@@ -237,7 +237,7 @@ public class XiaoQuSearchListFragment extends LoadMoreListFragment<Listitem> {
 					R.string.citylife_xqlist_url);
 			// Here oldtype is the search keyword. The parsed results are not written to the local
 			// cache.
-			json = DNDataSource.list_FromNET(mainUrl + "keyword="+oldtype+ "&cityId="
+			json = DNDataSource.list_FromNET(mainUrl + "keyword="+java.net.URLEncoder.encode(oldtype, "UTF-8")+ "&cityId="
 					+ PerfHelper.getStringData("p_city_no"), oldtype,
 					page, count, parttype, isfirst);
 			data = parseJson(json);
