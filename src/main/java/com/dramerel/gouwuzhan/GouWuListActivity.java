@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zalbetix.part_fragment.GouWuCeListFragment;
 import com.tellevan.baseui.BaseActivity;
 import com.tellevan.dao.DBHelper;
 import com.utils.PerfHelper;
@@ -67,9 +66,9 @@ public class GouWuListActivity extends BaseActivity {
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 				.beginTransaction();
 		if (findresult != null)
-			m_list_frag_1 = (GouWuCeListFragment) findresult;
+			m_list_frag_1 = (GouWuZhanListFragment) findresult;
 		if (m_list_frag_1 == null)
-			m_list_frag_1 = GouWuCeListFragment.newInstance("FAV_TAG0"+addresstype, "FAV_TAG0"+addresstype);
+			m_list_frag_1 = GouWuZhanListFragment.newInstance("FAV_TAG0"+addresstype, "FAV_TAG0"+addresstype);
 		// Any fragment added earlier is removed first so only one list sits in part_content.
 		if (frag != null)
 			fragmentTransaction.remove(frag);

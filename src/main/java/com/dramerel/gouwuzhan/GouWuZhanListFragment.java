@@ -53,7 +53,8 @@ public class GouWuZhanListFragment extends LoadMoreListFragment<Listitem>
 	@Override
 	public void findView() {
 		super.findView();
-		((GouWuZhanListActivity) getActivity()).setUp(this);
+		if (getActivity() instanceof GouWuZhanListActivity)
+			((GouWuZhanListActivity) getActivity()).setUp(this);
 		csl_r = getResources().getColorStateList(R.color.list_item_title_r);
 		csl_n = getResources().getColorStateList(R.color.list_item_title_n);
 		// Sizes scale with the stored screen width: at 720 px the header is 720*330/640 = 371 px
