@@ -71,6 +71,7 @@ public class BackendServer {
 		routes.put("xqlist", (p, f) -> communities(p));
 		routes.put("userXiaoquXiugai", (p, f) -> changeCommunity(p));
 		routes.put("getNewsDetailList", (p, f) -> state.community(v(p, "villageId")) == null ? fail("暂无该小区资讯") : page(State.select(state.news, "villageId", v(p, "villageId")), p));
+		routes.put("feedback", (p, f) -> feedback(p));
 
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
@@ -232,6 +233,21 @@ public class BackendServer {
 			u.addProperty("villageId", v(p, "villageId"));
 		}
 		return obj("code", done ? 0 : 1);
+	}
+
+	// ---------------------------------------------------------------- feedback
+
+	JsonObject feedback(Map<String, String> p) {
+		if (state.user(v(p, "userId")) == null) {
+			return fail("请先登录");
+		}
+		if (v(p, "content").isEmpty()) {
+			return fail("反馈内容不能为空");
+		}
+		JsonObject o = obj("userId", v(p, "userId"));
+		o.addProperty("content", v(p, "content"));
+		state.feedback.add(o);
+		return ok();
 	}
 
 	// ---------------------------------------------------------------- replies

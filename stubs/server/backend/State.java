@@ -15,6 +15,8 @@ import java.util.Map;
  */
 public class State {
 	public final List<JsonObject> cities, communities, users, news;
+	/** What users sent through the feedback form. */
+	public final List<JsonObject> feedback = new ArrayList<JsonObject>();
 	/** The newest app version, for the update check. */
 	public final JsonObject update;
 	/** The last SMS code sent, by phone. */

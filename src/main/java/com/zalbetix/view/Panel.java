@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * A collapsible panel: a vertical LinearLayout whose first child is the handle. Tapping the handle
- * shows or hides the other children (hidden at first) and tells the listener.
+ * A collapsible panel: its first child is the handle, and a tap on it shows or hides the other
+ * children and tells the listener.
  */
 public class Panel extends LinearLayout {
 
@@ -17,41 +17,36 @@ public class Panel extends LinearLayout {
 		void onPanelClosed(Panel panel);
 	}
 
-	private OnPanelListener mListener;
-	private boolean mOpen;
+	private OnPanelListener listener;
+	private boolean open;
 
 	public Panel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 	}
 
-	public void setOnPanelListener(OnPanelListener listener) {
-		mListener = listener;
-	}
-
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		show(false);
-		getChildAt(0).setOnClickListener(new View.OnClickListener() {
+		getChildAt(0).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				show(!mOpen);
-				if (mListener != null) {
-					if (mOpen) {
-						mListener.onPanelOpened(Panel.this);
+				open = !open;
+				for (int i = 1; i < getChildCount(); i++) {
+					getChildAt(i).setVisibility(open ? VISIBLE : GONE);
+				}
+				if (listener != null) {
+					if (open) {
+						listener.onPanelOpened(Panel.this);
 					} else {
-						mListener.onPanelClosed(Panel.this);
+						listener.onPanelClosed(Panel.this);
 					}
 				}
 			}
 		});
 	}
 
-	private void show(boolean open) {
-		mOpen = open;
-		for (int i = 1; i < getChildCount(); i++) {
-			getChildAt(i).setVisibility(open ? VISIBLE : GONE);
-		}
+	public void setOnPanelListener(OnPanelListener listener) {
+		this.listener = listener;
 	}
 }
