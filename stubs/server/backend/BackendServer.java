@@ -70,7 +70,12 @@ public class BackendServer {
 		routes.put("updateUserInfo", (p, f) -> updateUser(p, f));
 		routes.put("xqlist", (p, f) -> communities(p));
 		routes.put("userXiaoquXiugai", (p, f) -> changeCommunity(p));
-		routes.put("getNewsDetailList", (p, f) -> state.community(v(p, "villageId")) == null ? fail("暂无该小区资讯") : page(State.select(state.news, "villageId", v(p, "villageId")), p));
+		routes.put("getNewsDetailList", (p, f) -> state.community(v(p, "villageId")) == null ? fail("暂无该小区资讯") : news(p));
+		routes.put("userBaoxiu", (p, f) -> report(p));
+		routes.put("userBaoxiujiluList", (p, f) -> repairs(p));
+		routes.put("userBaoxiuPingjia", (p, f) -> rate(p));
+		routes.put("wuguanBaoxiujiluQueren", (p, f) -> done(p));
+		routes.put("wuyekefuList", (p, f) -> State.select(state.phones, "villageId", v(p, "villageId")).isEmpty() ? fail("暂无该小区物业电话") : page(State.select(state.phones, "villageId", v(p, "villageId")), p));
 
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
@@ -234,6 +239,97 @@ public class BackendServer {
 		return obj("code", done ? 0 : 1);
 	}
 
+	// ---------------------------------------------------------------- repairs, news
+
+	static final String[] REPAIR = { "userId", "villageId", "bife", "address", "iphone", "outAddtime", "isNo" };
+
+	/** D1: a repair of a known user in a known community, not done (status "0") and not rated (feedback "0"). */
+	JsonObject report(Map<String, String> p) {
+		if (state.user(v(p, "userId")) == null || state.community(v(p, "villageId")) == null || v(p, "bife").isEmpty()) {
+			return fail("提交失败");
+		}
+		JsonObject r = obj("id", state.newId());
+		for (String k : REPAIR) {
+			r.addProperty(k, v(p, k));
+		}
+		r.addProperty("status", "0");
+		r.addProperty("feedback", "0");
+		state.repairs.add(r);
+		return ok();
+	}
+
+	/** D2, newest first: property staff (sellIsNo "3") get their community's repairs, others their own. */
+	JsonObject repairs(Map<String, String> p) {
+		JsonObject u = state.user(v(p, "userId"));
+		if (u == null) {
+			return fail("暂无保修记录");
+		}
+		List<JsonObject> l = "3".equals(State.str(u, "sellIsNo")) ? State.select(state.repairs, "villageId", State.str(u, "villageId"))
+				: State.select(state.repairs, "userId", v(p, "userId"));
+		l.sort((a, b) -> b.get("id").getAsInt() - a.get("id").getAsInt());
+		return page(l, p);
+	}
+
+	/** D3: the reporter rates (1 to 5) a done, unrated repair. */
+	JsonObject rate(Map<String, String> p) {
+		JsonObject r = State.find(state.repairs, "id", v(p, "guaranteeId"));
+		boolean done = r != null && State.str(r, "userId").equals(v(p, "userId")) && State.str(r, "status").equals("1")
+				&& State.str(r, "feedback").equals("0") && v(p, "type").matches("[1-5]");
+		if (done) {
+			r.addProperty("feedback", v(p, "type"));
+		}
+		return obj("code", done ? 0 : 1);
+	}
+
+	/** D4: staff of the repair's community mark it done, with the time. */
+	JsonObject done(Map<String, String> p) {
+		JsonObject u = state.user(v(p, "userId")), r = State.find(state.repairs, "id", v(p, "guaranteeId"));
+		boolean done = u != null && r != null && State.str(u, "sellIsNo").equals("3") && State.str(u, "villageId").equals(State.str(r, "villageId"))
+				&& State.str(r, "status").equals("0");
+		if (done) {
+			r.addProperty("status", "1");
+			r.addProperty("completeTime", java.time.LocalDateTime.now().toString().substring(0, 16).replace('T', ' '));
+		}
+		return obj("code", done ? 0 : 1);
+	}
+
+	/** D6, newest first; the newest item with a picture leads as the list head (ishead "1"), its picture relative to the server as the head view and the cover read it. */
+	JsonObject news(Map<String, String> p) {
+		List<JsonObject> l = new ArrayList<JsonObject>();
+		for (JsonObject n : State.select(state.news, "villageId", v(p, "villageId"))) {
+			JsonObject o = n.deepCopy();
+			if (n.has("img")) {
+				o.addProperty("imgsList", img(State.str(n, "img")));
+			}
+			l.add(o);
+		}
+		l.sort((a, b) -> State.str(b, "addtime").compareTo(State.str(a, "addtime")));
+		JsonObject head = l.stream().filter(o -> o.has("img")).findFirst().orElse(null);
+		if (head != null) {
+			head.addProperty("ishead", "1");
+			head.addProperty("imgsList", "img/" + State.str(head, "img") + ".png");
+			l.remove(head);
+			l.add(0, head);
+		}
+		return page(l, p);
+	}
+
+	/** The article page (article_url + id): the news item as HTML, with links to the community's other news. */
+	String article(String id) {
+		JsonObject n = State.find(state.news, "id", id);
+		if (n == null) {
+			return "<html><body>文章不存在</body></html>";
+		}
+		StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>" + State.str(n, "title") + "</title></head><body><h3>"
+				+ State.str(n, "title") + "</h3><p>" + State.str(n, "author") + " " + State.str(n, "addtime") + "</p><p>" + State.str(n, "conent") + "</p>");
+		for (JsonObject o : State.select(state.news, "villageId", State.str(n, "villageId"))) {
+			if (o != n) {
+				b.append("<p><a href=\"http://127.0.0.1:" + port + "/api/article?id=" + State.str(o, "id") + "\">" + State.str(o, "title") + "</a></p>");
+			}
+		}
+		return b.append("</body></html>").toString();
+	}
+
 	// ---------------------------------------------------------------- replies
 
 	/** An object of one field. */
@@ -297,6 +393,13 @@ public class BackendServer {
 		} else if (path.startsWith("/img/")) {
 			out = png;
 			x.getResponseHeaders().set("Content-Type", "image/png");
+		} else if (path.equals("/api/article")) {
+			Map<String, String> p = new HashMap<String, String>();
+			form(p, String.valueOf(x.getRequestURI().getRawQuery()));
+			synchronized (state) {
+				out = article(v(p, "id")).getBytes(UTF_8);
+			}
+			x.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
 		} else if (h == null) {
 			out = "not found".getBytes(UTF_8);
 			status = 404;

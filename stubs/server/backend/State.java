@@ -15,6 +15,8 @@ import java.util.Map;
  */
 public class State {
 	public final List<JsonObject> cities, communities, users, news;
+	/** Property phones by villageId; repairs as reported (userId, villageId, status, feedback, ...). */
+	public final List<JsonObject> phones, repairs = new ArrayList<JsonObject>();
 	/** The newest app version, for the update check. */
 	public final JsonObject update;
 	/** The last SMS code sent, by phone. */
@@ -26,6 +28,7 @@ public class State {
 		communities = list(seed, "communities");
 		users = list(seed, "users");
 		news = list(seed, "news");
+		phones = list(seed, "phones");
 		update = seed.getAsJsonObject("update");
 		for (JsonObject u : users) {
 			lastId = Math.max(lastId, u.get("id").getAsInt());

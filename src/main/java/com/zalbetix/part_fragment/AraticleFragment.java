@@ -47,7 +47,8 @@ import java.util.regex.Pattern;
 
 /**
  * Shows an article in a WebView. It relies on the static mActivity being set before onCreate, and
- * on ShareApplication.items holding index mArticleNum, which defaults to 0.
+ * on ShareApplication.items holding index mArticleNum, which defaults to 0 (both set by the caller,
+ * WQInfoListFragment). Message 1001, sent at the end of onCreate, loads the page.
  */
 public class AraticleFragment extends Activity {
 	public static FragmentActivity mActivity;
@@ -75,7 +76,8 @@ public class AraticleFragment extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);  
 		
-		setContentView(com.youxiangxinxi.xiaoquzhushou.R.layout.activity_main);
+		setContentView(com.youxiangxinxi.xiaoquzhushou.R.layout.activity_article_web);
+		mContext = this;
 		mWebView = (WebView) findViewById(R.id.article_webvew);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setDatabaseEnabled(true);
@@ -92,6 +94,7 @@ public class AraticleFragment extends Activity {
 		// Throws if items has no entry at mArticleNum.
 		item = ShareApplication.items.get(mArticleNum);
 		initdata();
+		handler.sendEmptyMessage(1001);
 	}
 	public ImageDetailViewPager.OnViewListener getMlistener() {
 		return mlistener;

@@ -112,6 +112,8 @@ public class UserBaoxiuListFragment extends LoadMoreListFragment<Listitem> {
 		if(obj.other2.equals("0")){
 			send.setText("评价");
 			send.setBackgroundResource(R.drawable.send_btn_color);
+			// A recycled row drops the send listener of its earlier row until an icon is tapped here.
+			send.setOnClickListener(null);
 			// Each icon highlights itself, resets the other four and rebinds send, so the last
 			// icon tapped decides the rating sent. Values "1" to "5" match the texts in the switch
 			// below.
@@ -396,10 +398,9 @@ public class UserBaoxiuListFragment extends LoadMoreListFragment<Listitem> {
 				if (ShareApplication.debug) {
 					System.out.println("确认:" + json);
 				}
-				// A null item makes the next line throw, so any failure, including a non-zero
-				// code, ends with a null result that onPostExecute ignores.
+				// A null item (a non-zero code) counts as the failure code "1".
 				Listitem item=parseJson(json);
-				mhashmap.put("responseCode", item.nid);
+				mhashmap.put("responseCode", item == null ? "1" : item.nid);
 				mhashmap.put("results", item);
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
@@ -446,7 +447,7 @@ public class UserBaoxiuListFragment extends LoadMoreListFragment<Listitem> {
 					}).start();
 					mLoading.setVisibility(View.VISIBLE);
 				} else if("1".equals(result.get("responseCode"))) {
-					Utils.showToast("失败成功");
+					Utils.showToast("确认失败");
 				}
 			}
 

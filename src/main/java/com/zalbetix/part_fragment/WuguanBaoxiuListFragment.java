@@ -287,10 +287,9 @@ public class WuguanBaoxiuListFragment extends LoadMoreListFragment<Listitem>{
 				if (ShareApplication.debug) {
 					System.out.println("确认:"+result);
 				}
-				// A non-zero code makes parseJson return null, so reading nid throws, the catch
-				// sets the result to null, and onPostExecute shows nothing.
+				// A non-zero code makes parseJson return null, which counts as the failure code "1".
 				Listitem date=parseJson(result);
-				mhashmap.put("responseCode", date.nid);
+				mhashmap.put("responseCode", date == null ? "1" : date.nid);
 				mhashmap.put("results", date);
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
@@ -333,7 +332,7 @@ public class WuguanBaoxiuListFragment extends LoadMoreListFragment<Listitem>{
 					}).start();
 					mLoading.setVisibility(View.VISIBLE);//刷新
 				} else if ("1".equals(result.get("responseCode"))) {
-					Utils.showToast("失败成功");
+					Utils.showToast("确认失败");
 				}
 			}
 		}

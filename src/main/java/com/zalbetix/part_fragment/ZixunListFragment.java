@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zalbetix.entity.DensityUtil;
 import com.zalbetix.part_activiy.ZixunArticleActivity;
+import com.zalbetix.ui.FMInfoActivity;
 import com.tellevan.app.ShareApplication;
 import com.tellevan.basefragment.BaseFragment;
 import com.tellevan.basefragment.LoadMoreListFragment;
@@ -41,6 +42,16 @@ public class ZixunListFragment extends LoadMoreListFragment<Listitem> {
 	public boolean dealClick(Listitem item, int position) {
 		Intent intent = new Intent();
 		intent.setClass(mContext, ZixunArticleActivity.class);
+		// The head (the newest item with a picture) opens the cover, which shows the year, month and
+		// day of its date and the past news.
+		if ("1".equals(item.ishead)) {
+			String[] d = item.u_date.split("[- ]");
+			item.other = d[0];
+			item.other1 = d[1];
+			item.other2 = d[2];
+			intent.setClass(mContext, FMInfoActivity.class);
+			intent.putExtra("data", "wangqiinfo");
+		}
 		intent.putExtra("item", item);
 		startActivity(intent);
 		return true;
@@ -166,6 +177,10 @@ public class ZixunListFragment extends LoadMoreListFragment<Listitem> {
 
 				if (obj.has("imgsList")) {
 					o.icon = obj.getString("imgsList");
+				}
+
+				if (obj.has("ishead")) {
+					o.ishead = obj.getString("ishead");
 				}
 			} catch (Exception e) {
 		
