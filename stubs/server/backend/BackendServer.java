@@ -71,6 +71,9 @@ public class BackendServer {
 		routes.put("xqlist", (p, f) -> communities(p));
 		routes.put("userXiaoquXiugai", (p, f) -> changeCommunity(p));
 		routes.put("getNewsDetailList", (p, f) -> state.community(v(p, "villageId")) == null ? fail("暂无该小区资讯") : page(State.select(state.news, "villageId", v(p, "villageId")), p));
+		routes.put("userLinjuList", (p, f) -> neighbours(p));
+		routes.put("liaotian", (p, f) -> page(chat(v(p, "userId"), v(p, "friendId")), p));
+		routes.put("sendLiaotian", (p, f) -> sendChat(p));
 
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
@@ -232,6 +235,49 @@ public class BackendServer {
 			u.addProperty("villageId", v(p, "villageId"));
 		}
 		return obj("code", done ? 0 : 1);
+	}
+
+	// ---------------------------------------------------------------- neighbours and chat
+
+	/** B10: the users of a community (villageId); V4: the accounts opened with recommended as referrer. Each with its community's place. */
+	JsonObject neighbours(Map<String, String> p) {
+		boolean byReferrer = p.containsKey("recommended");
+		if (!byReferrer && state.community(v(p, "villageId")) == null) {
+			return fail("请先选择小区");
+		}
+		List<JsonObject> l = new ArrayList<JsonObject>();
+		for (JsonObject u : byReferrer ? State.select(state.users, "recommended", v(p, "recommended")) : State.select(state.users, "villageId", v(p, "villageId"))) {
+			JsonObject o = userJson(u), c = state.community(State.str(u, "villageId"));
+			o.addProperty("log", c == null ? "" : State.str(c, "log"));
+			o.addProperty("dim", c == null ? "" : State.str(c, "dim"));
+			l.add(o);
+		}
+		return page(l, p);
+	}
+
+	/** B11: the messages between two users, oldest first. */
+	List<JsonObject> chat(String a, String b) {
+		List<JsonObject> l = new ArrayList<JsonObject>();
+		for (JsonObject m : state.chats) {
+			String from = State.str(m, "userId"), to = State.str(m, "friendId");
+			if (from.equals(a) && to.equals(b) || from.equals(b) && to.equals(a)) {
+				l.add(m);
+			}
+		}
+		return l;
+	}
+
+	/** B12: one message (title) from userId to friendId. */
+	JsonObject sendChat(Map<String, String> p) {
+		if (state.user(v(p, "userId")) == null || state.user(v(p, "friendId")) == null || v(p, "title").isEmpty()) {
+			return fail("发送失败");
+		}
+		JsonObject m = obj("id", state.chats.size() + 1);
+		m.addProperty("userId", v(p, "userId"));
+		m.addProperty("friendId", v(p, "friendId"));
+		m.addProperty("title", v(p, "title"));
+		state.chats.add(m);
+		return ok();
 	}
 
 	// ---------------------------------------------------------------- replies

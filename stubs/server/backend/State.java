@@ -15,6 +15,8 @@ import java.util.Map;
  */
 public class State {
 	public final List<JsonObject> cities, communities, users, news;
+	/** Chat messages {id, userId (sender), friendId, title}. */
+	public final List<JsonObject> chats = new ArrayList<JsonObject>();
 	/** The newest app version, for the update check. */
 	public final JsonObject update;
 	/** The last SMS code sent, by phone. */
@@ -25,6 +27,7 @@ public class State {
 		cities = list(seed, "cities");
 		communities = list(seed, "communities");
 		users = list(seed, "users");
+		users.addAll(list(seed, "neighbours"));
 		news = list(seed, "news");
 		update = seed.getAsJsonObject("update");
 		for (JsonObject u : users) {
