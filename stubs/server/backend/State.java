@@ -17,6 +17,8 @@ public class State {
 	public final List<JsonObject> cities, communities, users, news;
 	/** Property phones by villageId; repairs as reported (userId, villageId, status, feedback, ...). */
 	public final List<JsonObject> phones, repairs = new ArrayList<JsonObject>();
+	/** Chat messages {id, userId (sender), friendId, title}. */
+	public final List<JsonObject> chats = new ArrayList<JsonObject>();
 	/** The newest app version, for the update check. */
 	public final JsonObject update;
 	/** The last SMS code sent, by phone. */
@@ -27,6 +29,7 @@ public class State {
 		cities = list(seed, "cities");
 		communities = list(seed, "communities");
 		users = list(seed, "users");
+		users.addAll(list(seed, "neighbours"));
 		news = list(seed, "news");
 		phones = list(seed, "phones");
 		update = seed.getAsJsonObject("update");
