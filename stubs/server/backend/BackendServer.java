@@ -332,6 +332,8 @@ public class BackendServer {
 			}
 		}
 		return b.append("</body></html>").toString();
+	}
+
 	// ---------------------------------------------------------------- neighbours and chat
 
 	/** B10: the users of a community (villageId); V4: the accounts opened with recommended as referrer. Each with its community's place. */
