@@ -76,7 +76,6 @@ public class BackendServer {
 		routes.put("userBaoxiuPingjia", (p, f) -> rate(p));
 		routes.put("wuguanBaoxiujiluQueren", (p, f) -> done(p));
 		routes.put("wuyekefuList", (p, f) -> State.select(state.phones, "villageId", v(p, "villageId")).isEmpty() ? fail("暂无该小区物业电话") : page(State.select(state.phones, "villageId", v(p, "villageId")), p));
-		routes.put("getNewsDetailList", (p, f) -> state.community(v(p, "villageId")) == null ? fail("暂无该小区资讯") : page(State.select(state.news, "villageId", v(p, "villageId")), p));
 		routes.put("userLinjuList", (p, f) -> neighbours(p));
 		routes.put("liaotian", (p, f) -> page(chat(v(p, "userId"), v(p, "friendId")), p));
 		routes.put("sendLiaotian", (p, f) -> sendChat(p));
