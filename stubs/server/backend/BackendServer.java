@@ -71,6 +71,8 @@ public class BackendServer {
 		routes.put("xqlist", (p, f) -> communities(p));
 		routes.put("userXiaoquXiugai", (p, f) -> changeCommunity(p));
 		routes.put("getNewsDetailList", (p, f) -> state.community(v(p, "villageId")) == null ? fail("暂无该小区资讯") : page(State.select(state.news, "villageId", v(p, "villageId")), p));
+		routes.put("userZhushou", (p, f) -> houses(p));
+		routes.put("userZhushouSend", (p, f) -> addHouse(p, f));
 
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
@@ -232,6 +234,46 @@ public class BackendServer {
 			u.addProperty("villageId", v(p, "villageId"));
 		}
 		return obj("code", done ? 0 : 1);
+	}
+
+	// ---------------------------------------------------------------- houses
+
+	/** F4: the houses of a type (1 rent, 2 sale) in the city, and in the community when one is given. */
+	JsonObject houses(Map<String, String> p) {
+		List<JsonObject> l = new ArrayList<JsonObject>();
+		for (JsonObject h : State.select(state.houses, "type", v(p, "type"))) {
+			if (State.str(h, "cityId").equals(v(p, "cityId"))
+					&& (v(p, "villageId").isEmpty() || State.str(h, "villageId").equals(v(p, "villageId")))) {
+				l.add(h);
+			}
+		}
+		return page(l, p);
+	}
+
+	/** F5: a listing in the community its name names (city and place from there); the photos are its pictures. */
+	JsonObject addHouse(Map<String, String> p, List<String> files) {
+		JsonObject c = State.find(state.communities, "name", v(p, "name"));
+		if (c == null || v(p, "title").isEmpty()) {
+			return fail("小区不存在");
+		}
+		JsonObject h = new JsonObject();
+		h.addProperty("id", state.newId());
+		for (String k : new String[] { "type", "title", "price", "address", "layout", "floor", "bife", "name", "userName", "iphone", "personal" }) {
+			h.addProperty(k, v(p, k));
+		}
+		h.addProperty("cityId", State.str(c, "cityId"));
+		h.addProperty("villageId", State.str(c, "id"));
+		h.addProperty("log", State.str(c, "log"));
+		h.addProperty("dim", State.str(c, "dim"));
+		h.addProperty("addtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+		List<String> imgs = new ArrayList<String>();
+		for (int i = 0; i < files.size(); i++) {
+			imgs.add(img("house" + (++uploads)));
+		}
+		h.addProperty("images", String.join(",", imgs));
+		h.addProperty("sellerImgs", String.join(",", imgs));
+		state.houses.add(0, h);
+		return ok();
 	}
 
 	// ---------------------------------------------------------------- replies

@@ -15,6 +15,8 @@ import java.util.Map;
  */
 public class State {
 	public final List<JsonObject> cities, communities, users, news;
+	/** Houses to rent (type 1) or sell (type 2), newest first. */
+	public final List<JsonObject> houses;
 	/** The newest app version, for the update check. */
 	public final JsonObject update;
 	/** The last SMS code sent, by phone. */
@@ -26,6 +28,7 @@ public class State {
 		communities = list(seed, "communities");
 		users = list(seed, "users");
 		news = list(seed, "news");
+		houses = list(seed, "houses");
 		update = seed.getAsJsonObject("update");
 		for (JsonObject u : users) {
 			lastId = Math.max(lastId, u.get("id").getAsInt());

@@ -128,6 +128,7 @@ public class UserShangJiaSendYaoCanPinActivity extends Activity implements OnCli
         louceng = (EditText) findViewById(R.id.shouhuoren_louceng);
         mianji = (EditText) findViewById(R.id.shouhuoren_mianji);
         des = (EditText) findViewById(R.id.shouhuoren_des);
+        imgstring = des;
         l_name = (EditText) findViewById(R.id.shouhuoren_ren);
         phone = (EditText) findViewById(R.id.shouhuoren_phone);
 
@@ -325,7 +326,7 @@ public class UserShangJiaSendYaoCanPinActivity extends Activity implements OnCli
 
         // 去掉末尾的“添加”占位项
         pathlist.remove(pathlist.size() - 1);
-        // Only this value is URL-encoded. The text fields below go into the URL exactly as typed.
+        // This value and, through enc, the text fields below are URL-encoded.
         String vs = imgstring.getText().toString();
         try {
             // UTF-8 is always available, so the catch keeps the unencoded text in a case that does
@@ -335,17 +336,25 @@ public class UserShangJiaSendYaoCanPinActivity extends Activity implements OnCli
             e1.printStackTrace();
         }
         // Parameters are appended straight after requestURL, so the configured URL must already
-        // end where "personal=" can follow. p_user_setting is inserted verbatim between iphone and
-        // chuan.
+        // end where "personal=" can follow. p_user_setting goes as its own uid value.
         uploadUtil.uploadFile(pathlist, fileKey, requestURL + "personal=" + isSure + "&name="
-                + x_name.getText().toString().trim() + "&title=" + title.getText().toString().trim() + "&price="
-                + jiage.getText().toString().trim() + "&address=" + address.getText().toString().trim() + "&layout="
-                + huxing.getText().toString().trim() + "&bife=" + des.getText().toString().trim() + "&type="
-                + getIntent().getStringExtra("type") + "&userName=" + l_name.getText().toString().trim() + "&iphone="
-                + phone.getText().toString().trim() + PerfHelper.getStringData("p_user_setting") + "&chuan=" + vs,
+                + enc(x_name) + "&title=" + enc(title) + "&price="
+                + enc(jiage) + "&address=" + enc(address) + "&layout="
+                + enc(huxing) + "&floor=" + enc(louceng) + "&bife=" + enc(des) + "&type="
+                + getIntent().getStringExtra("type") + "&userName=" + enc(l_name) + "&iphone="
+                + enc(phone) + "&uid=" + PerfHelper.getStringData("p_user_setting") + "&chuan=" + vs,
                 // 参数
                 params);
 
+    }
+
+    /** The trimmed text of a field, URL-encoded (servers refuse raw text in the URL). */
+    private static String enc(EditText e) {
+        try {
+            return URLEncoder.encode(e.getText().toString().trim(), "utf-8");
+        } catch (UnsupportedEncodingException e1) {
+            return e.getText().toString().trim();
+        }
     }
 
     /***

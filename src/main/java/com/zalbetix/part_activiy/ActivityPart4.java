@@ -141,7 +141,7 @@ public class ActivityPart4 extends BaseFragmentActivity implements View.OnClickL
 		case R.id.rend_btn:
 			if (PerfHelper.getBooleanData("p_user_login")) {
 				Intent intent = new Intent();
-				intent.setClass(this, FangWuZuShouReadActivity.class);
+				intent.setClass(this, com.dramerel.usermsg.UserShangJiaSendYaoCanPinActivity.class);
 				// part is "1" for the first tab and "2" for the second. It starts as "1", matching
 				// the tab shown on entry.
 				intent.putExtra("type", part);

@@ -375,8 +375,18 @@ public class FangWuChuZuMsgActivity extends BaseActivity implements
 				break;
 			case 3:
 				// Uses the installed Baidu Map app when its package is present, otherwise the web
-				// navigation page.
-				if (isAvilible(getApplicationContext(), "com.baidu.BaiduMap")) {
+				// navigation page. Without a location it shows the same toast as the cases above.
+				if (statrLongitude.equals("null")
+						|| statrLongitude.trim().length() == 0
+						|| startLatitude.equals("null")
+						|| startLatitude.trim().length() == 0
+						|| endLongitude.equals("null")
+						|| endLongitude.trim().length() == 0
+						|| endLatitude.equals("null")
+						|| endLatitude.trim().length() == 0) {
+					Toast.makeText(FangWuChuZuMsgActivity.this, "对不起由于无法获取相关定位信息，无法使用该功能",
+							Toast.LENGTH_LONG).show();
+				} else if (isAvilible(getApplicationContext(), "com.baidu.BaiduMap")) {
 					// 传入指定起、终点经纬度
 					startNavi(Double.parseDouble(startLatitude), Double
 							.parseDouble(endLatitude), Double

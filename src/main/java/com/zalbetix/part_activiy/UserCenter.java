@@ -487,6 +487,7 @@ public class UserCenter extends FragmentActivity implements UploadUtil.OnUploadP
 		case R.id.geren_item_shangjia_2:// 优惠信息
 			Intent intent_youhui = new Intent();
 			intent_youhui.setClass(this, UserShangJiaSendYaoCanPinActivity.class);
+			intent_youhui.putExtra("type","1");
 			startActivity(intent_youhui);
 
 			break;
