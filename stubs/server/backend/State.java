@@ -19,6 +19,8 @@ public class State {
 	public final List<JsonObject> phones, repairs = new ArrayList<JsonObject>();
 	/** Chat messages {id, userId (sender), friendId, title}. */
 	public final List<JsonObject> chats = new ArrayList<JsonObject>();
+	/** Houses to rent (type 1) or sell (type 2), newest first. */
+	public final List<JsonObject> houses;
 	/** The newest app version, for the update check. */
 	public final JsonObject update;
 	/** The last SMS code sent, by phone. */
@@ -32,6 +34,7 @@ public class State {
 		users.addAll(list(seed, "neighbours"));
 		news = list(seed, "news");
 		phones = list(seed, "phones");
+		houses = list(seed, "houses");
 		update = seed.getAsJsonObject("update");
 		for (JsonObject u : users) {
 			lastId = Math.max(lastId, u.get("id").getAsInt());
