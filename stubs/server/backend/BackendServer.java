@@ -19,7 +19,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,6 +73,10 @@ public class BackendServer {
 		routes.put("xqlist", (p, f) -> communities(p));
 		routes.put("userXiaoquXiugai", (p, f) -> changeCommunity(p));
 		routes.put("getNewsDetailList", (p, f) -> state.community(v(p, "villageId")) == null ? fail("暂无该小区资讯") : page(State.select(state.news, "villageId", v(p, "villageId")), p));
+		routes.put("wdxq", (p, f) -> posts(p));
+		routes.put("wdxqSend", (p, f) -> sharePost(p, f));
+		routes.put("getCommentList", (p, f) -> commentList(p));
+		routes.put("userAddBbs", (p, f) -> addComment(p));
 
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
@@ -232,6 +238,90 @@ public class BackendServer {
 			u.addProperty("villageId", v(p, "villageId"));
 		}
 		return obj("code", done ? 0 : 1);
+	}
+
+	// ---------------------------------------------------------------- board
+
+	/** B4 (type and villageId) and B5 (type and cityId): the newest first, with the comment count and the author's picture. */
+	JsonObject posts(Map<String, String> p) {
+		String where = v(p, "cityId").isEmpty() ? "villageId" : "cityId";
+		List<JsonObject> l = new ArrayList<JsonObject>();
+		for (JsonObject o : State.select(state.posts, "type", v(p, "type"))) {
+			if (State.str(o, where).equals(v(p, where))) {
+				JsonObject r = o.deepCopy();
+				r.addProperty("number", comments(State.str(o, "id")).size());
+				r.addProperty("userImage", State.str(userJson(state.user(State.str(o, "userId"))), "imgUrl"));
+				l.add(r);
+			}
+		}
+		return page(l, p);
+	}
+
+	/** N1: a post of userId under type; each uploaded photo becomes a placeholder image. */
+	JsonObject sharePost(Map<String, String> p, List<String> files) {
+		JsonObject u = state.user(v(p, "userId"));
+		if (u == null || v(p, "type").isEmpty() || v(p, "bife").isEmpty()) {
+			return fail("分享失败");
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("id", state.newId());
+		for (String k : new String[] { "type", "villageId", "cityId", "userId", "title", "bife", "log", "dim" }) {
+			o.addProperty(k, v(p, k));
+		}
+		o.addProperty("userName", State.str(u, "nickName"));
+		o.addProperty("userSex", "2".equals(State.str(u, "sex")) ? "1" : "0");
+		o.addProperty("addtime", now());
+		List<String> images = new ArrayList<String>();
+		for (int i = 0; i < files.size(); i++) {
+			images.add(img("up" + (++uploads)));
+		}
+		o.addProperty("images", String.join(",", images));
+		o.addProperty("praise", 0);
+		state.posts.add(0, o);
+		return ok();
+	}
+
+	/** The comments of a post, the newest first (B6, B7, B9). */
+	List<JsonObject> comments(String post) {
+		return state.comments.computeIfAbsent(post, k -> new ArrayList<JsonObject>());
+	}
+
+	/** B9: the comments of post sellerId and their total countNum; responseCode -1 when there are none. */
+	JsonObject commentList(Map<String, String> p) {
+		List<JsonObject> l = new ArrayList<JsonObject>();
+		for (JsonObject c : comments(v(p, "sellerId"))) {
+			JsonObject r = c.deepCopy();
+			r.addProperty("nickName", State.str(c, "userName"));
+			l.add(r);
+		}
+		JsonObject o = page(l, p);
+		o.addProperty("countNum", l.size());
+		if (l.isEmpty()) {
+			o.addProperty("responseCode", -1);
+		}
+		return o;
+	}
+
+	/** B7: a comment of userId on post shareId (a reply with pid and receiverId); C1, code 1 = added. */
+	JsonObject addComment(Map<String, String> p) {
+		JsonObject u = state.user(v(p, "userId"));
+		if (u == null || State.find(state.posts, "id", v(p, "shareId")) == null || v(p, "content").isEmpty()) {
+			return obj("code", 0);
+		}
+		JsonObject c = new JsonObject();
+		c.addProperty("id", state.newId());
+		c.addProperty("user", State.str(u, "id"));
+		c.addProperty("userName", State.str(u, "nickName"));
+		c.addProperty("conent", v(p, "content"));
+		c.addProperty("addtime", now());
+		c.addProperty("pid", v(p, "pid"));
+		c.addProperty("receiver", v(p, "receiverId"));
+		comments(v(p, "shareId")).add(0, c);
+		return obj("code", 1);
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 
 	// ---------------------------------------------------------------- replies

@@ -15,6 +15,10 @@ import java.util.Map;
  */
 public class State {
 	public final List<JsonObject> cities, communities, users, news;
+	/** Board and forum posts (B4, B5, N1): id, type, villageId, cityId, userId, userName, userSex, title, bife, addtime, images, log, dim, praise. */
+	public final List<JsonObject> posts;
+	/** The comments of each post, by post id (B6, B7, B9): id, user, userName (the nickname), conent, addtime, pid, receiver. */
+	public final Map<String, List<JsonObject>> comments = new HashMap<String, List<JsonObject>>();
 	/** The newest app version, for the update check. */
 	public final JsonObject update;
 	/** The last SMS code sent, by phone. */
@@ -27,8 +31,17 @@ public class State {
 		users = list(seed, "users");
 		news = list(seed, "news");
 		update = seed.getAsJsonObject("update");
+		posts = list(seed, "posts");
+		List<JsonObject> seeded = new ArrayList<JsonObject>(posts);
+		for (String post : seed.getAsJsonObject("comments").keySet()) {
+			comments.put(post, list(seed.getAsJsonObject("comments"), post));
+			seeded.addAll(comments.get(post));
+		}
 		for (JsonObject u : users) {
 			lastId = Math.max(lastId, u.get("id").getAsInt());
+		}
+		for (JsonObject o : seeded) {
+			lastId = Math.max(lastId, o.get("id").getAsInt());
 		}
 	}
 

@@ -324,6 +324,7 @@ public class WodexiaoquArticleActivity extends BaseFragmentActivity {
 					((TextView) findViewById(R.id.pinglun_text)).setText("暂无评论");
 					
 				}else if ("0".equals(result.get("responseCode"))) {
+					pinglun_how = (String) result.get("countNum");
 					adapter_list = (ArrayList<Listitem>) result
 							.get("results");
 					listview_adapter = new CommentAdapter(
@@ -342,8 +343,7 @@ public class WodexiaoquArticleActivity extends BaseFragmentActivity {
 												ArticleCommentsActivity.class);
 										intent.putExtra("id", item.nid);
 										intent.putExtra("type", "2");
-										// pinglun_how is assigned only at its declaration in this
-										// class, so "0" is passed here.
+										// pinglun_how holds the countNum of the last reply.
 										intent.putExtra("count",pinglun_how);
 										startActivity(intent);
 									}
