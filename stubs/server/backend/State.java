@@ -21,6 +21,10 @@ public class State {
 	public final List<JsonObject> chats = new ArrayList<JsonObject>();
 	/** Houses to rent (type 1) or sell (type 2), newest first. */
 	public final List<JsonObject> houses;
+	/** Board and forum posts (B4, B5, N1): id, type, villageId, cityId, userId, userName, userSex, title, bife, addtime, images, log, dim, praise. */
+	public final List<JsonObject> posts;
+	/** The comments of each post, by post id (B6, B7, B9): id, user, userName (the nickname), conent, addtime, pid, receiver. */
+	public final Map<String, List<JsonObject>> comments = new HashMap<String, List<JsonObject>>();
 	/** The newest app version, for the update check. */
 	public final JsonObject update;
 	/** The last SMS code sent, by phone. */
@@ -36,8 +40,17 @@ public class State {
 		phones = list(seed, "phones");
 		houses = list(seed, "houses");
 		update = seed.getAsJsonObject("update");
+		posts = list(seed, "posts");
+		List<JsonObject> seeded = new ArrayList<JsonObject>(posts);
+		for (String post : seed.getAsJsonObject("comments").keySet()) {
+			comments.put(post, list(seed.getAsJsonObject("comments"), post));
+			seeded.addAll(comments.get(post));
+		}
 		for (JsonObject u : users) {
 			lastId = Math.max(lastId, u.get("id").getAsInt());
+		}
+		for (JsonObject o : seeded) {
+			lastId = Math.max(lastId, o.get("id").getAsInt());
 		}
 	}
 
