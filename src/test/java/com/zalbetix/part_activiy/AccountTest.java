@@ -107,6 +107,7 @@ public class AccountTest extends AppTest {
 		click(reg, R.id.btn_user_register_accomplish_register);
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("确认注册？", shadowOf(confirm).getMessage().toString());
+		ShadowToast.reset();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("注册成功，并登录", toast());
 		assertTrue(PerfHelper.getBooleanData("p_user_login"));
@@ -135,6 +136,7 @@ public class AccountTest extends AppTest {
 		GetUserSMSqueren set = start(GetUserSMSqueren.class, next);
 		type(set, R.id.editt_user_register_postbox, "112233");
 		type(set, R.id.editt_user_register_nickName, "112233");
+		ShadowToast.reset();
 		click(set, R.id.btn_user_register_accomplish_register);
 		assertEquals("密码修改成功，请重新登录", toast());
 		assertEquals("112233", State.str(backend.state.userByPhone("13800000003"), "userPwd"));
