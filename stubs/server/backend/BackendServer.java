@@ -71,6 +71,12 @@ public class BackendServer {
 		routes.put("xqlist", (p, f) -> communities(p));
 		routes.put("userXiaoquXiugai", (p, f) -> changeCommunity(p));
 		routes.put("getNewsDetailList", (p, f) -> state.community(v(p, "villageId")) == null ? fail("暂无该小区资讯") : page(State.select(state.news, "villageId", v(p, "villageId")), p));
+		routes.put("nearbyList", (p, f) -> products(p));
+		routes.put("gouwuzhanPart", (p, f) -> shopParts(v(p, "cityId")));
+		routes.put("jifenMallList", (p, f) -> page(withLogo(State.select(state.mall, "cityId", v(p, "cityId")), "mall"), p));
+		routes.put("jifenDingdantijiao", (p, f) -> mallOrder(p));
+		routes.put("dingdanList", (p, f) -> page(State.select(State.select(state.orders, "userId", v(p, "userId")), "type", v(p, "type")), p));
+		routes.put("userXiaofei", (p, f) -> spend(p));
 
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
@@ -232,6 +238,86 @@ public class BackendServer {
 			u.addProperty("villageId", v(p, "villageId"));
 		}
 		return obj("code", done ? 0 : 1);
+	}
+
+	// ---- shopping
+
+	/** E1: the products of the city (isCity=1) or of the community (villageId), by column/columnTwo when given. */
+	JsonObject products(Map<String, String> p) {
+		List<JsonObject> l = new ArrayList<JsonObject>();
+		for (JsonObject o : State.select(state.products, "cityId", v(p, "cityId"))) {
+			if (("1".equals(v(p, "isCity")) || State.str(o, "villageId").equals(v(p, "villageId")))
+					&& (v(p, "column").isEmpty() || State.str(o, "column").equals(v(p, "column")))
+					&& (v(p, "columnTwo").isEmpty() || State.str(o, "columnTwo").equals(v(p, "columnTwo")))) {
+				l.add(o);
+			}
+		}
+		return page(withLogo(l, "product"), p);
+	}
+
+	/** Copies of the items, each with an image address in logo. */
+	List<JsonObject> withLogo(List<JsonObject> l, String prefix) {
+		List<JsonObject> r = new ArrayList<JsonObject>();
+		for (JsonObject o : l) {
+			JsonObject c = o.deepCopy();
+			c.addProperty("logo", img(prefix + State.str(o, "id")));
+			r.add(c);
+		}
+		return r;
+	}
+
+	/** N6: the first-level categories of the city, each with its second level in list. */
+	JsonObject shopParts(String city) {
+		JsonArray a = new JsonArray();
+		for (JsonObject c : State.select(State.select(state.shopParts, "cityId", city), "parentId", "")) {
+			JsonObject o = c.deepCopy();
+			JsonArray l = new JsonArray();
+			for (JsonObject s : State.select(state.shopParts, "parentId", State.str(c, "id"))) {
+				l.add(s);
+			}
+			o.add("list", l);
+			a.add(o);
+		}
+		return ok("list", a);
+	}
+
+	/** E2: num of a points-mall item, within its stock and the user's points; a type-2 order. */
+	JsonObject mallOrder(Map<String, String> p) {
+		JsonObject u = state.user(v(p, "userId")), m = State.find(state.mall, "id", v(p, "mallId"));
+		int num = v(p, "num").matches("[1-9][0-9]{0,5}") ? Integer.parseInt(v(p, "num")) : 0;
+		if (u == null || m == null || num == 0 || num > m.get("num").getAsInt()) {
+			return fail("库存不足");
+		}
+		int cost = num * m.get("price").getAsInt();
+		if (u.get("integral").getAsInt() < cost) {
+			return fail("积分不足");
+		}
+		u.addProperty("integral", u.get("integral").getAsInt() - cost);
+		m.addProperty("num", m.get("num").getAsInt() - num);
+		JsonObject o = obj("id", state.orders.size() + 1);
+		o.addProperty("userId", v(p, "userId"));
+		o.addProperty("type", 2);
+		o.addProperty("title", State.str(m, "title"));
+		o.addProperty("num", num);
+		o.addProperty("price", cost);
+		o.addProperty("addtime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+		o.addProperty("status", "待发货");
+		o.addProperty("addressId", v(p, "addressId"));
+		state.orders.add(o);
+		return ok();
+	}
+
+	/** E3: a merchant (userName, passWord) confirms what the user (userId) spent; the user earns a point per yuan. */
+	JsonObject spend(Map<String, String> p) {
+		JsonObject seller = state.userByPhone(v(p, "userName")), u = state.user(v(p, "userId"));
+		if (seller == null || !"1".equals(State.str(seller, "sellIsNo")) || !State.str(seller, "userPwd").equals(v(p, "passWord"))) {
+			return fail("商家账号或密码错误");
+		}
+		if (u == null || !v(p, "money").matches("[0-9]+(\\.[0-9]+)?")) {
+			return fail("消费金额有误");
+		}
+		u.addProperty("integral", u.get("integral").getAsInt() + (int) Double.parseDouble(v(p, "money")));
+		return ok("total", u.get("integral").getAsInt());
 	}
 
 	// ---------------------------------------------------------------- replies

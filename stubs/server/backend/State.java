@@ -15,6 +15,8 @@ import java.util.Map;
  */
 public class State {
 	public final List<JsonObject> cities, communities, users, news;
+	/** Shopping: products (E1), categories (N6, parentId "" for the first level), points-mall items (N3), orders (N4). */
+	public final List<JsonObject> products, shopParts, mall, orders;
 	/** The newest app version, for the update check. */
 	public final JsonObject update;
 	/** The last SMS code sent, by phone. */
@@ -26,6 +28,10 @@ public class State {
 		communities = list(seed, "communities");
 		users = list(seed, "users");
 		news = list(seed, "news");
+		products = list(seed, "products");
+		shopParts = list(seed, "shopParts");
+		mall = list(seed, "mall");
+		orders = list(seed, "orders");
 		update = seed.getAsJsonObject("update");
 		for (JsonObject u : users) {
 			lastId = Math.max(lastId, u.get("id").getAsInt());

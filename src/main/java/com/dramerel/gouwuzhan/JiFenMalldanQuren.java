@@ -196,7 +196,7 @@ public class JiFenMalldanQuren extends BaseFragmentActivity implements View.OnCl
 			
 			param.add(new BasicNameValuePair("addressId", addreStringid));
 			param.add(new BasicNameValuePair("mallId", item_shopId));
-			param.add(new BasicNameValuePair("num", "1"));
+			param.add(new BasicNameValuePair("num", shuliang.getText().toString()));
 			param.add(new BasicNameValuePair("userId", PerfHelper.getStringData("p_user_setting")));
 			
 			
