@@ -25,6 +25,8 @@ public class State {
 	public final List<JsonObject> posts;
 	/** The comments of each post, by post id (B6, B7, B9): id, user, userName (the nickname), conent, addtime, pid, receiver. */
 	public final Map<String, List<JsonObject>> comments = new HashMap<String, List<JsonObject>>();
+	/** Shopping: products (E1), categories (N6, parentId "" for the first level), points-mall items (N3), orders (N4). */
+	public final List<JsonObject> products, shopParts, mall, orders;
 	/** The newest app version, for the update check. */
 	public final JsonObject update;
 	/** The last SMS code sent, by phone. */
@@ -39,6 +41,10 @@ public class State {
 		news = list(seed, "news");
 		phones = list(seed, "phones");
 		houses = list(seed, "houses");
+		products = list(seed, "products");
+		shopParts = list(seed, "shopParts");
+		mall = list(seed, "mall");
+		orders = list(seed, "orders");
 		update = seed.getAsJsonObject("update");
 		posts = list(seed, "posts");
 		List<JsonObject> seeded = new ArrayList<JsonObject>(posts);
