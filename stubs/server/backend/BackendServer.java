@@ -71,6 +71,10 @@ public class BackendServer {
 		routes.put("xqlist", (p, f) -> communities(p));
 		routes.put("userXiaoquXiugai", (p, f) -> changeCommunity(p));
 		routes.put("getNewsDetailList", (p, f) -> state.community(v(p, "villageId")) == null ? fail("暂无该小区资讯") : page(State.select(state.news, "villageId", v(p, "villageId")), p));
+		routes.put("huodong", (p, f) -> page(activities(p), p));
+		routes.put("huodongSend", (p, f) -> addActivity(p, f));
+		routes.put("yaoyiyaoZhongjiang", (p, f) -> state.userByPhone(v(p, "sms")) == null ? noUser() : "1".equals(v(p, "draw")) ? draw(p) : prizes(p));
+		routes.put("userXiaofei", (p, f) -> consume(p));
 
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
@@ -232,6 +236,112 @@ public class BackendServer {
 			u.addProperty("villageId", v(p, "villageId"));
 		}
 		return obj("code", done ? 0 : 1);
+	}
+
+	// ---------------------------------------------------------------- merchant activities and prizes
+
+	/** F1 and V3: the activities of one kind in the city, or of one merchant. */
+	List<JsonObject> activities(Map<String, String> p) {
+		List<JsonObject> l = new ArrayList<JsonObject>();
+		for (JsonObject a : State.select(state.huodong, "kind", v(p, "kind"))) {
+			if (v(p, "cityId").equals(State.str(a, "cityId")) && (v(p, "sellerId").isEmpty() || v(p, "sellerId").equals(State.str(a, "sellerId")))) {
+				l.add(a);
+			}
+		}
+		return l;
+	}
+
+	/** N2: a merchant's new draw activity, placed at the merchant's community. */
+	JsonObject addActivity(Map<String, String> p, List<String> files) {
+		JsonObject seller = state.user(v(p, "sellerId")), c = state.community(v(p, "villageId"));
+		if (seller == null || !"1".equals(State.str(seller, "sellIsNo"))) {
+			return fail("只有商家可以发布活动");
+		}
+		if (v(p, "title").isEmpty() || !v(p, "num").matches("[1-9][0-9]{0,5}")) {
+			return fail("请填写奖品名称和份数");
+		}
+		JsonObject a = obj("id", state.newId());
+		a.addProperty("kind", "1");
+		for (String k : new String[] { "sellerId", "cityId", "villageId", "title", "bife", "price", "num", "lotteryAddtime", "rootQode", "iphone", "address" }) {
+			a.addProperty(k, v(p, k));
+		}
+		if (c != null) {
+			a.addProperty("address", v(p, "address").isEmpty() ? State.str(c, "address") : v(p, "address"));
+			a.addProperty("log", State.str(c, "log"));
+			a.addProperty("dim", State.str(c, "dim"));
+		}
+		a.addProperty("logo", files.isEmpty() ? "" : img("huodong" + State.str(a, "id")));
+		a.addProperty("addtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+		state.huodong.add(0, a);
+		return ok();
+	}
+
+	/** An unknown phone: a failure both as RC0 (F2, V7) and as C0ERR (F3). */
+	static JsonObject noUser() {
+		JsonObject o = fail("请先登录");
+		o.addProperty("code", 0);
+		return o;
+	}
+
+	/** V7: a win while the activity (official=2 and id) or an official prize (official=1) has portions left, once per person. */
+	JsonObject draw(Map<String, String> p) {
+		boolean official = "1".equals(v(p, "official"));
+		JsonArray won = new JsonArray();
+		for (JsonObject a : official ? State.select(state.huodong, "kind", "0") : State.select(State.select(state.huodong, "kind", "1"), "id", v(p, "id"))) {
+			boolean had = false;
+			for (JsonObject z : State.select(state.prizes, "sms", v(p, "sms"))) {
+				had |= State.str(z, "huodongId").equals(State.str(a, "id"));
+			}
+			if (!had && a.get("num").getAsInt() > 0) {
+				a.addProperty("num", a.get("num").getAsInt() - 1);
+				JsonObject z = obj("id", state.newId());
+				z.addProperty("sms", v(p, "sms"));
+				z.addProperty("official", official ? "1" : "2");
+				z.addProperty("huodongId", State.str(a, "id"));
+				z.addProperty("win", State.str(a, "title"));
+				z.addProperty("draw", String.format("%08d", random.nextInt(100000000)));
+				z.addProperty("isPast", "0");
+				z.addProperty("isReceiving", "0");
+				state.prizes.add(z);
+				won.add(z);
+				break;
+			}
+		}
+		return ok("list", won);
+	}
+
+	/** F2 (official=2: the activity's fields, winId, isPast, isReceiving) and F3 (official=1: draw, win, isPast, isReceiving). */
+	JsonObject prizes(Map<String, String> p) {
+		List<JsonObject> l = new ArrayList<JsonObject>();
+		for (JsonObject z : State.select(State.select(state.prizes, "sms", v(p, "sms")), "official", v(p, "official"))) {
+			JsonObject o = State.find(state.huodong, "id", State.str(z, "huodongId")).deepCopy();
+			for (Map.Entry<String, JsonElement> e : z.entrySet()) {
+				o.add(e.getKey(), e.getValue());
+			}
+			o.add("winId", z.get("id"));
+			l.add(0, o);
+		}
+		return page(l, p);
+	}
+
+	/** E3: the merchant confirms with account and password; the customer (userId) gains the money as points; winId marks a prize of that merchant received. */
+	JsonObject consume(Map<String, String> p) {
+		JsonObject seller = state.userByPhone(v(p, "userName")), u = state.user(v(p, "userId")), z = State.find(state.prizes, "id", v(p, "winId"));
+		if (seller == null || !"1".equals(State.str(seller, "sellIsNo")) || !State.str(seller, "userPwd").equals(v(p, "passWord")) || u == null) {
+			return fail("商家账号或密码错误");
+		}
+		if (!v(p, "winId").isEmpty() && (z == null || !State.str(z, "sms").equals(State.str(u, "userName")) || !"0".equals(State.str(z, "isReceiving"))
+				|| !State.str(State.find(state.huodong, "id", State.str(z, "huodongId")), "sellerId").equals(State.str(seller, "id")))) {
+			return fail("该奖品不能在此使用");
+		}
+		if (!v(p, "money").matches("[0-9]{1,6}(\\.[0-9]{1,2})?")) {
+			return fail("金额错误");
+		}
+		if (z != null) {
+			z.addProperty("isReceiving", "1");
+		}
+		u.addProperty("integral", u.get("integral").getAsInt() + (int) Double.parseDouble(v(p, "money")));
+		return ok("total", u.get("integral").getAsInt());
 	}
 
 	// ---------------------------------------------------------------- replies

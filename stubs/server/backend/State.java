@@ -15,6 +15,8 @@ import java.util.Map;
  */
 public class State {
 	public final List<JsonObject> cities, communities, users, news;
+	/** Merchant activities (kind 1 draw, 2 activity, 3 service entry, 0 the official prize pool) and the prizes won. */
+	public final List<JsonObject> huodong, prizes = new ArrayList<JsonObject>();
 	/** The newest app version, for the update check. */
 	public final JsonObject update;
 	/** The last SMS code sent, by phone. */
@@ -26,6 +28,7 @@ public class State {
 		communities = list(seed, "communities");
 		users = list(seed, "users");
 		news = list(seed, "news");
+		huodong = list(seed, "huodong");
 		update = seed.getAsJsonObject("update");
 		for (JsonObject u : users) {
 			lastId = Math.max(lastId, u.get("id").getAsInt());

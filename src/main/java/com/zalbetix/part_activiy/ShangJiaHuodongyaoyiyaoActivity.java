@@ -152,6 +152,7 @@ public class ShangJiaHuodongyaoyiyaoActivity extends BaseActivity implements Vie
     	startLatitude = PerfHelper.getStringData("p_location_la")+"";
     	endLongitude = item.longitude;
     	endLatitude = item.latitude;
+    	address = item.address;
         if (item != null) {
             ImageView headicon = ((ImageView) findViewById(R.id.yaojiang_head));
             // The icon is requested only when it is longer than 10 characters. Otherwise the
@@ -451,11 +452,11 @@ public class ShangJiaHuodongyaoyiyaoActivity extends BaseActivity implements Vie
     	//语音导航
     		case 3:
     			// Uses the installed map app when the package is present, otherwise falls back to
-    			// web navigation.
-    			if(isAvilible(getApplicationContext(), "com.baidu.BaiduMap")){//传入指定应用包名
-					// Every coordinate must parse as a number. Unlike the route cases above,
-					// nothing is checked first, so a stored "null" or blank value throws
-					// NumberFormatException here.
+    			// web navigation. Coordinates are checked as in the route cases above.
+    			if(statrLongitude.equals("null") || statrLongitude.trim().length()==0 || startLatitude.equals("null") || startLatitude.trim().length()==0
+    					|| endLongitude.trim().length()==0 || endLatitude.trim().length()==0){
+    				Toast.makeText(ShangJiaHuodongyaoyiyaoActivity.this, "对不起由于无法获取相关定位信息，无法使用该功能", Toast.LENGTH_LONG).show();
+    			}else if(isAvilible(getApplicationContext(), "com.baidu.BaiduMap")){//传入指定应用包名
 					startNavi(Double.parseDouble(startLatitude),Double.parseDouble(endLatitude),Double.parseDouble(statrLongitude),Double.parseDouble(endLongitude));
 				}else{//未安装
 					startWebNavi(Double.parseDouble(startLatitude),Double.parseDouble(endLatitude),Double.parseDouble(statrLongitude),Double.parseDouble(endLongitude));

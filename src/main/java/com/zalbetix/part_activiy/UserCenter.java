@@ -40,7 +40,7 @@ import com.utils.PerfHelper;
 import com.volley.msg.BitmapCache;
 import com.dramerel.fragmentactivity.WodeDingdanListActivity;
 import com.dramerel.fragmentactivity.WodeHuiYuanListActivity;
-import com.dramerel.usermsg.UserHuoJiangActivity;
+import com.zalbetix.part_activiy.User_HuoJiangMsg;
 import com.dramerel.usermsg.UserJiangHaoListActivity;
 import com.dramerel.usermsg.UserJifenDuiHuanActivity;
 import com.dramerel.usermsg.UserMsgXiugai;
@@ -428,7 +428,7 @@ public class UserCenter extends FragmentActivity implements UploadUtil.OnUploadP
 			break;
 		case R.id.geren_item_10:// 我的活动
 			Intent intent7 = new Intent();
-			intent7.setClass(this, UserHuoJiangActivity.class);
+			intent7.setClass(this, User_HuoJiangMsg.class);
 			startActivity(intent7);
 			break;
 		case R.id.geren_item_11:

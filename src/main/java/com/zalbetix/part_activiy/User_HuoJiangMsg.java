@@ -26,7 +26,7 @@ public class User_HuoJiangMsg extends BaseFragmentActivity implements
 		findViewById(R.id.title_yes).setOnClickListener(this);
 		findViewById(R.id.title_no).setOnClickListener(this);
 		findViewById(R.id.title_back).setOnClickListener(this);
-		update_view(findViewById(R.id.title_remen), 1);
+		update_view(findViewById(R.id.title_yes), 1);
 	}
 
 	@Override
@@ -61,8 +61,8 @@ public class User_HuoJiangMsg extends BaseFragmentActivity implements
 							return;
 						} else {
 		
-							frag = HuangJiangListFragment.newInstance("xxx",
-									"xxx", "xx");
+							frag = HuangJiangListFragment.newInstance("HuangJiangListFragment",
+									"HuangJiangListFragment", "xx");
 						}
 						break;
 					case R.id.title_no:
@@ -75,8 +75,8 @@ public class User_HuoJiangMsg extends BaseFragmentActivity implements
 							return;
 						} else {
 		
-							frag = ShangjiahuodongListFragment.newInstance("xxx",
-									"xxx", "xx");
+							frag = ShangjiahuodongListFragment.newInstance("ShangjiahuodongListFragment",
+									"ShangjiahuodongListFragment", "xx");
 						}
 						break;
 
@@ -98,11 +98,11 @@ public class User_HuoJiangMsg extends BaseFragmentActivity implements
 		case R.id.title_back:
 			finish();
 			break;
-		case R.id.title_remen:
-			update_view(findViewById(R.id.title_remen), 0);
+		case R.id.title_yes:
+			update_view(findViewById(R.id.title_yes), 0);
 			break;
-		case R.id.title_jingping:
-			update_view(findViewById(R.id.title_jingping), 0);
+		case R.id.title_no:
+			update_view(findViewById(R.id.title_no), 0);
 			break;
 		}
 	}

@@ -118,9 +118,9 @@ public class HuangJiangListFragment extends LoadMoreListFragment<Listitem>{
 			issure.setText("已使用");
 			issure.setBackgroundResource(R.drawable.huojia_guojiqi_img);	
 		}
-		if(PerfHelper.getBooleanData("p_location_yes")){
-			// Both the item's and the stored coordinates must be numeric strings, or parseDouble
-			// throws. Arguments go longitude first, then latitude.
+		if(PerfHelper.getBooleanData("p_location_yes") && !item.longitude.equals("") && !item.latitude.equals("")){
+			// The stored coordinates must be numeric strings, or parseDouble throws. Arguments go
+			// longitude first, then latitude.
 			Double  dis_number=GpsUtils.getDistance(Double.parseDouble(item.longitude), Double.parseDouble(item.latitude), Double.parseDouble(PerfHelper.getStringData("p_location_long")), Double.parseDouble(PerfHelper.getStringData("p_location_la")));
 			String distance_str=null;
 			if(dis_number!=null){

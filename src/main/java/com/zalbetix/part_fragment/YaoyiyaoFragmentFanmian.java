@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalbetix.part_activiy.YaoYiYaoActivity;
-import com.dramerel.usermsg.UserHuoJiangActivity;
+import com.zalbetix.part_activiy.User_HuoJiangMsg;
 import com.youxiangxinxi.xiaoquzhushou.R;
 
 /**
@@ -122,7 +122,7 @@ public class YaoyiyaoFragmentFanmian extends Fragment implements
 		switch (v.getId()) {
 		case R.id.yaoyiyao_chakantext:
 			Intent intent = new Intent();
-			intent.setClass(mContext, UserHuoJiangActivity.class);
+			intent.setClass(mContext, User_HuoJiangMsg.class);
 			startActivity(intent);
 			break;
 		case R.id.yaoyiyao_jixutext:
