@@ -27,6 +27,8 @@ public class State {
 	public final Map<String, List<JsonObject>> comments = new HashMap<String, List<JsonObject>>();
 	/** Shopping: products (E1), categories (N6, parentId "" for the first level), points-mall items (N3), orders (N4). */
 	public final List<JsonObject> products, shopParts, mall, orders;
+	/** Merchant activities (kind 1 draw, 2 activity, 3 service entry, 0 the official prize pool) and the prizes won. */
+	public final List<JsonObject> huodong, prizes = new ArrayList<JsonObject>();
 	/** The newest app version, for the update check. */
 	public final JsonObject update;
 	/** The last SMS code sent, by phone. */
@@ -45,6 +47,7 @@ public class State {
 		shopParts = list(seed, "shopParts");
 		mall = list(seed, "mall");
 		orders = list(seed, "orders");
+		huodong = list(seed, "huodong");
 		update = seed.getAsJsonObject("update");
 		posts = list(seed, "posts");
 		List<JsonObject> seeded = new ArrayList<JsonObject>(posts);
