@@ -87,6 +87,8 @@ public class BackendServer {
 		routes.put("wdxqSend", (p, f) -> sharePost(p, f));
 		routes.put("getCommentList", (p, f) -> commentList(p));
 		routes.put("userAddBbs", (p, f) -> addComment(p));
+		routes.put("userSelectBbsList", (p, f) -> bbsComments(p));
+		routes.put("userZan", (p, f) -> like(p));
 
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
@@ -435,6 +437,9 @@ public class BackendServer {
 				JsonObject r = o.deepCopy();
 				r.addProperty("number", comments(State.str(o, "id")).size());
 				r.addProperty("userImage", State.str(userJson(state.user(State.str(o, "userId"))), "imgUrl"));
+				if (!v(p, "cityId").isEmpty()) {
+					r.addProperty("addtime", seconds(State.str(o, "addtime")));
+				}
 				l.add(r);
 			}
 		}
@@ -506,6 +511,49 @@ public class BackendServer {
 
 	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+	}
+
+	// ---------------------------------------------------------------- forum
+
+	/** B6: the comments of post shareId, each with its replies (pid = its id) as the text of a JSON array cs; C1, code 1 = OK. */
+	JsonObject bbsComments(Map<String, String> p) {
+		if (State.find(state.posts, "id", v(p, "shareId")) == null) {
+			return obj("code", 0);
+		}
+		List<JsonObject> l = new ArrayList<JsonObject>();
+		for (JsonObject c : State.select(comments(v(p, "shareId")), "pid", "")) {
+			JsonArray cs = new JsonArray();
+			for (JsonObject reply : State.select(comments(v(p, "shareId")), "pid", State.str(c, "id"))) {
+				JsonObject r = reply.deepCopy(), to = state.user(State.str(reply, "receiver"));
+				r.addProperty("receiverName", to == null ? "" : State.str(to, "nickName"));
+				r.addProperty("addtime", seconds(State.str(reply, "addtime")));
+				cs.add(r);
+			}
+			JsonObject o = c.deepCopy(), u = state.user(State.str(c, "user"));
+			o.addProperty("cs", cs.toString());
+			o.addProperty("logo", u == null ? "" : State.str(userJson(u), "imgUrl"));
+			o.addProperty("addtime", seconds(State.str(c, "addtime")));
+			l.add(o);
+		}
+		JsonObject o = page(l, p);
+		o.remove("responseCode");
+		o.addProperty("code", 1);
+		return o;
+	}
+
+	/** A time as the forum reads it (yyyy-MM-dd HH:mm:ss). */
+	static String seconds(String t) {
+		return t.length() == 16 ? t + ":00" : t;
+	}
+
+	/** B8: a like of userId raises the praise of post shareId. */
+	JsonObject like(Map<String, String> p) {
+		JsonObject o = State.find(state.posts, "id", v(p, "shareId"));
+		if (o == null || state.user(v(p, "userId")) == null) {
+			return fail("点赞失败");
+		}
+		o.addProperty("praise", o.get("praise").getAsInt() + 1);
+		return ok();
 	}
 
 	// ---------------------------------------------------------------- replies

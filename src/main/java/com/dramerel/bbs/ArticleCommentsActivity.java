@@ -129,6 +129,8 @@ public class ArticleCommentsActivity extends BaseActivity {
 				pinglun_rl2.setVisibility(View.GONE);
 				// Closing the editor discards the draft.
 				pinglun_content.setText("");
+				pid = "";
+				receiverId = "";
 			}
 		});
 		
@@ -400,6 +402,8 @@ public class ArticleCommentsActivity extends BaseActivity {
 			if (result != null && "1".equals(result.get("responseCode"))) {
 				if("1".equals(result.get("responseCode"))) {
 					pinglun_content.setText("");
+					pid = "";
+					receiverId = "";
 					pinglun_rl1.setVisibility(View.VISIBLE);
 					pinglun_rl2.setVisibility(View.GONE);
 					Utils.showToast("添加评论成功");

@@ -245,6 +245,8 @@ public class BBSArticleActivity extends BaseFragmentActivity {
 				pinglun_bottom_rl.setVisibility(View.GONE);
 				CommUtils.closeJianpang(BBSArticleActivity.this);
 				pinglun_content.setText("");
+				pid = "";
+				receiverId = "";
 			}
 		});
 		
@@ -528,7 +530,7 @@ public class BBSArticleActivity extends BaseFragmentActivity {
 	
 	/**
 	 * Posts the text in pinglun_content. pid and receiverId are public fields set from outside
-	 * this class. When pid is null or empty, neither is sent.
+	 * this class. When pid is null or empty, neither is sent; both are cleared once sent.
 	 */
 	class AddComment extends AsyncTask<Void, Void, HashMap<String, Object>> {
 		
@@ -599,6 +601,8 @@ public class BBSArticleActivity extends BaseFragmentActivity {
 			} else {
 				if ("1".equals(String.valueOf(result.get("responseCode")))) {
 					pinglun_content.setText("");
+					pid = "";
+					receiverId = "";
 					 kanpinglun_rl.setVisibility(View.VISIBLE);
 					 pinglun_bottom_rl.setVisibility(View.GONE);
 					

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.zalbetix.artivleactivity.BaseFragmentActivity;
 import com.zalbetix.part_activiy.UserLogin;
+import com.zalbetix.part_activiy.WodexiaoquFenxiangActivity;
 import com.tellevan.loadimage.Utils;
 import com.utils.PerfHelper;
 import com.youxiangxinxi.xiaoquzhushou.R;
@@ -46,7 +47,8 @@ public class BBSListActivity extends BaseFragmentActivity {
 				// 我要评论
 				if (PerfHelper.getBooleanData("p_user_login")) {
 					Intent intent = new Intent(BBSListActivity.this,
-							KeynoteActivity.class);
+							WodexiaoquFenxiangActivity.class);
+					intent.putExtra("type", "1");
 					startActivity(intent);
 				} else {
 					Utils.showToast("请登录在发心情");

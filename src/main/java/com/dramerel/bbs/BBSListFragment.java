@@ -67,6 +67,7 @@ public class BBSListFragment extends LoadMoreListFragment<Listitem> {
 	private ImageView close_btn;
 	private ImageView fabiao_btn;
 	private EditText pinglun_content;
+	private String pinglun_nid;
 
 	@SuppressWarnings("deprecation")
 	private Display display;
@@ -272,7 +273,7 @@ public class BBSListFragment extends LoadMoreListFragment<Listitem> {
 						.trim();
 				// After trim the text cannot be null, and whitespace-only input counts as empty.
 				if (pinglun_str != null && !"".equals(pinglun_str)) {
-					AddComment task = new AddComment(item.nid);
+					AddComment task = new AddComment(pinglun_nid);
 					task.execute((Void) null);
 				} else {
 					Utils.showToast("评论内容不能为空");
@@ -287,6 +288,7 @@ public class BBSListFragment extends LoadMoreListFragment<Listitem> {
 				boolean islogin = PerfHelper
 						.getBooleanData("p_user_login");
 				if (islogin) {//登录的情况
+					pinglun_nid = item.nid;
 					bottom_rl.setVisibility(View.VISIBLE);
 					// Clearing first makes requestFocus a real focus change even when the field
 					// already held focus.
@@ -697,7 +699,7 @@ public class BBSListFragment extends LoadMoreListFragment<Listitem> {
 					li.nid = PerfHelper.getStringData("xiaoquuserid");
 					lists.add(li);
 					DBUtils.insertData(lists);
-					keyword_update("", "");
+					reFlush();
 				}
 			}
 		}

@@ -16,6 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.zalbetix.view.TestListView;
+import com.tellevan.dao.Urls;
 import com.tellevan.entity.Listitem;
 import com.volley.msg.BitmapCache;
 import com.youxiangxinxi.xiaoquzhushou.R;
@@ -246,7 +247,7 @@ public class ReviewAdapter extends BaseAdapter {
 					String userName = jsonObject.getString("userName");
 					String receiverName = jsonObject.getString("receiverName");
 
-					String louzhu = "<img src=\"http://192.168.1.5:8080/CellCode/images/louzhu_tb.png\"/>";
+					String louzhu = "<img src=\"" + Urls.main + "img/louzhu_tb.png\"/>";
 					String html = "<html><font color=\"#036eb8\">"+userName;
 					String html2;
 					if(isHuifu){
