@@ -23,6 +23,8 @@ public class State {
 	public final List<JsonObject> houses;
 	/** Board and forum posts (B4, B5, N1): id, type, villageId, cityId, userId, userName, userSex, title, bife, addtime, images, log, dim, praise. */
 	public final List<JsonObject> posts;
+	/** Convenience categories of each city (C1): id (13-32), type (the name), logo, cityId. Their listings are posts of that type. */
+	public final List<JsonObject> services;
 	/** The comments of each post, by post id (B6, B7, B9): id, user, userName (the nickname), conent, addtime, pid, receiver. */
 	public final Map<String, List<JsonObject>> comments = new HashMap<String, List<JsonObject>>();
 	/** The newest app version, for the update check. */
@@ -41,6 +43,7 @@ public class State {
 		houses = list(seed, "houses");
 		update = seed.getAsJsonObject("update");
 		posts = list(seed, "posts");
+		services = list(seed, "services");
 		List<JsonObject> seeded = new ArrayList<JsonObject>(posts);
 		for (String post : seed.getAsJsonObject("comments").keySet()) {
 			comments.put(post, list(seed.getAsJsonObject("comments"), post));

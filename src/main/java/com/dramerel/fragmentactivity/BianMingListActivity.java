@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalbetix.artivleactivity.BaseFragmentActivity;
-import com.zalbetix.part_fragment.BianMingListFragment;
+import com.zalbetix.part_fragment.WoDeXiaoQuListFragment;
 import com.youxiangxinxi.xiaoquzhushou.R;
 
 public class BianMingListActivity extends BaseFragmentActivity {
@@ -42,17 +42,17 @@ public class BianMingListActivity extends BaseFragmentActivity {
 	public void initFragment() {
 
 		Fragment findresult = getSupportFragmentManager()
-				.findFragmentByTag("BianMingListFragment"+type);
+				.findFragmentByTag("WoDeXiaoQuListFragment"+type);
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 				.beginTransaction();
 		if (findresult != null) {
-			m_list_frag_1 = (BianMingListFragment) findresult;
+			m_list_frag_1 = (WoDeXiaoQuListFragment) findresult;
 		}
 		if (m_list_frag_1 == null) {
 			// Both arguments are the same type-specific string. For example, type "13" gives
-			// "BianMingListFragment13".
-			m_list_frag_1 = BianMingListFragment.newInstance(
-					"BianMingListFragment"+type, "BianMingListFragment"+type);
+			// "WoDeXiaoQuListFragment13".
+			m_list_frag_1 = WoDeXiaoQuListFragment.newInstance(
+					"WoDeXiaoQuListFragment"+type, "WoDeXiaoQuListFragment"+type);
 		}
 		// This is null on the first call. On a later call the previous fragment is removed first,
 		// so the container holds a single list fragment.

@@ -68,8 +68,8 @@ public class ActivityPart3 extends BaseFragmentActivity implements View.OnClickL
         mImageLoader = new com.android.volley.toolbox.ImageLoader(mQueue, new BitmapOnlineCache());
         final GridView mgridview = (GridView) findViewById(R.id.part_gridview);
         // Created during onCreate, so messages are handled on the main thread where views may be
-        // touched. Only 1001 has a case. The 1004 sent for an empty list falls through, and the
-        // loading view stays visible.
+        // touched. 1001 fills the grid; 1004, sent for an empty list, hides the loading view and
+        // empties the grid.
         mhandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -80,6 +80,10 @@ public class ActivityPart3 extends BaseFragmentActivity implements View.OnClickL
                         // match the adapter built from the same list.
                         item_list = (ArrayList<Listitem>) msg.obj;
                         mgridview.setAdapter(new GridAdapter(ActivityPart3.this, item_list));
+                        break;
+                    case 1004:
+                        findViewById(R.id.loading).setVisibility(View.GONE);
+                        mgridview.setAdapter(null);
                         break;
                 }
             }

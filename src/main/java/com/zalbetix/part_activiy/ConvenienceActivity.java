@@ -62,8 +62,8 @@ public class ConvenienceActivity extends BaseFragmentActivity {
 				type);
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 				.beginTransaction();
-		// A fragment is shown only if part_list has rows for this part_type. Otherwise only a
-		// toast appears and the current fragment stays.
+		// A fragment is shown only if part_list has rows for this part_type. Otherwise a toast
+		// appears and the previous city's fragment is detached.
 		if (DBHelper.getDBHelper().counts("part_list",
 				"part_type='" + type + "'") > 0) {
 			if (frag != null) {
@@ -83,6 +83,10 @@ public class ConvenienceActivity extends BaseFragmentActivity {
 				fragmentTransaction.commitAllowingStateLoss();
 			}
 		} else {
+			if (frag != null) {
+				fragmentTransaction.detach(frag).commitAllowingStateLoss();
+				frag = null;
+			}
 			Utils.showToast("暂无该城市便民资讯");
 		}
 	}
