@@ -98,6 +98,7 @@ public class BackendServer {
 		routes.put("userXiaofei", (p, f) -> consume(p));
 		routes.put("userSelectBbsList", (p, f) -> bbsComments(p));
 		routes.put("userZan", (p, f) -> like(p));
+		routes.put("xiaoquBianming", (p, f) -> page(State.select(state.services, "cityId", v(p, "cityId")), p));
 
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
