@@ -440,6 +440,11 @@ public class BackendServer {
 
 	/** B4 (type and villageId) and B5 (type and cityId): the newest first, with the comment count and the author's picture. */
 	JsonObject posts(Map<String, String> p) {
+		// V2: the convenience listings (types 13-32) are city-wide, in the city of the community
+		if (v(p, "type").matches("1[3-9]|2\\d|3[0-2]") && state.community(v(p, "villageId")) != null) {
+			p = new HashMap<String, String>(p);
+			p.put("cityId", State.str(state.community(v(p, "villageId")), "cityId"));
+		}
 		String where = v(p, "cityId").isEmpty() ? "villageId" : "cityId";
 		List<JsonObject> l = new ArrayList<JsonObject>();
 		for (JsonObject o : State.select(state.posts, "type", v(p, "type"))) {
