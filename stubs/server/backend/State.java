@@ -17,6 +17,22 @@ public class State {
 	public final List<JsonObject> cities, communities, users, news;
 	/** What users sent through the feedback form. */
 	public final List<JsonObject> feedback = new ArrayList<JsonObject>();
+	/** Property phones by villageId; repairs as reported (userId, villageId, status, feedback, ...). */
+	public final List<JsonObject> phones, repairs = new ArrayList<JsonObject>();
+	/** Chat messages {id, userId (sender), friendId, title}. */
+	public final List<JsonObject> chats = new ArrayList<JsonObject>();
+	/** Houses to rent (type 1) or sell (type 2), newest first. */
+	public final List<JsonObject> houses;
+	/** Board and forum posts (B4, B5, N1): id, type, villageId, cityId, userId, userName, userSex, title, bife, addtime, images, log, dim, praise. */
+	public final List<JsonObject> posts;
+	/** Convenience categories of each city (C1): id (13-32), type (the name), logo, cityId. Their listings are posts of that type. */
+	public final List<JsonObject> services;
+	/** The comments of each post, by post id (B6, B7, B9): id, user, userName (the nickname), conent, addtime, pid, receiver. */
+	public final Map<String, List<JsonObject>> comments = new HashMap<String, List<JsonObject>>();
+	/** Shopping: products (E1), categories (N6, parentId "" for the first level), points-mall items (N3), orders (N4). */
+	public final List<JsonObject> products, shopParts, mall, orders;
+	/** Merchant activities (kind 1 draw, 2 activity, 3 service entry, 0 the official prize pool) and the prizes won. */
+	public final List<JsonObject> huodong, prizes = new ArrayList<JsonObject>();
 	/** The newest app version, for the update check. */
 	public final JsonObject update;
 	/** The last SMS code sent, by phone. */
@@ -27,10 +43,28 @@ public class State {
 		cities = list(seed, "cities");
 		communities = list(seed, "communities");
 		users = list(seed, "users");
+		users.addAll(list(seed, "neighbours"));
 		news = list(seed, "news");
+		phones = list(seed, "phones");
+		houses = list(seed, "houses");
+		products = list(seed, "products");
+		shopParts = list(seed, "shopParts");
+		mall = list(seed, "mall");
+		orders = list(seed, "orders");
+		huodong = list(seed, "huodong");
 		update = seed.getAsJsonObject("update");
+		posts = list(seed, "posts");
+		services = list(seed, "services");
+		List<JsonObject> seeded = new ArrayList<JsonObject>(posts);
+		for (String post : seed.getAsJsonObject("comments").keySet()) {
+			comments.put(post, list(seed.getAsJsonObject("comments"), post));
+			seeded.addAll(comments.get(post));
+		}
 		for (JsonObject u : users) {
 			lastId = Math.max(lastId, u.get("id").getAsInt());
+		}
+		for (JsonObject o : seeded) {
+			lastId = Math.max(lastId, o.get("id").getAsInt());
 		}
 	}
 
