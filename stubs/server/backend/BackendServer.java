@@ -19,7 +19,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,8 +72,7 @@ public class BackendServer {
 		routes.put("updateUserInfo", (p, f) -> updateUser(p, f));
 		routes.put("xqlist", (p, f) -> communities(p));
 		routes.put("userXiaoquXiugai", (p, f) -> changeCommunity(p));
-		routes.put("getNewsDetailList", (p, f) -> state.community(v(p, "villageId")) == null ? fail("暂无该小区资讯") : page(State.select(state.news, "villageId", v(p, "villageId")), p));
-		routes.put("feedback", (p, f) -> feedback(p));
+		routes.put("getNewsDetailList", (p, f) -> state.community(v(p, "villageId")) == null ? fail("暂无该小区资讯") : news(p));
 		routes.put("userBaoxiu", (p, f) -> report(p));
 		routes.put("userBaoxiujiluList", (p, f) -> repairs(p));
 		routes.put("userBaoxiuPingjia", (p, f) -> rate(p));
@@ -98,6 +99,7 @@ public class BackendServer {
 		routes.put("userSelectBbsList", (p, f) -> bbsComments(p));
 		routes.put("userZan", (p, f) -> like(p));
 		routes.put("xiaoquBianming", (p, f) -> page(State.select(state.services, "cityId", v(p, "cityId")), p));
+		routes.put("feedback", (p, f) -> feedback(p));
 
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
@@ -259,21 +261,6 @@ public class BackendServer {
 			u.addProperty("villageId", v(p, "villageId"));
 		}
 		return obj("code", done ? 0 : 1);
-	}
-
-	// ---------------------------------------------------------------- feedback
-
-	JsonObject feedback(Map<String, String> p) {
-		if (state.user(v(p, "userId")) == null) {
-			return fail("请先登录");
-		}
-		if (v(p, "content").isEmpty()) {
-			return fail("反馈内容不能为空");
-		}
-		JsonObject o = obj("userId", v(p, "userId"));
-		o.addProperty("content", v(p, "content"));
-		state.feedback.add(o);
-		return ok();
 	}
 
 	// ---------------------------------------------------------------- repairs, news
@@ -759,6 +746,22 @@ public class BackendServer {
 		return ok();
 	}
 
+	// ---------------------------------------------------------------- feedback
+
+	/** N5: a logged-in user's feedback. */
+	JsonObject feedback(Map<String, String> p) {
+		if (state.user(v(p, "userId")) == null) {
+			return fail("请先登录");
+		}
+		if (v(p, "content").isEmpty()) {
+			return fail("反馈内容不能为空");
+		}
+		JsonObject o = obj("userId", v(p, "userId"));
+		o.addProperty("content", v(p, "content"));
+		state.feedback.add(o);
+		return ok();
+	}
+
 	// ---------------------------------------------------------------- replies
 
 	/** An object of one field. */
@@ -822,6 +825,13 @@ public class BackendServer {
 		} else if (path.startsWith("/img/")) {
 			out = png;
 			x.getResponseHeaders().set("Content-Type", "image/png");
+		} else if (path.equals("/api/article")) {
+			Map<String, String> p = new HashMap<String, String>();
+			form(p, String.valueOf(x.getRequestURI().getRawQuery()));
+			synchronized (state) {
+				out = article(v(p, "id")).getBytes(UTF_8);
+			}
+			x.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
 		} else if (h == null) {
 			out = "not found".getBytes(UTF_8);
 			status = 404;

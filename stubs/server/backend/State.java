@@ -15,8 +15,6 @@ import java.util.Map;
  */
 public class State {
 	public final List<JsonObject> cities, communities, users, news;
-	/** What users sent through the feedback form. */
-	public final List<JsonObject> feedback = new ArrayList<JsonObject>();
 	/** Property phones by villageId; repairs as reported (userId, villageId, status, feedback, ...). */
 	public final List<JsonObject> phones, repairs = new ArrayList<JsonObject>();
 	/** Chat messages {id, userId (sender), friendId, title}. */
@@ -33,6 +31,8 @@ public class State {
 	public final List<JsonObject> products, shopParts, mall, orders;
 	/** Merchant activities (kind 1 draw, 2 activity, 3 service entry, 0 the official prize pool) and the prizes won. */
 	public final List<JsonObject> huodong, prizes = new ArrayList<JsonObject>();
+	/** What users sent through the feedback form. */
+	public final List<JsonObject> feedback = new ArrayList<JsonObject>();
 	/** The newest app version, for the update check. */
 	public final JsonObject update;
 	/** The last SMS code sent, by phone. */

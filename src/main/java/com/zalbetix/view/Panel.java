@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * A collapsible panel: its first child is the handle, and a tap on it shows or hides the other
- * children and tells the listener.
+ * A collapsible panel: a vertical LinearLayout whose first child is the handle. Tapping the handle
+ * shows or hides the other children (hidden at first) and tells the listener.
  */
 public class Panel extends LinearLayout {
 
@@ -17,36 +17,41 @@ public class Panel extends LinearLayout {
 		void onPanelClosed(Panel panel);
 	}
 
-	private OnPanelListener listener;
-	private boolean open;
+	private OnPanelListener mListener;
+	private boolean mOpen;
 
 	public Panel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 	}
 
+	public void setOnPanelListener(OnPanelListener listener) {
+		mListener = listener;
+	}
+
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		getChildAt(0).setOnClickListener(new OnClickListener() {
+		show(false);
+		getChildAt(0).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				open = !open;
-				for (int i = 1; i < getChildCount(); i++) {
-					getChildAt(i).setVisibility(open ? VISIBLE : GONE);
-				}
-				if (listener != null) {
-					if (open) {
-						listener.onPanelOpened(Panel.this);
+				show(!mOpen);
+				if (mListener != null) {
+					if (mOpen) {
+						mListener.onPanelOpened(Panel.this);
 					} else {
-						listener.onPanelClosed(Panel.this);
+						mListener.onPanelClosed(Panel.this);
 					}
 				}
 			}
 		});
 	}
 
-	public void setOnPanelListener(OnPanelListener listener) {
-		this.listener = listener;
+	private void show(boolean open) {
+		mOpen = open;
+		for (int i = 1; i < getChildCount(); i++) {
+			getChildAt(i).setVisibility(open ? VISIBLE : GONE);
+		}
 	}
 }
