@@ -47,7 +47,7 @@ import com.dramerel.usermsg.UserMsgXiugai;
 import com.dramerel.usermsg.UserShangJiaHuiZongActivity;
 import com.dramerel.usermsg.UserShangJiaSendYaoCanPinActivity;
 import com.dramerel.usermsg.UserShangJiaSendYaoJiangHuoDongActivity;
-import com.dramerel.usermsg.UserShangjiaMsgXiugai;
+import com.dramerel.usermsg.ShangjiaMsgXiugai;
 import com.dramerel.usermsg.UserShouHuoAddressActivity;
 import com.dramerel.usermsg.UserYaoQingSMS;
 import com.youxiangxinxi.xiaoquzhushou.R;
@@ -324,7 +324,7 @@ public class UserCenter extends FragmentActivity implements UploadUtil.OnUploadP
 		case R.id.title_right:
 			if (tyep.equals("1")) {
 				Intent intent = new Intent();
-				intent.setClass(this, UserShangjiaMsgXiugai.class);
+				intent.setClass(this, ShangjiaMsgXiugai.class);
 				startActivity(intent);
 			} else {
 				Intent intent = new Intent();
