@@ -97,6 +97,7 @@ public class HouseTest extends AppTest {
 		assertTrue(next(d).getDataString().startsWith("http://api.map.baidu.com/direction?origin=29.57,106.56&destination=29.563009,106.551557"));
 
 		// no place known: a toast instead of a route or a map
+		PerfHelper.setInfo("p_location_yes", false);
 		PerfHelper.setInfo("p_location_long", "");
 		route(start(FangWuChuZuMsgActivity.class, open), 1);
 		assertEquals("对不起由于无法获取相关定位信息，无法使用该功能", ShadowToast.getTextOfLatestToast());
