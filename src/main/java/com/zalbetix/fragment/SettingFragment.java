@@ -196,6 +196,9 @@ public class SettingFragment extends Fragment implements OnClickListener {
 		main_view.findViewById(R.id.setting_about).setOnClickListener(click);
 		main_view.findViewById(R.id.setting_tuisong_view).setOnClickListener(click);
 		main_view.findViewById(R.id.setting_help).setOnClickListener(click);
+		// The switch shows the stored push state: bind_binded is on, bind_bind is off.
+		main_view.findViewById(R.id.setting_tuisong).setBackgroundResource(
+				PerfHelper.getBooleanData("p_push_setting") ? R.drawable.bind_binded : R.drawable.bind_bind);
 		initTextSize();
 	}
 
@@ -256,6 +259,8 @@ public class SettingFragment extends Fragment implements OnClickListener {
 			intent = new Intent();
 			intent.setAction(mContext.getResources().getString(
 					R.string.activity_st_fav));
+			// The favourites are the shopping station's saved goods, kept by GouWuListActivity per address type.
+			intent.putExtra("addresstype", "0");
 			getActivity().startActivity(intent);
 			break;
 		case R.id.setting_help:
@@ -268,10 +273,10 @@ public class SettingFragment extends Fragment implements OnClickListener {
 		case R.id.setting_tuisong_view:
 			System.out.println("不科学");
 			if(PerfHelper.getBooleanData("p_push_setting")){
-				main_view.findViewById(R.id.setting_tuisong).setBackgroundResource(R.drawable.bind_binded);
+				main_view.findViewById(R.id.setting_tuisong).setBackgroundResource(R.drawable.bind_bind);
 				PerfHelper.setInfo("p_push_setting", false);
 			}else{
-				main_view.findViewById(R.id.setting_tuisong).setBackgroundResource(R.drawable.bind_bind);
+				main_view.findViewById(R.id.setting_tuisong).setBackgroundResource(R.drawable.bind_binded);
 				PerfHelper.setInfo("p_push_setting", true);
 			}
 			break;

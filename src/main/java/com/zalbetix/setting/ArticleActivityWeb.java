@@ -8,8 +8,9 @@ import android.webkit.WebViewClient;
 import com.youxiangxinxi.xiaoquzhushou.R;
 
 /**
- * A plain web page (action activity_article_showwebinfo): loads the "url" extra when one is given,
- * as the article page's links send it; Version opens it without extras.
+ * A plain web page (actions activity_article_showwebinfo and activity_share_bind): loads the "url"
+ * extra when one is given, as the article page's links send it, or else the "m_mainurl" extra, the
+ * bind page of SettingFragment; Version opens it without extras.
  */
 public class ArticleActivityWeb extends Activity {
 
@@ -20,6 +21,9 @@ public class ArticleActivityWeb extends Activity {
 		WebView web = (WebView) findViewById(R.id.article_webvew);
 		web.setWebViewClient(new WebViewClient());
 		String url = getIntent().getStringExtra("url");
+		if (url == null) {
+			url = getIntent().getStringExtra("m_mainurl");
+		}
 		if (url != null) {
 			web.loadUrl(url);
 		}
