@@ -51,13 +51,15 @@ public class ActivityPart1 extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_part1);
 		banner = (ViewPager) findViewById(R.id.sy_banner);
+		// The list of merchant activities parses the reply; its handler needs the main thread.
+		final ShangjiahuodongListFragment parser = new ShangjiahuodongListFragment();
 		new Thread() {
 			public void run() {
 				try {
 					String json = DNDataSource.list_FromNET(getResources().getString(R.string.citylife_huodong_url) + "1&cityId="
 							+ PerfHelper.getStringData("p_city_no") + "&log=" + PerfHelper.getStringData("p_location_long")
 							+ "&dim=" + PerfHelper.getStringData("p_location_la") + "&pageNo=1&pageNum=10", null);
-					handler.obtainMessage(0, new ShangjiahuodongListFragment().parseJson(json)).sendToTarget();
+					handler.obtainMessage(0, parser.parseJson(json)).sendToTarget();
 				} catch (Exception e) {
 					handler.obtainMessage(0, new Data()).sendToTarget();
 				}
