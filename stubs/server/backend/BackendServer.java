@@ -529,7 +529,7 @@ public class BackendServer {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 
-	// ---- shopping
+	// ---------------------------------------------------------------- shopping
 
 	/** E1: the products of the city (isCity=1) or of the community (villageId), by column/columnTwo when given. */
 	JsonObject products(Map<String, String> p) {
