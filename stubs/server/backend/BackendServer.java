@@ -100,6 +100,7 @@ public class BackendServer {
 		routes.put("userZan", (p, f) -> like(p));
 		routes.put("xiaoquBianming", (p, f) -> page(State.select(state.services, "cityId", v(p, "cityId")), p));
 		routes.put("feedback", (p, f) -> feedback(p));
+		routes.put("shangjiaMsg", (p, f) -> seller(v(p, "id")));
 
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
@@ -760,6 +761,29 @@ public class BackendServer {
 		o.addProperty("content", v(p, "content"));
 		state.feedback.add(o);
 		return ok();
+	}
+
+	// ---- user centre
+
+	/** A8: a merchant's shop, kept in the profile fields A9 sends (shop name as doorplate, brief as emotion, recruitment as job, address as interestplace). */
+	JsonObject seller(String id) {
+		JsonObject u = state.user(id);
+		if (u == null || !"1".equals(State.str(u, "sellIsNo"))) {
+			return fail("商家不存在");
+		}
+		JsonObject j = userJson(u), s = obj("id", id);
+		s.addProperty("logo", State.str(j, "imgUrl"));
+		s.addProperty("recruitment", State.str(j, "job"));
+		s.addProperty("name", State.str(j, "doorplate"));
+		s.addProperty("brief", State.str(j, "emotion"));
+		s.addProperty("phone", State.str(j, "userName"));
+		s.addProperty("address", State.str(j, "interestplace"));
+		String imgs = State.str(j, "imgUrl") + ",";
+		for (JsonElement e : j.getAsJsonArray("imagesList")) {
+			imgs += State.str(e.getAsJsonObject(), "imgUrl") + ",";
+		}
+		s.addProperty("productImgs", imgs);
+		return ok("seller", s);
 	}
 
 	// ---------------------------------------------------------------- replies

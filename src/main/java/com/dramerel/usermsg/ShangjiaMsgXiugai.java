@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.zalbetix.part_activiy.UserCenter;
@@ -207,6 +208,7 @@ public class ShangjiaMsgXiugai extends Activity implements View.OnClickListener,
 		PerfHelper.setInfo("xiaoquliketest", PerfHelper.getStringData("xiaoqulike"));
 		PerfHelper.setInfo("xiaoqucaddresstest", PerfHelper.getStringData("xiaoqucaddress"));
 		PerfHelper.setInfo("xiaoqugerensuomtest", PerfHelper.getStringData("xiaoqugerensuom"));
+		PerfHelper.setInfo("xiaoqudianhuatest", PerfHelper.getStringData("xiaoqudianhua"));
 
 		user_sex = (TextView) findViewById(R.id.user_sex);
 		user_feeling = (TextView) findViewById(R.id.user_feeling);
@@ -364,8 +366,8 @@ public class ShangjiaMsgXiugai extends Activity implements View.OnClickListener,
 								}
 							}).show();
 				}
-				// Returning false does not mark the long press as consumed.
-				return false;
+				// Consumes the long press, so the item click ("设为头像") does not also run for it.
+				return true;
 			}
 		});
 	}
@@ -419,6 +421,23 @@ public class ShangjiaMsgXiugai extends Activity implements View.OnClickListener,
 
 
 
+	/** Shows a stored photo and keeps its local copy in the album folder: pathlists uploads that file. */
+	ImageLoader.ImageListener keepCopy(final ImageView img, final String path) {
+		final ImageLoader.ImageListener show = ImageLoader.getImageListener(img, R.drawable.geren_head_bg, R.drawable.geren_head_bg);
+		return new ImageLoader.ImageListener() {
+			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+				show.onResponse(response, isImmediate);
+				if (response.getBitmap() != null) {
+					PictureUtil.saveMyBitmap(path.substring(path.lastIndexOf("/")), response.getBitmap());
+				}
+			}
+
+			public void onErrorResponse(VolleyError error) {
+				show.onErrorResponse(error);
+			}
+		};
+	}
+
 	private class ImageAdapter extends BaseAdapter {
 		private Context mContext;
 
@@ -456,8 +475,7 @@ public class ShangjiaMsgXiugai extends Activity implements View.OnClickListener,
 				img.setImageResource(R.drawable.paizhao_jia_img);
 			}else if(path.startsWith("http")){  //网络图片
 					if (path != null && path.length() > 5) {
-						ImageLoader.ImageListener listener = ImageLoader.getImageListener(img, R.drawable.geren_head_bg, 
-								R.drawable.geren_head_bg);
+						ImageLoader.ImageListener listener = keepCopy(img, path);
 								mImageLoader.get(path, listener);
 					}
 			}else {

@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.zalbetix.part_activiy.UserCenter;
@@ -184,6 +185,7 @@ public class UserMsgXiugai extends Activity implements View.OnClickListener, Upl
 		PerfHelper.setInfo("xiaoquliketest", PerfHelper.getStringData("xiaoqulike"));
 		PerfHelper.setInfo("xiaoqucaddresstest", PerfHelper.getStringData("xiaoqucaddress"));
 		PerfHelper.setInfo("xiaoqugerensuomtest", PerfHelper.getStringData("xiaoqugerensuom"));
+		PerfHelper.setInfo("xiaoqudianhuatest", PerfHelper.getStringData("xiaoqudianhua"));
 
 		user_sex = (TextView) findViewById(R.id.user_sex);
 		user_feeling = (TextView) findViewById(R.id.user_feeling);
@@ -317,9 +319,8 @@ public class UserMsgXiugai extends Activity implements View.OnClickListener, Upl
 					}).show();
 				}
 
-				// Returning false leaves the long press unconsumed, so the item click listener may
-				// also run for the same touch.
-				return false;
+				// Consumes the long press, so the item click ("设为头像") does not also run for it.
+				return true;
 			}
 		});
 	}
@@ -793,6 +794,23 @@ public class UserMsgXiugai extends Activity implements View.OnClickListener, Upl
 
 	/********************************** 上传 ************************************/
 	/**************************** 选择相册 ******************************************/
+	/** Shows a stored photo and keeps its local copy in the album folder: pathlists uploads that file. */
+	ImageLoader.ImageListener keepCopy(final ImageView img, final String path) {
+		final ImageLoader.ImageListener show = ImageLoader.getImageListener(img, R.drawable.geren_head_bg, R.drawable.geren_head_bg);
+		return new ImageLoader.ImageListener() {
+			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+				show.onResponse(response, isImmediate);
+				if (response.getBitmap() != null) {
+					PictureUtil.saveMyBitmap(path.substring(path.lastIndexOf("/")), response.getBitmap());
+				}
+			}
+
+			public void onErrorResponse(VolleyError error) {
+				show.onErrorResponse(error);
+			}
+		};
+	}
+
 	private class ImageAdapter extends BaseAdapter {
 		private Context mContext;
 
@@ -835,7 +853,7 @@ public class UserMsgXiugai extends Activity implements View.OnClickListener, Upl
 				img.setImageResource(R.drawable.paizhao_jia_img); // 显示加加图标
 			} else if (path.startsWith("http")) {
 				if (path != null && path.length() > 5) {
-					ImageLoader.ImageListener listener = ImageLoader.getImageListener(img, R.drawable.geren_head_bg, R.drawable.geren_head_bg);
+					ImageLoader.ImageListener listener = keepCopy(img, path);
 					mImageLoader.get(path, listener);
 				}
 			} else {

@@ -222,16 +222,16 @@ public class UserCenter extends FragmentActivity implements UploadUtil.OnUploadP
 			findViewById(R.id.login_out).setOnClickListener(this);
 			img_kaiguan = (ImageView) findViewById(R.id.img_kaiguan);
 			img_kaiguan.setOnClickListener(this);
-			// A true setting stops polling and a false one starts it, with an interval argument of
-			// 600. The toggle at img_kaiguan only changes the preference and icon; polling itself
-			// changes the next time this layout is built.
+			// A true setting starts polling, with an interval argument of 600, and a false one stops
+			// it, as MainActivity does. The toggle at img_kaiguan only changes the preference and
+			// icon; polling itself changes the next time this layout is built.
 			if (PerfHelper.getBooleanData("p_push_setting")) {
 				img_kaiguan.setImageResource(R.drawable.bind_binded);
-				PollingUtils.stopPollingService(this, PollingService.class,
+				PollingUtils.startPollingService(this, 600, PollingService.class,
 						"com.ryantang.service.PollingService");
 			} else {
 				img_kaiguan.setImageResource(R.drawable.bind_bind);
-				PollingUtils.startPollingService(this, 600, PollingService.class,
+				PollingUtils.stopPollingService(this, PollingService.class,
 						"com.ryantang.service.PollingService");
 			}
 		} else {
@@ -279,11 +279,11 @@ public class UserCenter extends FragmentActivity implements UploadUtil.OnUploadP
 		img_kaiguan.setOnClickListener(this);
 		if (PerfHelper.getBooleanData("p_push_setting")) {
 			img_kaiguan.setImageResource(R.drawable.bind_binded);
-			PollingUtils.stopPollingService(this, PollingService.class,
+			PollingUtils.startPollingService(this, 600, PollingService.class,
 					"com.ryantang.service.PollingService");
 		} else {
 			img_kaiguan.setImageResource(R.drawable.bind_bind);
-			PollingUtils.startPollingService(this, 600, PollingService.class,
+			PollingUtils.stopPollingService(this, PollingService.class,
 					"com.ryantang.service.PollingService");
 		}
 		findViewById(R.id.geren_baoxiu).setOnClickListener(this);

@@ -177,7 +177,7 @@ public class XuanzheXiaoQuSearchListFragment extends LoadMoreListFragment<Listit
 		if (oldtype.startsWith("FAV_TAG")) {
 			data = DNDataSource.list_Fav(oldtype.replace("FAV_TAG", ""), minid, maxid);
 		} else {
-			String content = DNDataSource.list_FromNET(ShareApplication.share.getResources().getString(R.string.citylife_xqlist_url) + "keyword=" + oldtype
+			String content = DNDataSource.list_FromNET(ShareApplication.share.getResources().getString(R.string.citylife_xqlist_url) + "keyword=" + java.net.URLEncoder.encode(oldtype, "UTF-8")
 					+ "&cityId=" + PerfHelper.getStringData("p_city_no"), oldtype, minid, maxid, refreshtime, isMore);
 			data = parseJson(content);
 		}
