@@ -43,7 +43,6 @@ public class State {
 		cities = list(seed, "cities");
 		communities = list(seed, "communities");
 		users = list(seed, "users");
-		users.addAll(list(seed, "neighbours"));
 		news = list(seed, "news");
 		phones = list(seed, "phones");
 		houses = list(seed, "houses");
