@@ -75,19 +75,4 @@ public class UserWodedingdanListFragment extends LoadMoreListFragment<Listitem> 
 		}
 		return data;
 	}
-
-	@Override
-	public boolean dealClick(Listitem item, int position) {
-		return false;
-	}
-
-	@Override
-	public View getListHeadview(Object obj, int type) {
-		return null;
-	}
-
-	@Override
-	public View getListHeadview(Listitem item) {
-		return null;
-	}
 }

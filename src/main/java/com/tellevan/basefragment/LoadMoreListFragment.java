@@ -272,12 +272,19 @@ public abstract class LoadMoreListFragment<T> extends BaseFragment<T> {
 
 	public abstract View getListItemview(View convertView, T item, int position);
 
-	/** A tap on a row, or on the head (item: the head item); true when handled. */
-	public abstract boolean dealClick(T item, int position);
+	/** A tap on a row, or on the head (item: the head item); true when handled. By default none is. */
+	public boolean dealClick(T item, int position) {
+		return false;
+	}
 
-	public abstract View getListHeadview(Object obj, int type);
+	/** By default a list has no head. */
+	public View getListHeadview(Object obj, int type) {
+		return null;
+	}
 
-	public abstract View getListHeadview(T item);
+	public View getListHeadview(T item) {
+		return null;
+	}
 
 	public class ListAdapter extends BaseAdapter {
 		public List<T> datas = new ArrayList<T>();

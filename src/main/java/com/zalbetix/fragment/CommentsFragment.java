@@ -83,19 +83,4 @@ public class CommentsFragment extends LoadMoreListFragment<Listitem> {
 	public View getListItemview(View convertView, Listitem item, int position) {
 		return CommentAdapter.getRow(mContext, convertView, item);
 	}
-
-	@Override
-	public boolean dealClick(Listitem item, int position) {
-		return false;
-	}
-
-	@Override
-	public View getListHeadview(Object obj, int type) {
-		return null;
-	}
-
-	@Override
-	public View getListHeadview(Listitem item) {
-		return null;
-	}
 }

@@ -81,14 +81,4 @@ public class WQInfoListFragment extends LoadMoreListFragment<Listitem> {
 		}
 		return data;
 	}
-
-	@Override
-	public View getListHeadview(Object obj, int type) {
-		return null;
-	}
-
-	@Override
-	public View getListHeadview(Listitem item) {
-		return null;
-	}
 }
