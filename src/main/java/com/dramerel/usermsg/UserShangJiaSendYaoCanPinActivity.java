@@ -33,6 +33,7 @@ import com.uploadmsg.SelectPicActivity;
 import com.uploadmsg.UploadUtil;
 import com.uploadmsg.UploadUtil.OnUploadProcessListener;
 import com.utils.PerfHelper;
+import com.zalbetix.part_activiy.WodexiaoquFenxiangActivity;
 import com.youxiangxinxi.xiaoquzhushou.R;
 
 import java.io.UnsupportedEncodingException;
@@ -338,23 +339,15 @@ public class UserShangJiaSendYaoCanPinActivity extends Activity implements OnCli
         // Parameters are appended straight after requestURL, so the configured URL must already
         // end where "personal=" can follow. p_user_setting goes as its own uid value.
         uploadUtil.uploadFile(pathlist, fileKey, requestURL + "personal=" + isSure + "&name="
-                + enc(x_name) + "&title=" + enc(title) + "&price="
-                + enc(jiage) + "&address=" + enc(address) + "&layout="
-                + enc(huxing) + "&floor=" + enc(louceng) + "&bife=" + enc(des) + "&type="
-                + getIntent().getStringExtra("type") + "&userName=" + enc(l_name) + "&iphone="
-                + enc(phone) + "&uid=" + PerfHelper.getStringData("p_user_setting") + "&chuan=" + vs,
+                + WodexiaoquFenxiangActivity.encode(x_name) + "&title=" + WodexiaoquFenxiangActivity.encode(title)
+                + "&price=" + WodexiaoquFenxiangActivity.encode(jiage) + "&address=" + WodexiaoquFenxiangActivity.encode(address)
+                + "&layout=" + WodexiaoquFenxiangActivity.encode(huxing) + "&floor=" + WodexiaoquFenxiangActivity.encode(louceng)
+                + "&bife=" + WodexiaoquFenxiangActivity.encode(des) + "&type=" + getIntent().getStringExtra("type")
+                + "&userName=" + WodexiaoquFenxiangActivity.encode(l_name) + "&iphone=" + WodexiaoquFenxiangActivity.encode(phone)
+                + "&uid=" + PerfHelper.getStringData("p_user_setting") + "&chuan=" + vs,
                 // 参数
                 params);
 
-    }
-
-    /** The trimmed text of a field, URL-encoded (servers refuse raw text in the URL). */
-    private static String enc(EditText e) {
-        try {
-            return URLEncoder.encode(e.getText().toString().trim(), "utf-8");
-        } catch (UnsupportedEncodingException e1) {
-            return e.getText().toString().trim();
-        }
     }
 
     /***

@@ -19,6 +19,7 @@ import com.uploadmsg.UploadUtil;
 import com.uploadmsg.UploadUtil.OnUploadProcessListener;
 import com.utils.PerfHelper;
 import com.youxiangxinxi.xiaoquzhushou.R;
+import com.zalbetix.part_activiy.WodexiaoquFenxiangActivity;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -107,9 +108,9 @@ public class UserShangJiaSendYaoJiangHuoDongActivity extends Activity implements
 		String url = getResources().getString(R.string.citylife_huodong_send_url);
 		try {
 			url += "sellerId=" + PerfHelper.getStringData("xiaoquuserid") + "&cityId=" + PerfHelper.getStringData("p_city_no")
-					+ "&villageId=" + PerfHelper.getStringData("myxiaoquid") + "&title=" + URLEncoder.encode(text(title), "utf-8")
-					+ "&bife=" + URLEncoder.encode(text(bife), "utf-8") + "&price=" + URLEncoder.encode(text(price), "utf-8")
-					+ "&num=" + URLEncoder.encode(text(num), "utf-8") + "&lotteryAddtime=" + URLEncoder.encode(text(time), "utf-8")
+					+ "&villageId=" + PerfHelper.getStringData("myxiaoquid") + "&title=" + WodexiaoquFenxiangActivity.encode(title)
+					+ "&bife=" + WodexiaoquFenxiangActivity.encode(bife) + "&price=" + WodexiaoquFenxiangActivity.encode(price)
+					+ "&num=" + WodexiaoquFenxiangActivity.encode(num) + "&lotteryAddtime=" + WodexiaoquFenxiangActivity.encode(time)
 					+ "&rootQode=" + (((RadioButton) findViewById(R.id.huodong_juan)).isChecked() ? "1" : "2")
 					+ "&iphone=" + PerfHelper.getStringData("xiaoqudianhua")
 					+ "&address=" + URLEncoder.encode(PerfHelper.getStringData("xiaoqucaddress"), "utf-8");

@@ -118,7 +118,8 @@ public class WodexiaoquFenxiangActivity extends Activity implements View.OnClick
 				new HashMap<String, String>());
 	}
 
-	static String encode(EditText edit) {
+	/** The trimmed text of a field, URL-encoded for a request's query (also the other upload forms). */
+	public static String encode(EditText edit) {
 		try {
 			return URLEncoder.encode(edit.getText().toString().trim(), "utf-8");
 		} catch (Exception e) {
