@@ -43,7 +43,8 @@ public abstract class LoadMoreListFragment<T> extends BaseFragment<T> {
 	public View mLoading, mLoading_nodate, mList_footer;
 	public int nodata_tip = R.string.list_nodata;
 	LinearLayout mContainers;
-	T mHead;
+	T mHead, mShownHead;
+	View mHeadView;
 	int mPage = 1;
 	boolean mLoadingMore;
 
@@ -210,6 +211,12 @@ public abstract class LoadMoreListFragment<T> extends BaseFragment<T> {
 				}
 			}
 		} catch (Exception e) {
+			if (page == 1 && e instanceof DataException) {
+				// the server has no rows for this list now, so the old ones go
+				mData = new Data();
+				mHead = null;
+				mHandler.sendEmptyMessage(1001);
+			}
 			mHandler.obtainMessage(1004, e instanceof DataException ? e.getMessage() : null).sendToTarget();
 			return;
 		}
@@ -235,11 +242,16 @@ public abstract class LoadMoreListFragment<T> extends BaseFragment<T> {
 	/** Shows mData (UI thread); the adapter gets its own copy of the rows. */
 	@SuppressWarnings("unchecked")
 	public void update() {
-		if (mHead != null) {
-			View head = getListHeadview(mHead);
-			if (mListview.getHeaderViewsCount() == 0) {
-				mListview.addHeaderView(head);
+		// the head shown is the current mHead's: replaced when it changes, removed when there is none
+		if (mShownHead != mHead) {
+			if (mHeadView != null) {
+				mListview.removeHeaderView(mHeadView);
 			}
+			mHeadView = mHead == null ? null : getListHeadview(mHead);
+			if (mHeadView != null) {
+				mListview.addHeaderView(mHeadView);
+			}
+			mShownHead = mHead;
 		}
 		if (mlistAdapter == null) {
 			mlistAdapter = new ListAdapter();

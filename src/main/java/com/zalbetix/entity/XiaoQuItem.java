@@ -8,4 +8,5 @@ public class XiaoQuItem {
 	public String dim;
 	public String log;
 	public String address;
+	public String brief;
 }

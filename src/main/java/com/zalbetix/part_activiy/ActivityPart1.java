@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dramerel.bbs.BBSListActivity;
 import com.dramerel.usermsg.UserLiaoTianActivity;
+import com.tellevan.basefragment.LoadMoreListFragment;
 import com.tellevan.datasource.DNDataSource;
 import com.tellevan.entity.Data;
 import com.tellevan.loadimage.Utils;
@@ -29,6 +30,8 @@ import com.zalbetix.setting.SettingActivity;
  */
 public class ActivityPart1 extends BaseFragmentActivity {
 	private Fragment frag = null;
+	/** The community that the news and phone lists were loaded for. */
+	String villageid = PerfHelper.getStringData("xiaoquuservillageid");
 	ViewPager banner;
 
 	Handler handler = new Handler() {
@@ -73,6 +76,15 @@ public class ActivityPart1 extends BaseFragmentActivity {
 		super.onResume();
 		((TextView) findViewById(R.id.title_back)).setText(PerfHelper.getStringData("p_city"));
 		((TextView) findViewById(R.id.title_title)).setText(PerfHelper.getStringData("nowxiaoqu"));
+		if (!villageid.equals(PerfHelper.getStringData("xiaoquuservillageid"))) {
+			villageid = PerfHelper.getStringData("xiaoquuservillageid");
+			for (String type : new String[] { "ZixunListFragment", "WuGuanPhoneListFragment" }) {
+				LoadMoreListFragment<?> list = (LoadMoreListFragment<?>) getSupportFragmentManager().findFragmentByTag(type);
+				if (list != null) {
+					list.reFlush();
+				}
+			}
+		}
 	}
 
 	/** 社区头条 and 物业电话: each list is added once under its type and then detached or attached. */

@@ -48,6 +48,7 @@ public class CityListActivity extends BaseFragmentActivity {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					PerfHelper.setInfo("nowxiaoqu", items.get(position).xiaoquname);
 					PerfHelper.setInfo("xiaoquuservillageid", items.get(position).xiaoquid);
+					PerfHelper.setInfo("xiaoquuservillagemsg", items.get(position).brief);
 					finish();
 				}
 			});

@@ -104,6 +104,7 @@ public class GetXiaoQuThread extends Thread {
                 if (obj.has("dim")) item.dim = obj.getString("dim");
                 if (obj.has("log")) item.log = obj.getString("log");
                 if (obj.has("address")) item.address = obj.getString("address");
+                if (obj.has("brief")) item.brief = obj.getString("brief");
 
             } catch (Exception e) {
 

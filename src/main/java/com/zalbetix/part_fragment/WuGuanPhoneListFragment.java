@@ -63,9 +63,6 @@ public class WuGuanPhoneListFragment extends LoadMoreListFragment<Listitem> {
 	@Override
 	public void findView() {
 		super.findView();
-		TextView txt = (TextView) mMain_layout.findViewById(R.id.text);
-		// The intro text comes from the stored xiaoquuservillagemsg preference.
-		txt.setText("小区介绍:" + PerfHelper.getStringData("xiaoquuservillagemsg"));
 		// The height is the width minus 20dp of margins, scaled by 235/445. For example, 720 px at
 		// density 2 gives (720-40)*235/445 = 359.
 		int h = (PerfHelper.getIntData(PerfHelper.P_PHONE_W) - DensityUtil.dip2px(mContext, 20.0F))
@@ -82,6 +79,15 @@ public class WuGuanPhoneListFragment extends LoadMoreListFragment<Listitem> {
 	}
 
 	RelativeLayout.LayoutParams relal;
+
+	/** Each load of the list shows the intro of the community it is for. */
+	@Override
+	public void reFlush() {
+		TextView txt = (TextView) mMain_layout.findViewById(R.id.text);
+		// The intro text comes from the stored xiaoquuservillagemsg preference.
+		txt.setText("小区介绍:" + PerfHelper.getStringData("xiaoquuservillagemsg"));
+		super.reFlush();
+	}
 
 	@Override
 	public View getListItemview(View convertView, final Listitem item,

@@ -67,6 +67,7 @@ public class XiaoQuListFragment extends LoadMoreListFragment<Listitem> {
 		// 跳转
 		PerfHelper.setInfo("nowxiaoqu", item.title);
 		PerfHelper.setInfo("xiaoquuservillageid", item.nid);
+		PerfHelper.setInfo("xiaoquuservillagemsg", item.other3);
 		// Only the exact value "false" sends the change to the server. Any other value just closes
 		// the screen with the new choice stored.
 		if (PerfHelper.getStringData("userhasxiaoquxiaoqulogintype").equals("false")) {

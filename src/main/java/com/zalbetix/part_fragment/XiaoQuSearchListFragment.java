@@ -67,6 +67,7 @@ public class XiaoQuSearchListFragment extends LoadMoreListFragment<Listitem> {
 		// back from these preferences.
 		PerfHelper.setInfo("nowxiaoqu",item.title);
 		PerfHelper.setInfo("xiaoquuservillageid",item.nid);
+		PerfHelper.setInfo("xiaoquuservillagemsg",item.other3);
 		// Only a stored "false" sends the change to the server. Any other value switches locally
 		// and closes both screens at once.
 		if (PerfHelper.getStringData("userhasxiaoquxiaoqulogintype").equals("false")) {
@@ -301,6 +302,9 @@ public class XiaoQuSearchListFragment extends LoadMoreListFragment<Listitem> {
 				}
 				if (obj.has("log")) {
 					o.longitude = obj.getString("log");
+				}
+				if (obj.has("brief")) {
+					o.other3 = obj.getString("brief");
 				}
 			} catch (Exception e) {
 

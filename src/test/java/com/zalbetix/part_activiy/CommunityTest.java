@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.State;
 
 public class CommunityTest extends AppTest {
-	static void tap(ListView l, int position) {
+	public static void tap(ListView l, int position) {
 		l.performItemClick(l.getChildAt(position), position, position);
 	}
 
@@ -29,7 +29,7 @@ public class CommunityTest extends AppTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	static ListView list(android.support.v4.app.FragmentActivity a, String tag) {
+	public static ListView list(android.support.v4.app.FragmentActivity a, String tag) {
 		LoadMoreListFragment<?> f = (LoadMoreListFragment<?>) a.getSupportFragmentManager().findFragmentByTag(tag);
 		waitFor(() -> f.mListview != null && f.mListview.getAdapter() != null && f.mListview.getAdapter().getCount() > 0);
 		f.mListview.layout(0, 0, 480, 1600);

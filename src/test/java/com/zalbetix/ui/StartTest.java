@@ -12,11 +12,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.dramerel.bbs.BBSListActivity;
 import com.dramerel.usermsg.UserLiaoTianActivity;
 import com.push.example.PollingService;
+import com.tellevan.basefragment.LoadMoreListFragment;
+import com.tellevan.entity.Listitem;
 import com.utils.PerfHelper;
 import com.youxiangxinxi.xiaoquzhushou.AppTest;
 import com.youxiangxinxi.xiaoquzhushou.R;
@@ -121,5 +126,41 @@ public class StartTest extends AppTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNotNull(home.getSupportFragmentManager().findFragmentByTag("WuGuanPhoneListFragment"));
 		assertTrue(home.getSupportFragmentManager().findFragmentByTag("ZixunListFragment").isDetached());
+	}
+
+	@Test
+	public void homeListsFollowTheChosenCommunity() {
+		PerfHelper.setInfo("p_city_no", "27");
+		PerfHelper.setInfo("xiaoquuservillageid", "");
+		org.robolectric.android.controller.ActivityController<ActivityPart1> c = Robolectric.buildActivity(ActivityPart1.class, new Intent()).setup();
+		ActivityPart1 home = c.get();
+		LoadMoreListFragment<?> news = (LoadMoreListFragment<?>) home.getSupportFragmentManager().findFragmentByTag("ZixunListFragment");
+		waitFor(() -> news.mLoading_nodate.getVisibility() == View.VISIBLE);
+		// 山城花园 from the community list: its head and rows, its phones and intro
+		c.pause();
+		ActivityXiaoQuList x = start(ActivityXiaoQuList.class, new Intent());
+		CommunityTest.tap(CommunityTest.list(x, "XiaoQuListFragment"), 0);
+		c.resume();
+		waitFor(() -> news.mListview.getHeaderViewsCount() == 1 && news.mlistAdapter.getCount() == 2);
+		home.findViewById(R.id.title_no).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		LoadMoreListFragment<?> phones = (LoadMoreListFragment<?>) home.getSupportFragmentManager().findFragmentByTag("WuGuanPhoneListFragment");
+		waitFor(() -> phones.mlistAdapter != null && phones.mlistAdapter.getCount() == 2);
+		TextView intro = (TextView) phones.mMain_layout.findViewById(R.id.text);
+		assertEquals("小区介绍:临近解放碑的老小区，生活便利。", intro.getText().toString());
+		// 江北嘉苑 from the city list: no head, one row, no phones
+		c.pause();
+		CityListActivity city = start(CityListActivity.class, new Intent());
+		ListView l = (ListView) ((ViewGroup) city.findViewById(com.example.palmtrends_utils.R.id.part_content)).getChildAt(0);
+		l.layout(0, 0, 480, 1600);
+		CommunityTest.tap(l, 3);
+		waitFor(() -> "选择小区".equals(((TextView) city.findViewById(R.id.title_title)).getText().toString()));
+		l.layout(0, 0, 480, 1600);
+		CommunityTest.tap(l, 1);
+		c.resume();
+		waitFor(() -> news.mListview.getHeaderViewsCount() == 0 && news.mlistAdapter.getCount() == 1);
+		assertEquals("电梯年检公告", ((Listitem) news.mlistAdapter.getItem(0)).title);
+		waitFor(() -> phones.mlistAdapter.getCount() == 0 && phones.mLoading_nodate.getVisibility() == View.VISIBLE);
+		assertEquals("小区介绍:江北商圈旁的电梯小区。", intro.getText().toString());
 	}
 }
