@@ -37,6 +37,9 @@ public class WodeDingdanListActivity extends BaseFragmentActivity implements
 	public void findview() {
 		o_text = (TextView) findViewById(R.id.title_yes);
 		t_text = (TextView) findViewById(R.id.title_no);
+		// the layout is the prize screen's: these tabs are the shopping orders and the points orders
+		o_text.setText("购物订单");
+		t_text.setText("积分订单");
 		findViewById(R.id.title_yes).setOnClickListener(this);
 		findViewById(R.id.title_no).setOnClickListener(this);
 		// This replaces the listener set in onCreate. Both paths end in finish(), so back behaves

@@ -29,7 +29,7 @@ public class GouWuZhanArticleActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.article_fangwuzhushou_activity);
+		setContentView(R.layout.article_gouwuzhan_activity);
 		item = (Listitem) getIntent().getSerializableExtra("item");
 		addresstype = getIntent().getStringExtra("addresstype");
 		ImageView icon = (ImageView) findViewById(R.id.imgv_sc_listv);

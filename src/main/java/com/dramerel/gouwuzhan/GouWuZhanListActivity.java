@@ -249,6 +249,10 @@ public class GouWuZhanListActivity extends BaseFragmentActivity implements
 				// instead of recreated, after the current one is detached.
 				findresult = getSupportFragmentManager()
 						.findFragmentByTag(view.getId() + "");
+				// the tab shown is the one the category popup reloads (a new one names itself in findView)
+				if (findresult != null) {
+					setUp((resume_up) findresult);
+				}
 				switch (view.getId()) {
 				case R.id.title_yes:
 					o_text.setTextColor(getResources().getColor(R.color.blue));

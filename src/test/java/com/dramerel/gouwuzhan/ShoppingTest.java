@@ -99,6 +99,11 @@ public class ShoppingTest extends AppTest {
 		t.join();
 		GouWuZhanListActivity a = start(GouWuZhanListActivity.class, new Intent());
 		list(a, CITY, 4);
+		// after a visit to the other tab, the filter reloads the tab shown
+		a.findViewById(R.id.title_no).performClick();
+		list(a, R.id.title_no + "", 2);
+		a.findViewById(R.id.title_yes).performClick();
+		list(a, CITY, 4);
 		p = popup(a);
 		View group = p.getExpandableListAdapter().getGroupView(0, false, null, p);
 		assertEquals("所有", text(group, R.id.item_text1).getText());
