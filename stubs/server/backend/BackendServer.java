@@ -202,7 +202,7 @@ public class BackendServer {
 		if (!v(p, "iphone").isEmpty() && state.userByPhone(v(p, "iphone")) == null) {
 			u.addProperty("userName", v(p, "iphone"));
 		}
-		// The first picture is the avatar, the others the gallery.
+		// The first picture is the avatar, the others the gallery; an avatar alone leaves the gallery.
 		if (!files.isEmpty()) {
 			JsonArray a = new JsonArray();
 			for (int i = 0; i < files.size(); i++) {
@@ -213,7 +213,9 @@ public class BackendServer {
 					a.add(obj("imgUrl", url));
 				}
 			}
-			u.add("imagesList", a);
+			if (files.size() > 1) {
+				u.add("imagesList", a);
+			}
 		}
 		return ok("list", userJson(u));
 	}
@@ -844,7 +846,11 @@ public class BackendServer {
 		Handler h = path.startsWith("/api/") ? routes.get(path.substring(5)) : null;
 		byte[] out;
 		int status = 200;
-		if (path.equals("/mofang/update")) {
+		if (path.equals("/")) {
+			// app_site_url: the app's site, a plain page
+			out = "<html><head><meta charset=\"utf-8\"><title>小区助手</title></head><body><h1>小区助手</h1><p>小区的资讯、报修、便民与购物。</p></body></html>".getBytes(UTF_8);
+			x.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
+		} else if (path.equals("/mofang/update")) {
 			out = state.update.toString().getBytes(UTF_8);
 		} else if (path.startsWith("/img/")) {
 			out = png;

@@ -675,7 +675,7 @@ public class ShangjiaMsgXiugai extends Activity implements View.OnClickListener,
 	//执行上传文件
     private void toUploadFile(){
 		   // Text fields go in the query string, URL-encoded as UTF-8 so Chinese text and
-		   // separators survive. id, villageId, age and phone are appended as stored. Photos go as
+		   // separators survive. id and villageId are appended as stored. Photos go as
 		   // files from pathlists under key "file1", and the params map stays empty.
 		   String fileKey = "file1";
            UploadUtil uploadUtil = UploadUtil.getInstance();;
@@ -735,8 +735,8 @@ public class ShangjiaMsgXiugai extends Activity implements View.OnClickListener,
 				"&iphone="+PerfHelper.getStringData("xiaoqudianhuatest")+"&doorplate="+PerfHelper.getStringData("xiaoxiaoquloupaitest")+
 				"&emotion="+PerfHelper.getStringData("xiaoquqinggantest")+"&job="+PerfHelper.getStringData("xiaoqujobtest")+"&interest="+PerfHelper.getStringData("xiaoquliketest")+
 				"&interestplace="+PerfHelper.getStringData("xiaoqucaddresstest")+"&signature="+PerfHelper.getStringData("xiaoqugerensuomtest"));
-           uploadUtil.uploadFile(pathlists, fileKey, requestURL+"&id="+PerfHelper.getStringData("xiaoquuserid")+"&sex="+sex_no+"&nickName="+username+"&villageId="+PerfHelper.getStringData("xiaoquuservillageidxuanzhe")+"&age="+ PerfHelper.getStringData("xiaoquuseragetest")+
-        		   "&iphone="+PerfHelper.getStringData("xiaoqudianhuatest")+"&doorplate="+menpai+
+           uploadUtil.uploadFile(pathlists, fileKey, requestURL+"&id="+PerfHelper.getStringData("xiaoquuserid")+"&sex="+sex_no+"&nickName="+username+"&villageId="+PerfHelper.getStringData("xiaoquuservillageidxuanzhe")+"&age="+ WodexiaoquFenxiangActivity.encode(PerfHelper.getStringData("xiaoquuseragetest"))+
+        		   "&iphone="+WodexiaoquFenxiangActivity.encode(PerfHelper.getStringData("xiaoqudianhuatest"))+"&doorplate="+menpai+
         		   "&emotion="+qinggan+"&job="+job+"&interest="+like+
       				"&interestplace="+caddress+"&signature="+shuoming,params);	    
 				

@@ -727,8 +727,8 @@ public class UserMsgXiugai extends Activity implements View.OnClickListener, Upl
 		}
 
 		String username = PerfHelper.getStringData("xiaoquusernametest");
-		// Text fields are URL-encoded as UTF-8 because they are appended to the query string. id,
-		// villageId, age and phone are appended without encoding.
+		// Text fields are URL-encoded as UTF-8 because they are appended to the query string. id
+		// and villageId are appended without encoding.
 		try {
 			username = URLEncoder.encode(username, "utf-8");
 		} catch (UnsupportedEncodingException e1) {
@@ -787,8 +787,8 @@ public class UserMsgXiugai extends Activity implements View.OnClickListener, Upl
 
 		// All local images in pathlists are sent under the form key "file1", in list order.
 		uploadUtil.uploadFile(pathlists, fileKey, requestURL + "&id=" + PerfHelper.getStringData("xiaoquuserid") + "&sex=" + sex_no + "&nickName=" + username + "&villageId="
-				+ PerfHelper.getStringData("xiaoquuservillageidxuanzhe") + "&age=" + PerfHelper.getStringData("xiaoquuseragetest") + "&iphone="
-				+ PerfHelper.getStringData("xiaoqudianhuatest") + "&doorplate=" + menpai + "&emotion=" + qinggan + "&job=" + job + "&interest=" + like + "&interestplace=" + caddress
+				+ PerfHelper.getStringData("xiaoquuservillageidxuanzhe") + "&age=" + WodexiaoquFenxiangActivity.encode(PerfHelper.getStringData("xiaoquuseragetest")) + "&iphone="
+				+ WodexiaoquFenxiangActivity.encode(PerfHelper.getStringData("xiaoqudianhuatest")) + "&doorplate=" + menpai + "&emotion=" + qinggan + "&job=" + job + "&interest=" + like + "&interestplace=" + caddress
 				+ "&signature=" + shuoming, params);
 	}
 

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
+import com.utils.FileUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -26,10 +28,9 @@ public class DiskLruCache_SD {
 		mMaxBytes = maxBytes;
 	}
 
-	/** The folder subdir in the app's external cache, or its internal cache without storage. */
+	/** The folder subdir in the app's cache folder, FileUtils.sdPath, which the cache size and clearing cover. */
 	public static File getDiskCacheDir(Context context, String subdir) {
-		File base = context.getExternalCacheDir();
-		return new File(base != null ? base : context.getCacheDir(), subdir);
+		return new File(FileUtils.sdPath, subdir);
 	}
 
 	public static DiskLruCache_SD openCache(Context context, File dir, int maxBytes) {

@@ -54,6 +54,8 @@ import com.youxiangxinxi.xiaoquzhushou.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -598,13 +600,29 @@ public class UserCenter extends FragmentActivity implements UploadUtil.OnUploadP
 				photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);// (0 -
 																		// 100)压缩文件
 				headimg.setImageBitmap(photo);
+				// kept as a file in the upload folder and sent as the new avatar
+				picPath = file_str + "/" + getStringToday() + ".jpg";
+				try {
+					FileOutputStream out = new FileOutputStream(picPath);
+					out.write(stream.toByteArray());
+					out.close();
+					handler.sendEmptyMessage(1);
+				} catch (IOException e) {
+					Utils.showToast("上传失败");
+				}
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
+	/** Reaches the UI thread through handler as what 2, with the reply in obj. */
 	@Override
 	public void onUploadDone(int responseCode, String message) {
+		Message msg = Message.obtain();
+		msg.what = 2;
+		msg.arg1 = responseCode;
+		msg.obj = message;
+		handler.sendMessage(msg);
 	}
 
 	@Override
@@ -641,6 +659,13 @@ public class UserCenter extends FragmentActivity implements UploadUtil.OnUploadP
 			case 2:
 				String result = "响应码：" + msg.arg1 + "\n响应信息：" + msg.obj + "\n耗时："
 						+ UploadUtil.getRequestTime() + "秒";
+				progressDialog.dismiss();
+				// The reply is the profile, with the new avatar's address in imgUrl.
+				try {
+					PerfHelper.setInfo("xiaoquuserlogo", new JSONObject(msg.obj.toString()).getJSONObject("list").getString("imgUrl"));
+				} catch (Exception e) {
+					Utils.showToast("上传失败");
+				}
 				break;
 
 			default:
@@ -661,6 +686,11 @@ public class UserCenter extends FragmentActivity implements UploadUtil.OnUploadP
 		uploadUtil.setOnUploadProcessListener(this); // 设置监听器监听上传状态
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("orderId", "11111");
+		ArrayList<String> files = new ArrayList<String>();
+		files.add(picPath);
+		// The profile update of UserMsgXiugai with only the user's id: the other stored values stay.
+		uploadUtil.uploadFile(files, "file1", getResources().getString(R.string.citylife_updateUserInfo_url) + "&id="
+				+ PerfHelper.getStringData("xiaoquuserid"), params);
 	}
 
 	static boolean is_down_img = false; // 默认图片没有下载

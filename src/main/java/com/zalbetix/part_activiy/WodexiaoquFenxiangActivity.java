@@ -120,8 +120,13 @@ public class WodexiaoquFenxiangActivity extends Activity implements View.OnClick
 
 	/** The trimmed text of a field, URL-encoded for a request's query (also the other upload forms). */
 	public static String encode(EditText edit) {
+		return encode(edit.getText().toString().trim());
+	}
+
+	/** A text URL-encoded for a request's query (also the stored values of the profile forms). */
+	public static String encode(String text) {
 		try {
-			return URLEncoder.encode(edit.getText().toString().trim(), "utf-8");
+			return URLEncoder.encode(text, "utf-8");
 		} catch (Exception e) {
 			return "";
 		}

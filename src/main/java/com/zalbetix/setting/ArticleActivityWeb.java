@@ -10,7 +10,7 @@ import com.youxiangxinxi.xiaoquzhushou.R;
 /**
  * A plain web page (actions activity_article_showwebinfo and activity_share_bind): loads the "url"
  * extra when one is given, as the article page's links send it, or else the "m_mainurl" extra, the
- * bind page of SettingFragment; Version opens it without extras.
+ * bind page of SettingFragment; without either (Version's 官方网站) the app's site, app_site_url.
  */
 public class ArticleActivityWeb extends Activity {
 
@@ -24,8 +24,9 @@ public class ArticleActivityWeb extends Activity {
 		if (url == null) {
 			url = getIntent().getStringExtra("m_mainurl");
 		}
-		if (url != null) {
-			web.loadUrl(url);
+		if (url == null) {
+			url = getString(R.string.app_site_url);
 		}
+		web.loadUrl(url);
 	}
 }

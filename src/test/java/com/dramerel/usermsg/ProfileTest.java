@@ -63,7 +63,7 @@ public class ProfileTest extends AppTest {
 		});
 	}
 
-	static void restore(JsonObject u, JsonObject saved) {
+	public static void restore(JsonObject u, JsonObject saved) {
 		for (String k : new ArrayList<String>(u.keySet())) {
 			u.remove(k);
 		}
@@ -91,6 +91,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("小张", text(m, R.id.user_nickname));
 		copies(m.pathlists);
 		edit(m, R.id.geren_item_1, "张小张");
+		edit(m, R.id.geren_item_2, "三十五");
 		c.pause().resume();
 		assertEquals("张小张", text(m, R.id.user_nickname));
 
@@ -118,6 +119,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("上传成功", toast());
 		JsonObject u = backend.state.user("1");
 		assertEquals("张小张", State.str(u, "nickName"));
+		assertEquals("三十五", State.str(u, "age"));
 		assertEquals(1, u.getAsJsonArray("imagesList").size());
 		assertEquals(State.str(u, "imgUrl"), PerfHelper.getStringData("xiaoquuserlogo"));
 		assertEquals("张小张", PerfHelper.getStringData("xiaoquusername"));

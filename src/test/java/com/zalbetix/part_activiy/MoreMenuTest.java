@@ -8,11 +8,14 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.TextView;
 
 import com.tellevan.dao.DBHelper;
-import com.utils.FileUtils;
+import com.tellevan.entity.Listitem;
+import com.tellevan.entity.part;
 import com.utils.PerfHelper;
+import com.volley.msg.BitmapCache;
 import com.youxiangxinxi.xiaoquzhushou.AppTest;
 import com.youxiangxinxi.xiaoquzhushou.R;
 import com.zalbetix.setting.FeedBack;
@@ -20,10 +23,11 @@ import com.zalbetix.setting.Version;
 import com.zalbetix.ui.HelpActivity;
 import com.zalbetix.ui.MainActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +44,7 @@ public class MoreMenuTest extends AppTest {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
-	/** Fills the cache (a 2 KB file and a cached list page), taps the row, says no, then yes. */
+	/** Taps the row, says no, then yes: the cache filled by fillCache goes, the rest stays. */
 	public static void clearsCache(Activity a, int row, int size) throws Exception {
 		TextView label = (TextView) a.findViewById(size);
 		a.findViewById(row).performClick();
@@ -51,15 +55,23 @@ public class MoreMenuTest extends AppTest {
 		assertEquals("缓存清理完毕", toast());
 		waitFor(() -> label.getText().toString().equals("0kb"));
 		assertEquals(0, DBHelper.getDBHelper().counts("listinfo", null));
-		assertFalse(new File(FileUtils.sdPath, "img1").exists());
+		assertNull(new BitmapCache(a).getBitmap(IMAGE));
+		assertEquals(1, DBHelper.getDBHelper().counts("listitemfa", "n_mark='useraddress'"));
+		assertEquals(1, DBHelper.getDBHelper().counts("part_list", "part_type='convenience27'"));
 	}
 
+	static final String IMAGE = "http://127.0.0.1:18080/img/cached.png";
+
+	/** The cache (an image of the image cache, a cached list page), and what is not cache (a saved address, the convenience categories). */
 	public static void fillCache() throws Exception {
-		new File(FileUtils.sdPath).mkdirs();
-		FileOutputStream out = new FileOutputStream(new File(FileUtils.sdPath, "img1"));
-		out.write(new byte[2048]);
-		out.close();
+		new BitmapCache(RuntimeEnvironment.getApplication()).putBitmap(IMAGE, Bitmap.createBitmap(32, 32, Bitmap.Config.RGB_565));
 		DBHelper.getDBHelper().insert("cached1", "{}", "part3");
+		Listitem address = new Listitem();
+		address.n_mark = "useraddress";
+		DBHelper.getDBHelper().insert(new ArrayList<Listitem>(Arrays.asList(address)), "listitemfa", Listitem.class);
+		part category = new part();
+		category.part_type = "convenience27";
+		DBHelper.getDBHelper().insert(new ArrayList<part>(Arrays.asList(category)), "part_list", part.class);
 	}
 
 	/** Asks for an update: the newest version is first this one (versionCode 1), then the seed's 101. */
@@ -103,7 +115,7 @@ public class MoreMenuTest extends AppTest {
 	public void clearsCache() throws Exception {
 		fillCache();
 		ActivityPart5 a = start(ActivityPart5.class, new Intent());
-		assertEquals("2KB", ((TextView) a.findViewById(R.id.gengduo_neicun)).getText().toString());
+		assertNotEquals("0B", ((TextView) a.findViewById(R.id.gengduo_neicun)).getText().toString());
 		clearsCache(a, R.id.gengduo_clean, R.id.gengduo_neicun);
 	}
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.dramerel.fragmentactivity.WodeDingdanListActivity;
 import com.dramerel.fragmentactivity.WodeHuiYuanListActivity;
 import com.dramerel.usermsg.*;
+import com.google.gson.JsonObject;
 import com.utils.FileUtils;
 import com.utils.PerfHelper;
 import com.youxiangxinxi.xiaoquzhushou.AppTest;
@@ -38,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import backend.State;
 
 public class UserCenterTest extends AppTest {
 	/** The centre as MainActivity starts it for a login type, with user id (or none). */
@@ -84,6 +87,7 @@ public class UserCenterTest extends AppTest {
 		PerfHelper.setInfo("xiaoquuserlogo", backend.img("avatar1"));
 		ActivityController<UserCenter> c = centre("0", "1");
 		UserCenter a = c.get();
+		new File(UserCenter.file_str).mkdirs();
 		assertEquals("昵称:小张", text(a, R.id.item_nick));
 		assertEquals("山城花园", text(a, R.id.my_xiaoqu_text));
 		ImageView head = (ImageView) a.findViewById(R.id.user_img);
@@ -186,7 +190,9 @@ public class UserCenterTest extends AppTest {
 
 	@Test
 	public void changesAvatarFromAlbumOrCamera() {
-		UserCenter a = centre("0", "1").get();
+		JsonObject saved = backend.state.user("1").deepCopy();
+		ActivityController<UserCenter> c = centre("0", "1");
+		UserCenter a = c.get();
 		Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
 		a.findViewById(R.id.user_img).performClick();
 		press(DialogInterface.BUTTON_POSITIVE);
@@ -199,6 +205,17 @@ public class UserCenterTest extends AppTest {
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		ImageView head = (ImageView) a.findViewById(R.id.user_img);
 		assertSame(photo, ((BitmapDrawable) head.getDrawable()).getBitmap());
+		// sent as the avatar: the stand-in's address is kept and shown on resume
+		waitFor(() -> !PerfHelper.getStringData("xiaoquuserlogo").isEmpty());
+		assertEquals(State.str(backend.state.user("1"), "imgUrl"), PerfHelper.getStringData("xiaoquuserlogo"));
+		ProfileTest.restore(backend.state.user("1"), saved);
+		c.pause().resume();
+		ImageView shown = (ImageView) a.findViewById(R.id.user_img);
+		// Volley hands over in batches 100 ms later, a bitmap decoded as RGB_565
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return ((BitmapDrawable) shown.getDrawable()).getBitmap().getConfig() == Bitmap.Config.RGB_565;
+		});
 
 		a.findViewById(R.id.user_img).performClick();
 		press(DialogInterface.BUTTON_NEGATIVE);

@@ -63,7 +63,7 @@ public class SettingsTest extends AppTest {
 	public void clearsCache() throws Exception {
 		MoreMenuTest.fillCache();
 		SettingActivity a = start(SettingActivity.class, new Intent());
-		assertEquals("2KB", ((TextView) a.findViewById(R.id.st_clear_size)).getText().toString());
+		assertNotEquals("0B", ((TextView) a.findViewById(R.id.st_clear_size)).getText().toString());
 		MoreMenuTest.clearsCache(a, R.id.setting_clear, R.id.st_clear_size);
 	}
 

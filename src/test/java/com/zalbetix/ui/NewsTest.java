@@ -84,8 +84,9 @@ public class NewsTest extends AppTest {
 		assertEquals(ArticleActivityWeb.class.getName(), art.getPackageManager().resolveActivity(i, 0).activityInfo.name);
 		WebView web = (WebView) start(ArticleActivityWeb.class, i).findViewById(R.id.article_webvew);
 		assertEquals(link, shadowOf(web).getLastLoadedUrl());
-		// opened without a page (官方网站 in the settings) it stays blank
+		// opened without a page (官方网站 in the settings) it shows the app's site
 		web = (WebView) start(ArticleActivityWeb.class, new Intent()).findViewById(R.id.article_webvew);
-		assertNull(shadowOf(web).getLastLoadedUrl());
+		assertEquals(art.getString(R.string.app_site_url), shadowOf(web).getLastLoadedUrl());
+		assertTrue(MySSLSocketFactory.getinfo(shadowOf(web).getLastLoadedUrl(), null).contains("<h1>小区助手</h1>"));
 	}
 }
