@@ -285,7 +285,7 @@ public class BackendServer {
 		return ok();
 	}
 
-	/** D2, newest first: property staff (sellIsNo "3") get their community's repairs, others their own. */
+	/** D2, newest first: property staff (sellIsNo "3") get their community's repairs, others their own; none is a failure. */
 	JsonObject repairs(Map<String, String> p) {
 		JsonObject u = state.user(v(p, "userId"));
 		if (u == null) {
@@ -293,6 +293,9 @@ public class BackendServer {
 		}
 		List<JsonObject> l = "3".equals(State.str(u, "sellIsNo")) ? State.select(state.repairs, "villageId", State.str(u, "villageId"))
 				: State.select(state.repairs, "userId", v(p, "userId"));
+		if (l.isEmpty()) {
+			return fail("暂无保修记录");
+		}
 		l.sort((a, b) -> b.get("id").getAsInt() - a.get("id").getAsInt());
 		return page(l, p);
 	}
@@ -370,6 +373,8 @@ public class BackendServer {
 			JsonObject o = userJson(u), c = state.community(State.str(u, "villageId"));
 			o.addProperty("log", c == null ? "" : State.str(c, "log"));
 			o.addProperty("dim", c == null ? "" : State.str(c, "dim"));
+			// the list's sex: "0" a man, "1" a woman (stored "1" man, "2" woman)
+			o.addProperty("sex", "2".equals(State.str(u, "sex")) ? "1" : "0");
 			l.add(o);
 		}
 		return page(l, p);

@@ -10,7 +10,7 @@ import com.tellevan.loadimage.Utils;
 
 /**
  * 位置标注: no screen of its own; it hands the place of item (latitude, longitude, title) to a map
- * app and finishes.
+ * app, or else to the web map page, and finishes.
  */
 public class BaiduLocationMarkActivity extends Activity {
 
@@ -23,7 +23,11 @@ public class BaiduLocationMarkActivity extends Activity {
 			Utils.showToast("暂无位置信息");
 		} else {
 			String at = item.latitude + "," + item.longitude;
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + at + "?q=" + at + "(" + Uri.encode(item.title) + ")")));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + at + "?q=" + at + "(" + Uri.encode(item.title) + ")"));
+			if (intent.resolveActivity(getPackageManager()) == null) {
+				intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://api.map.baidu.com/marker?location=" + at + "&title=" + Uri.encode(item.title) + "&output=html"));
+			}
+			startActivity(intent);
 		}
 		finish();
 	}

@@ -1,6 +1,7 @@
 package com.dramerel.usermsg;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -52,6 +53,9 @@ public class NeighbourTest extends AppTest {
 		LoadMoreListFragment<Listitem> f = list(a, "UserLinJuListFragment", 5);
 		int i = rowOf(f, "邻居老刘");
 		assertEquals("小区:山城花园", text(f, i, com.example.palmtrends_utils.R.id.listitem_des));
+		// 邻居老刘 is a man (stored sex "1")
+		View mark = f.mlistAdapter.getView(i, null, f.mListview).findViewById(R.id.listitem_xinbie_img);
+		assertEquals(R.drawable.geren_man_mark, shadowOf(mark.getBackground()).getCreatedFromResId());
 		f.mListview.performItemClick(null, i, i);
 		Intent chat = next(a);
 		assertEquals("邻居老刘", chat.getStringExtra("title"));

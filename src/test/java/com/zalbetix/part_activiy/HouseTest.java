@@ -87,7 +87,7 @@ public class HouseTest extends AppTest {
 
 		d.findViewById(R.id.article_address_view).performClick();
 		BaiduLocationMarkActivity m = start(BaiduLocationMarkActivity.class, next(d));
-		assertTrue(next(m).getDataString().startsWith("geo:29.563009,106.551557?q="));
+		assertTrue(next(m).getDataString().startsWith("http://api.map.baidu.com/marker?location=29.563009,106.551557&title="));
 		assertTrue(m.isFinishing());
 		route(d, 0);
 		BaiduLocationOverlayActivity o = start(BaiduLocationOverlayActivity.class, next(d));

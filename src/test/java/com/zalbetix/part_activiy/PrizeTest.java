@@ -113,7 +113,7 @@ public class PrizeTest extends AppTest {
 		assertEquals("tel:13800000002", next(a).getDataString());
 		a.findViewById(R.id.rl_detail_business_location).performClick();
 		BaiduLocationMarkActivity m = start(BaiduLocationMarkActivity.class, next(a));
-		assertTrue(next(m).getDataString().startsWith("geo:29.563009,106.551557?q="));
+		assertTrue(next(m).getDataString().startsWith("http://api.map.baidu.com/marker?location=29.563009,106.551557&title="));
 		a.findViewById(R.id.article_daohang_view).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent route = next(a);

@@ -95,11 +95,11 @@ public class RepairTest extends AppTest {
 
 	@Test
 	public void residentRatesDoneRepair() {
-		PerfHelper.setInfo("p_user_setting", "0");
+		// a resident with no repairs yet
+		login("1", "2701");
 		start(UserBaoxiuListActivity.class, new Intent());
 		assertEquals("暂无保修记录", toast());
 		JsonObject r = repair("1");
-		login("1", "2701");
 		ShadowToast.reset();
 		UserBaoxiuListActivity a = start(UserBaoxiuListActivity.class, new Intent());
 		ListView l = CommunityTest.list(a, "userbaoxiujilu");
