@@ -373,8 +373,7 @@ public class BackendServer {
 			JsonObject o = userJson(u), c = state.community(State.str(u, "villageId"));
 			o.addProperty("log", c == null ? "" : State.str(c, "log"));
 			o.addProperty("dim", c == null ? "" : State.str(c, "dim"));
-			// the list's sex: "0" a man, "1" a woman (stored "1" man, "2" woman)
-			o.addProperty("sex", "2".equals(State.str(u, "sex")) ? "1" : "0");
+			o.addProperty("sex", listSex(u));
 			l.add(o);
 		}
 		return page(l, p);
@@ -482,7 +481,7 @@ public class BackendServer {
 			o.addProperty(k, v(p, k));
 		}
 		o.addProperty("userName", State.str(u, "nickName"));
-		o.addProperty("userSex", "2".equals(State.str(u, "sex")) ? "1" : "0");
+		o.addProperty("userSex", listSex(u));
 		o.addProperty("addtime", now());
 		List<String> images = new ArrayList<String>();
 		for (int i = 0; i < files.size(); i++) {
@@ -794,6 +793,11 @@ public class BackendServer {
 	}
 
 	// ---------------------------------------------------------------- replies
+
+	/** A user's sex as the lists read it: "0" a man, "1" a woman (stored "1" man, "2" woman). */
+	static String listSex(JsonObject u) {
+		return "2".equals(State.str(u, "sex")) ? "1" : "0";
+	}
 
 	/** An object of one field. */
 	static JsonObject obj(String key, Object value) {

@@ -56,6 +56,14 @@ public class ConvenienceTest extends AppTest {
 		return i.getStringExtra("type") + " " + i.getStringExtra("title");
 	}
 
+	/** Waits until an image came through Volley, which decodes as RGB_565 (the placeholder is ARGB_8888) and hands over in batches 100 ms later. */
+	static void loaded(ImageView image) {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return ((BitmapDrawable) image.getDrawable()).getBitmap().getConfig() == Bitmap.Config.RGB_565;
+		});
+	}
+
 	@Test
 	public void gridShowsCityCategoriesWithIcons() {
 		city("重庆市", "27");
@@ -68,11 +76,7 @@ public class ConvenienceTest extends AppTest {
 		assertEquals("重庆市", text(a, R.id.title_back));
 		assertEquals("房产", cell(g, 19));
 		ImageView icon = (ImageView) g.getAdapter().getView(0, null, g).findViewById(R.id.bm_img_view);
-		// the icon came through Volley, which decodes as RGB_565 (the placeholder is ARGB_8888) and hands over in batches 100 ms later
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return ((BitmapDrawable) icon.getDrawable()).getBitmap().getConfig() == Bitmap.Config.RGB_565;
-		});
+		loaded(icon);
 		assertEquals("13 送餐服务", tap(a, g, 0));
 	}
 

@@ -210,12 +210,7 @@ public class UserCenterTest extends AppTest {
 		assertEquals(State.str(backend.state.user("1"), "imgUrl"), PerfHelper.getStringData("xiaoquuserlogo"));
 		ProfileTest.restore(backend.state.user("1"), saved);
 		c.pause().resume();
-		ImageView shown = (ImageView) a.findViewById(R.id.user_img);
-		// Volley hands over in batches 100 ms later, a bitmap decoded as RGB_565
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return ((BitmapDrawable) shown.getDrawable()).getBitmap().getConfig() == Bitmap.Config.RGB_565;
-		});
+		ConvenienceTest.loaded((ImageView) a.findViewById(R.id.user_img));
 
 		a.findViewById(R.id.user_img).performClick();
 		press(DialogInterface.BUTTON_NEGATIVE);
