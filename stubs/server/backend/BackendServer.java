@@ -143,7 +143,7 @@ public class BackendServer {
 		String code = String.format("%04d", random.nextInt(10000));
 		state.codes.put(phone, code);
 		System.out.println("[backend] SMS code for " + phone + ": " + code);
-		return ok("code", code);
+		return ok();
 	}
 
 	boolean codeOk(Map<String, String> p, String phoneKey) {
@@ -880,6 +880,8 @@ public class BackendServer {
 			// Raw non-ASCII in the request line gets a 400 from HttpServer itself: clients percent-encode it.
 			String q = x.getRequestURI().getRawQuery();
 			form(p, q == null ? "" : q);
+			// A password comes in the POST body alone, as the app sends it.
+			p.remove("passWord");
 			byte[] body = x.getRequestBody().readAllBytes();
 			String type = x.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.startsWith("multipart/form-data")) {

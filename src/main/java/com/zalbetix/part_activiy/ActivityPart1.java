@@ -37,7 +37,7 @@ public class ActivityPart1 extends BaseFragmentActivity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			Data data = (Data) msg.obj;
-			// The adapter counts 3 pages unless told otherwise, so an empty list hides the banner.
+			// The adapter shows at most 3 pages unless told otherwise; an empty list hides the banner.
 			if (data.list.size() == 0) {
 				banner.setVisibility(View.GONE);
 				return;

@@ -68,8 +68,8 @@ public class ActivityPart3 extends BaseFragmentActivity implements View.OnClickL
         mImageLoader = new com.android.volley.toolbox.ImageLoader(mQueue, new BitmapOnlineCache());
         final GridView mgridview = (GridView) findViewById(R.id.part_gridview);
         // Created during onCreate, so messages are handled on the main thread where views may be
-        // touched. 1001 fills the grid; 1004, sent for an empty list, hides the loading view and
-        // empties the grid.
+        // touched. 1001 fills the grid; 1004, sent for an empty list or a failed fetch, hides the
+        // loading view and empties the grid.
         mhandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -369,19 +369,23 @@ public class ActivityPart3 extends BaseFragmentActivity implements View.OnClickL
                         "listtype=?",
                         new String[]{"part30"});
                 DBHelper.getDBHelper().insert("part30", json, "part3");
-                parseJson(json);
+                if (parseJson(json) != null) {
+                    mHandler.sendEmptyMessage(1004);
+                }
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(1004);
             } catch (Exception e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(1004);
             }
             super.run();
         }
 
         /**
          * On a nonzero responseCode, returns a Data holding that code and skips the list.
-         * Otherwise it parses the list and returns null, so null means success here. run ignores
-         * the result.
+         * Otherwise it parses the list and returns null, so null means success here. run sends
+         * 1004 for a non-null result.
          */
         public Data parseJson(String json) throws Exception {
             Data data = new Data();
@@ -492,13 +496,15 @@ public class ActivityPart3 extends BaseFragmentActivity implements View.OnClickL
             TextView title = (TextView) convertView.findViewById(R.id.bm_text_view);
             title.setText(item.title);
             // Icon strings of 10 characters or fewer are skipped, so a value such as "null" (4
-            // characters) never reaches the loader.
+            // characters) never reaches the loader; a recycled cell gets the placeholder back.
             if (item.icon != null && item.icon.length() > 10) {
                 // The same drawable appears while loading and when the load fails.
                 ImageLoader.ImageListener listener = ImageLoader.getImageListener(icon,
                         R.drawable.tupanzhanshi_bg,
                         R.drawable.tupanzhanshi_bg);
                 mImageLoader.get(item.icon, listener);
+            } else {
+                icon.setImageResource(R.drawable.tupanzhanshi_bg);
             }
             return convertView;
         }

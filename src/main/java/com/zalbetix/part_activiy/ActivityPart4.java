@@ -74,15 +74,16 @@ public class ActivityPart4 extends BaseFragmentActivity implements View.OnClickL
 	//切换fragment的方法
 	public void changePart(View current_view) {
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		// Fragments added below are tagged with the clicked view's id, not with type. This lookup
-		// therefore only finds fragments that this method added earlier.
-		Fragment findresult = getSupportFragmentManager().findFragmentByTag(current_view.getId() + "");
+		// Each list is tagged with its type, as initfragment tags the first one, so a tab finds the
+		// list it showed before for the current city.
+		Fragment findresult;
 		if (frag != null) {
 			fragmentTransaction.detach(frag);//移除容器中refresh的fragment，并不销毁，把自己和布局对container中取消就算移除
 		}
 		switch (current_view.getId()) {
 		case R.id.title_yes:
 			type = "FangWuListFragment"+PerfHelper.getStringData("p_city_no");
+			findresult = getSupportFragmentManager().findFragmentByTag(type);
 			if (frag != null) {
 				fragmentTransaction.detach(frag);
 			}
@@ -97,6 +98,7 @@ public class ActivityPart4 extends BaseFragmentActivity implements View.OnClickL
 			break;
 		case R.id.title_no:
 			type = "FangWuMaimaiListFragment"+PerfHelper.getStringData("p_city_no");
+			findresult = getSupportFragmentManager().findFragmentByTag(type);
 			if (frag != null) {
 				fragmentTransaction.detach(frag);
 			}
@@ -111,7 +113,7 @@ public class ActivityPart4 extends BaseFragmentActivity implements View.OnClickL
 		default:
 			break;
 		}
-		fragmentTransaction.add(R.id.part_content, frag, current_view.getId() + "");
+		fragmentTransaction.add(R.id.part_content, frag, type);
 		fragmentTransaction.commitAllowingStateLoss();
 	}
 

@@ -273,7 +273,7 @@ public class ActivityWoYaoBaoXiu extends BaseFragmentActivity {
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 				// A null result means the request or parsing threw. onPostExecute then closes the
-				// progress dialog without any toast.
+				// progress dialog and shows the failure toast.
 				mhashmap = null;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -309,6 +309,8 @@ public class ActivityWoYaoBaoXiu extends BaseFragmentActivity {
 				} else {
 					Utils.showToast("提交失败");
 				}
+			} else {
+				Utils.showToast("提交失败");
 			}
 		}
 	}

@@ -96,7 +96,9 @@ public class ActivityXiaoQuList extends BaseActivity {
 			fragmentTransaction.remove(frag);
 		}
 		frag = m_list_frag_1;
-		fragmentTransaction.add(com.example.palmtrends_utils.R.id.part_content, frag, "XiaoQuListFragment");
+		if (!frag.isAdded()) {
+			fragmentTransaction.add(com.example.palmtrends_utils.R.id.part_content, frag, "XiaoQuListFragment");
+		}
 		fragmentTransaction.commit();
 	}
 	

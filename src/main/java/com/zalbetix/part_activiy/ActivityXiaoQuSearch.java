@@ -74,7 +74,9 @@ public class ActivityXiaoQuSearch extends BaseActivity {
 			fragmentTransaction.remove(frag);
 		}
 		frag = m_list_frag_1;
-		fragmentTransaction.add(com.example.palmtrends_utils.R.id.part_content, frag, "keyword");
+		if (!frag.isAdded()) {
+			fragmentTransaction.add(com.example.palmtrends_utils.R.id.part_content, frag, "keyword");
+		}
 		fragmentTransaction.commit();
 	}
 	

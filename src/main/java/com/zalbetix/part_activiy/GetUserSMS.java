@@ -308,4 +308,9 @@ public class GetUserSMS extends Activity implements View.OnClickListener{
 		  }
 		}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();// 离开页面时停止倒计时
+	}
 }

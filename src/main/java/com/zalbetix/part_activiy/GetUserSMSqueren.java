@@ -105,11 +105,13 @@ public class GetUserSMSqueren extends Activity implements View.OnClickListener{
 				ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
 				BasicNameValuePair mPair01 = new BasicNameValuePair("type", "pengyou");
 				BasicNameValuePair mPair02 = new BasicNameValuePair("code", sms_code);
+				BasicNameValuePair mPair03 = new BasicNameValuePair("passWord", edit_postbox.getText().toString());
 				list.add(mPair01);
 				list.add(mPair02);
+				list.add(mPair03);
 				HashMap<String, Object> mhashmap = new HashMap();
 				try {
-					String json_str = DNDataSource.list_FromNET(getResources().getString(R.string.citylife_getuserxiugai_sms_url)+URLEncoder.encode(String.valueOf(sms_no), "UTF-8")+"&passWord="+URLEncoder.encode(edit_postbox.getText().toString(), "UTF-8"), list);
+					String json_str = DNDataSource.list_FromNET(getResources().getString(R.string.citylife_getuserxiugai_sms_url)+URLEncoder.encode(String.valueOf(sms_no), "UTF-8"), list);
 					if(ShareApplication.debug){
 	    				System.out.println("短信确认修改密码返回:"+json_str);
 	    			}
@@ -171,4 +173,9 @@ public class GetUserSMSqueren extends Activity implements View.OnClickListener{
          return false;
          }
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 }

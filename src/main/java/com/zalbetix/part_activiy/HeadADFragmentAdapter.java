@@ -57,7 +57,13 @@ class HeadADFragmentAdapter extends FragmentPagerAdapter implements IconPagerAda
 
 		@Override
 		public int getCount() {
-			return mCount;
+			return Math.min(mCount, fragmentlist.size());
+		}
+
+		// setFragments replaces every page, so each position asks getItem for its new one.
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override
@@ -78,7 +84,7 @@ class HeadADFragmentAdapter extends FragmentPagerAdapter implements IconPagerAda
 		}
 		
 		public void upload(Data mtong_upload){
-			int size=getCount();
+			int size=Math.min(getCount(), mtong_upload.list.size());
 			for(int i=0;i<size;i++){
 				fragmentlist.get(i).upadte((Listitem)mtong_upload.list.get(i));
 			}

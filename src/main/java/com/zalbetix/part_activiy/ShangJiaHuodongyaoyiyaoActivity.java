@@ -454,7 +454,7 @@ public class ShangJiaHuodongyaoyiyaoActivity extends BaseActivity implements Vie
     			// Uses the installed map app when the package is present, otherwise falls back to
     			// web navigation. Coordinates are checked as in the route cases above.
     			if(statrLongitude.equals("null") || statrLongitude.trim().length()==0 || startLatitude.equals("null") || startLatitude.trim().length()==0
-    					|| endLongitude.trim().length()==0 || endLatitude.trim().length()==0){
+    					|| endLongitude.equals("null") || endLongitude.trim().length()==0 || endLatitude.equals("null") || endLatitude.trim().length()==0){
     				Toast.makeText(ShangJiaHuodongyaoyiyaoActivity.this, "对不起由于无法获取相关定位信息，无法使用该功能", Toast.LENGTH_LONG).show();
     			}else if(isAvilible(getApplicationContext(), "com.baidu.BaiduMap")){//传入指定应用包名
 					startNavi(Double.parseDouble(startLatitude),Double.parseDouble(endLatitude),Double.parseDouble(statrLongitude),Double.parseDouble(endLongitude));

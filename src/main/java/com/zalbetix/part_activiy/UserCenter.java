@@ -194,8 +194,9 @@ public class UserCenter extends FragmentActivity implements UploadUtil.OnUploadP
 			headimg = (ImageView) findViewById(R.id.user_img);
 			// create the RequestQueue and ImageLoader objects that will be used
 			// throughout the application.
-			mQueue = Volley.newRequestQueue(this);
-			// A new queue and loader are built on every creadview call for this layout.
+			if (mQueue == null)
+				mQueue = Volley.newRequestQueue(this);
+			// One queue serves every resume; a new loader is built on every creadview call for this layout.
 			mImageLoader = new ImageLoader(mQueue, new BitmapCache(this));
 			String user_icon = PerfHelper.getStringData("xiaoquuserlogo");
 			if (user_icon != null && user_icon.length() > 5) {
@@ -255,7 +256,8 @@ public class UserCenter extends FragmentActivity implements UploadUtil.OnUploadP
 		headimg = (ImageView) findViewById(R.id.user_img);
 		// create the RequestQueue and ImageLoader objects that will be used
 		// throughout the application.
-		mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null)
+			mQueue = Volley.newRequestQueue(this);
 		mImageLoader = new ImageLoader(mQueue, new BitmapCache(this));
 		String user_icon = PerfHelper.getStringData("xiaoquuserlogo");
 		if (user_icon != null && user_icon.length() > 5) {

@@ -287,7 +287,7 @@ public class UserLogin extends Activity implements View.OnClickListener {
 						for (int i = 0; i < count; i++) {
 							JSONObject obj_imglist = jsonay.getJSONObject(i);
 							try {
-								if(obj.has("imgUrl"))
+								if(obj_imglist.has("imgUrl"))
 									o.img_list_1 = o.img_list_1+obj_imglist.getString("imgUrl")+",";
 							} catch (Exception e) {
 							}

@@ -366,5 +366,10 @@ public class UserSMS extends Activity implements View.OnClickListener{
 	
 	    }
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();// 离开页面时停止倒计时
+	}
 
 }

@@ -82,8 +82,10 @@ public class WdxqListActivity extends BaseFragmentActivity {
 			fragmentTransaction.remove(frag);
 		}
 		frag = m_list_frag_1;
-		fragmentTransaction.add(com.example.palmtrends_utils.R.id.part_content, frag,
-				"WoDeXiaoQuListFragment" + type);
+		if (!frag.isAdded()) {
+			fragmentTransaction.add(com.example.palmtrends_utils.R.id.part_content, frag,
+					"WoDeXiaoQuListFragment" + type);
+		}
 		fragmentTransaction.commit();
 	}
 

@@ -87,6 +87,8 @@ public class AccountTest extends AppTest {
 		type(sms, R.id.editt_user_register_postbox, "13900000009");
 		click(sms, R.id.send_sms);
 		assertEquals("验证码成功，请注意查收", toast());
+		// the reply carries no code: the server checks the one typed
+		assertNotEquals(backend.state.codes.get("13900000009"), sms.sms_code);
 		TextView send = (TextView) sms.findViewById(R.id.send_sms);
 		waitFor(() -> send.getText().toString().equals("(59)秒后再次发送"));
 		assertFalse(send.isClickable());

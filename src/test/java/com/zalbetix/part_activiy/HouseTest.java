@@ -45,7 +45,7 @@ public class HouseTest extends AppTest {
 			a.findViewById(R.id.title_no).performClick();
 			a.getSupportFragmentManager().executePendingTransactions();
 		}
-		return CommunityTest.list(a, sale ? R.id.title_no + "" : "FangWuListFragment27");
+		return CommunityTest.list(a, sale ? "FangWuMaimaiListFragment27" : "FangWuListFragment27");
 	}
 
 	static String text(Activity a, int id) {
@@ -63,6 +63,10 @@ public class HouseTest extends AppTest {
 		assertEquals(2, l.getAdapter().getCount());
 		assertEquals("山城花园三室出售", CommunityTest.row(l, 0, TITLE));
 		assertEquals("3室2厅", CommunityTest.row(l, 0, R.id.listitem_size));
+		// back on the first tab: its first list is attached again, no second one is built
+		a.findViewById(R.id.title_yes).performClick();
+		a.getSupportFragmentManager().executePendingTransactions();
+		assertFalse(a.getSupportFragmentManager().findFragmentByTag("FangWuListFragment27").isDetached());
 		// not logged in: publishing asks for the login first
 		a.findViewById(R.id.rend_btn).performClick();
 		assertEquals(UserLogin.class.getName(), next(a).getComponent().getClassName());

@@ -119,6 +119,16 @@ public class PrizeTest extends AppTest {
 		Intent route = next(a);
 		assertEquals("重庆市渝中区民族路18号", route.getBundleExtra("map").getString("address"));
 		assertTrue(next(start(BaiduLocationOverlayActivity.class, route)).getDataString().contains("destination=29.563009,106.551557&mode=transit"));
+		// a shop without coordinates: voice navigation tells why it can't start
+		Intent open = open(R.id.title_no, 0);
+		com.tellevan.entity.Listitem item = (com.tellevan.entity.Listitem) open.getSerializableExtra("item");
+		item.longitude = "null";
+		item.latitude = "null";
+		ShangJiaHuodongyaoyiyaoActivity n = start(ShangJiaHuodongyaoyiyaoActivity.class, open.putExtra("item", item));
+		ShadowToast.reset();
+		n.findViewById(R.id.article_daohang_view).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("对不起由于无法获取相关定位信息，无法使用该功能", toast());
 		// logged out: no draw
 		PerfHelper.setInfo("p_user_login", false);
 		a.findViewById(R.id.huodong_yaoyiyao_btn).performClick();

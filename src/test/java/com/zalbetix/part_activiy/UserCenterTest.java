@@ -102,6 +102,20 @@ public class UserCenterTest extends AppTest {
 		assertEquals(View.GONE, c.get().findViewById(R.id.two_title).getVisibility());
 	}
 
+	static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+	}
+
+	@Test
+	public void resumeKeepsOneImageQueue() {
+		for (String[] user : new String[][] { { "0", "1" }, { "1", "2" } }) {
+			ActivityController<UserCenter> c = centre(user[0], user[1]);
+			long n = dispatchers();
+			c.pause().resume();
+			assertEquals(n, dispatchers());
+		}
+	}
+
 	@Test
 	public void merchantCentreFetchesShopInfo() {
 		centre("1", "2");
