@@ -201,7 +201,7 @@ public class ArticleCommentsActivity extends BaseActivity {
 							if(TextUtils.isEmpty(total) || "0".equals(total)){
 								countview.setText("0条");
 							} else {
-								if(Integer.parseInt(total) > 1000){
+								if(Integer.parseInt(total) > 999){
 									countview.setText("999+条");
 								} else {
 									countview.setText(total + "条");

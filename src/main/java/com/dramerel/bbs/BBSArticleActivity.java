@@ -112,7 +112,7 @@ public class BBSArticleActivity extends BaseFragmentActivity {
 					public void onClick(View v) {
 						if (PerfHelper.getBooleanData("p_user_login")) {
 							Intent intent = new Intent(Intent.ACTION_SEND);
-							intent.setType("image/*");
+							intent.setType("text/plain");
 							intent.putExtra(Intent.EXTRA_SUBJECT, "Share");
 							intent.putExtra(Intent.EXTRA_TEXT, "小区助手论坛"
 									+ "\n用户：" + item.title + "\n发表主题："
@@ -391,6 +391,12 @@ public class BBSArticleActivity extends BaseFragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 	
 	/**

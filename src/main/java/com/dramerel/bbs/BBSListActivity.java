@@ -63,8 +63,8 @@ public class BBSListActivity extends BaseFragmentActivity {
 	}
 
 	public void initFragment() {
-		// A fragment the manager already holds under the BBSListFragment tag is reused instead of
-		// building a new one.
+		// A fragment the manager already holds under the BBSListFragment tag (restored after a
+		// rotation) is reused instead of building a new one, and is not added again.
 		Fragment findresult = getSupportFragmentManager().findFragmentByTag(
 				"BBSListFragment");
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
@@ -82,7 +82,8 @@ public class BBSListActivity extends BaseFragmentActivity {
 			fragmentTransaction.remove(frag);
 		frag = m_list_frag_1;
 		// The container id comes from the com.example.palmtrends_utils R class, not this app's R.
-		fragmentTransaction.add(com.example.palmtrends_utils.R.id.part_content, frag, "BBSListFragment");
+		if (!frag.isAdded())
+			fragmentTransaction.add(com.example.palmtrends_utils.R.id.part_content, frag, "BBSListFragment");
 		fragmentTransaction.commit();
 	}
 

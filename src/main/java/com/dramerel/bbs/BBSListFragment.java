@@ -378,9 +378,8 @@ public class BBSListFragment extends LoadMoreListFragment<Listitem> {
 												int which) {// 响应事件
 										}
 									}).show();// 在按键响应事件中显示此对话框
-					// Returning false leaves the long press unconsumed, so the list may still
-					// deliver an ordinary item click when the finger lifts.
-					return false;
+					// The long press is consumed, so no item click follows when the finger lifts.
+					return true;
 				}
 			});
 		}
@@ -592,7 +591,7 @@ public class BBSListFragment extends LoadMoreListFragment<Listitem> {
 	public void keyword_update(final String type, final String parttype) {
 		// This replaces the fragment's type fields, then reloads page 1 with up to 100 entries.
 		// Unlike getDataFromNet, the request carries no cityId. parseJson may post 1004 from this
-		// worker thread.
+		// worker thread; the rows are shown through mHandler (1001) on the UI thread.
 		this.mOldtype = type;
 		this.mParttype = parttype;
 		new Thread(new Runnable() {
@@ -617,7 +616,8 @@ public class BBSListFragment extends LoadMoreListFragment<Listitem> {
 									"1", 1, 100, "1", false);
 					Data data = parseJson(json);
 					if (mlistAdapter != null) {
-						mlistAdapter.datas = data.list;
+						mData = data;
+						mHandler.sendEmptyMessage(1001);
 					}
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();

@@ -58,7 +58,7 @@ public class CommUtils {
 	public static void openJianpang2(Activity acitivity) {
 		InputMethodManager imm = (InputMethodManager) acitivity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Toggles with no check, so calling it while the keyboard is up hides it.
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		// Shows the keyboard for the view the caller has just focused; a keyboard already up stays.
+		imm.showSoftInput(acitivity.getCurrentFocus(), 0);
 	}
 }

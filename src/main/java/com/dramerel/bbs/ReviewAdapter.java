@@ -1,6 +1,9 @@
 package com.dramerel.bbs;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LevelListDrawable;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.zalbetix.view.TestListView;
@@ -135,8 +139,8 @@ public class ReviewAdapter extends BaseAdapter {
 		
 		JSONArray array;
 		try {
-			// If img_list_2 is not a JSON array or a comment lacks a key, the exception is dropped
-			// and the row keeps whatever the recycled view showed.
+			// If img_list_2 is not a JSON array or a comment lacks a key, the row shows no comments,
+			// as with an empty array, rather than what the recycled view showed.
 			array = new JSONArray(item.img_list_2);
 			// The listener is set before the length check, so even a hidden "more" carries this
 			// row's comments.
@@ -231,6 +235,11 @@ public class ReviewAdapter extends BaseAdapter {
 				}
 			}
 		} catch (Exception e) {
+			holder.pinglun_fgx.setVisibility(View.GONE);
+			holder.lv.setVisibility(View.GONE);
+			holder.content1.setVisibility(View.GONE);
+			holder.content2.setVisibility(View.GONE);
+			holder.more.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
@@ -258,7 +267,7 @@ public class ReviewAdapter extends BaseAdapter {
 					}
 					System.out.println(html+louzhu+html2);
 					if(isLouzhu){
-						content.setText(Html.fromHtml(html+louzhu+html2));
+						content.setText(Html.fromHtml(html+louzhu+html2, new LouzhuGetter(content), null));
 					}else{
 						content.setText(Html.fromHtml(html+html2));
 					}
@@ -269,6 +278,38 @@ public class ReviewAdapter extends BaseAdapter {
 				}
 			}
 
+
+	/**
+	 * Loads the louzhu badge through Volley: the image's drawable is filled when the picture
+	 * arrives, and the text is set again so its line makes room for it.
+	 */
+	private class LouzhuGetter implements Html.ImageGetter {
+		private TextView content;
+
+		public LouzhuGetter(TextView content) {
+			this.content = content;
+		}
+
+		@Override
+		public Drawable getDrawable(String source) {
+			final LevelListDrawable d = new LevelListDrawable();
+			mImageLoader.get(source, new ImageLoader.ImageListener() {
+				@Override
+				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+					if (response.getBitmap() != null) {
+						d.addLevel(0, 0, new BitmapDrawable(context.getResources(), response.getBitmap()));
+						d.setBounds(0, 0, response.getBitmap().getWidth(), response.getBitmap().getHeight());
+						content.setText(content.getText());
+					}
+				}
+
+				@Override
+				public void onErrorResponse(VolleyError error) {
+				}
+			});
+			return d;
+		}
+	}
 
 	private class HuifuOnclick implements OnClickListener{
 		private String pid;

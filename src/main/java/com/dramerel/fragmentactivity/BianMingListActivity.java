@@ -60,8 +60,11 @@ public class BianMingListActivity extends BaseFragmentActivity {
 			fragmentTransaction.remove(frag);
 		}
 		frag = m_list_frag_1;
-		fragmentTransaction.add(com.example.palmtrends_utils.R.id.part_content,
-				frag, "WoDeXiaoQuListFragment"+type);
+		// A fragment restored after recreation (a rotation) is already added.
+		if (!frag.isAdded()) {
+			fragmentTransaction.add(com.example.palmtrends_utils.R.id.part_content,
+					frag, "WoDeXiaoQuListFragment"+type);
+		}
 		fragmentTransaction.commit();
 	}
 	public void things(View view) {

@@ -107,10 +107,13 @@ public class WodeDingdanListActivity extends BaseFragmentActivity implements
 
 		// The tab switch runs 200 ms later on the handler in Utils.h. By then the activity may
 		// have saved its state, and a plain commit would then throw. That is why both commits use
-		// commitAllowingStateLoss.
+		// commitAllowingStateLoss. A screen left within the 200 ms commits nothing, as its
+		// activity may be destroyed by then.
 		Utils.h.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (isFinishing())
+					return;
 				FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 						.beginTransaction();
 				// Each tab's fragment is tagged with its button's view id as a decimal string. The

@@ -57,8 +57,11 @@ public class WodeHuiYuanListActivity extends BaseFragmentActivity {
 			fragmentTransaction.remove(frag);
 		}
 		frag = m_list_frag_1;
-		fragmentTransaction.add(com.example.palmtrends_utils.R.id.part_content,
-				frag, "WodeHuiyuanListFragment");
+		// A fragment restored after recreation (a rotation) is already added.
+		if (!frag.isAdded()) {
+			fragmentTransaction.add(com.example.palmtrends_utils.R.id.part_content,
+					frag, "WodeHuiyuanListFragment");
+		}
 		fragmentTransaction.commit();
 	}
 

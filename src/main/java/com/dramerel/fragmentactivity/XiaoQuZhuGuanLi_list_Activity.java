@@ -48,7 +48,7 @@ public class XiaoQuZhuGuanLi_list_Activity extends BaseActivity{
     }
     /**
      * Shows the shop list fragment under the tag "XiaoQuzhuListFragment". If the fragment manager
-     * already holds one with that tag, that instance is used instead of a new one.
+     * already holds one with that tag, that instance is used instead of a new one, and not added again.
      */
     public void initFragment() {
          Fragment findresult = getSupportFragmentManager().findFragmentByTag("XiaoQuzhuListFragment");
@@ -65,7 +65,9 @@ public class XiaoQuZhuGuanLi_list_Activity extends BaseActivity{
              fragmentTransaction.remove(frag);
          }
          frag = m_list_frag_1;
-         fragmentTransaction.add(com.example.palmtrends_utils.R.id.part_content, frag, "XiaoQuzhuListFragment");
+         if (!frag.isAdded()) {
+             fragmentTransaction.add(com.example.palmtrends_utils.R.id.part_content, frag, "XiaoQuzhuListFragment");
+         }
         fragmentTransaction.commit();
      }
     @Override

@@ -57,12 +57,12 @@ public class GouWuListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Reuses a fragment found in the manager if there is one, otherwise builds a new one for this
-	 * address type.
+	 * Reuses a fragment found in the manager (restored after a rotation, already added) if there is
+	 * one, otherwise builds a new one for this address type.
 	 */
 	public void initFragment() {
 		Fragment findresult = getSupportFragmentManager().findFragmentByTag(
-				"FavListFragment");
+				"FAV_TAG");
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 				.beginTransaction();
 		if (findresult != null)
@@ -73,7 +73,8 @@ public class GouWuListActivity extends BaseActivity {
 		if (frag != null)
 			fragmentTransaction.remove(frag);
 		frag = m_list_frag_1;
-		fragmentTransaction.add(com.example.palmtrends_utils.R.id.part_content, frag, "FAV_TAG");
+		if (!frag.isAdded())
+			fragmentTransaction.add(com.example.palmtrends_utils.R.id.part_content, frag, "FAV_TAG");
 		fragmentTransaction.commit();
 	}
 

@@ -242,6 +242,9 @@ public class GouWuZhanListActivity extends BaseFragmentActivity implements
 
 			@Override
 			public void run() {
+				// a screen left within the 200 ms commits nothing, as its activity may be destroyed
+				if (isFinishing())
+					return;
 				Fragment findresult;
 				FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 						.beginTransaction();
@@ -360,6 +363,12 @@ public class GouWuZhanListActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 	@Override

@@ -137,10 +137,12 @@ public class GouWuZhanListFragment extends LoadMoreListFragment<Listitem>
 		return view;
 	}
 	/**
-	 * The value must be a decimal string: "12.345" gives "12.35" and "5" gives "5.00", while null
-	 * or non-numeric text throws.
+	 * The value must be a decimal string: "12.345" gives "12.35" and "5" gives "5.00". A missing
+	 * price (null, empty or the text "null") gives empty text; other non-numeric text throws.
 	 */
 	public String convert(String value){
+		if (value == null || value.equals("null") || value.equals(""))
+			return "";
 		BigDecimal l1 = new BigDecimal(value);  
         String strVal= l1.setScale(2,BigDecimal.ROUND_HALF_UP ).toString();  
         return strVal;
@@ -195,7 +197,7 @@ public class GouWuZhanListFragment extends LoadMoreListFragment<Listitem>
 														int which) {
 												}
 											}).show();
-							return false;
+							return true;
 						}
 					});
 		}

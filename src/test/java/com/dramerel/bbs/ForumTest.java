@@ -6,6 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -16,6 +22,7 @@ import android.widget.TextView;
 import com.dramerel.usermsg.NeighbourTest;
 import com.google.gson.JsonObject;
 import com.tellevan.basefragment.LoadMoreListFragment;
+import com.tellevan.dao.DBHelper;
 import com.tellevan.entity.Listitem;
 import com.utils.PerfHelper;
 import com.youxiangxinxi.xiaoquzhushou.AppTest;
@@ -25,11 +32,14 @@ import com.zalbetix.part_activiy.WodexiaoquFenxiangActivity;
 import com.zalbetix.ui.PicInfoActivity;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
@@ -134,6 +144,10 @@ public class ForumTest extends AppTest {
 			assertEquals(View.GONE, panel.getVisibility());
 			assertEquals("年货有哪些？", State.str(comments("900").get(0), "conent"));
 			assertEquals(1, comments("1").size());
+			// the list of one community, shown in place of the city's
+			PerfHelper.setInfo("xiaoquuservillageid", "2702");
+			((BBSListFragment) f).keyword_update("1", "1");
+			waitFor(() -> f.mListview.getCount() == 1);
 		} finally {
 			backend.state.posts.remove(other);
 			backend.state.comments.remove("900");
@@ -181,6 +195,7 @@ public class ForumTest extends AppTest {
 			assertEquals(ArticleCommentsActivity.class.getName() + " 1 1", all.getComponent().getClassName() + " " + all.getStringExtra("id") + " " + all.getStringExtra("type"));
 			a.findViewById(R.id.btn_detail_comment).performClick();
 			Intent share = next(a).getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals("text/plain", share.getType());
 			assertEquals("小区助手论坛\n用户：小张\n发表主题：周末跳蚤市场\n发表内容：周六上午中心广场有跳蚤市场，欢迎大家来逛。", share.getStringExtra(Intent.EXTRA_TEXT));
 			((GridView) a.findViewById(R.id.GridView1)).performItemClick(null, 0, 0);
 			Intent pic = next(a);
@@ -190,6 +205,38 @@ public class ForumTest extends AppTest {
 			comments("1").subList(0, comments("1").size() - 1).clear();
 			post1().addProperty("praise", 3);
 		}
+	}
+
+	@Test
+	public void listSurvivesRecreationAndDeletesFavourites() throws Exception {
+		PerfHelper.setInfo("p_city_no", "27");
+		assertTrue(NeighbourTest.recreatedWithOneList(BBSListActivity.class, new Intent()));
+		BBSListActivity a = start(BBSListActivity.class, new Intent());
+		// a favourites list: the long press that offers the delete is used up
+		Listitem fav = new Listitem();
+		fav.nid = "1";
+		fav.show_type = "1";
+		fav.getMark();
+		DBHelper.getDBHelper().insert(Arrays.asList(fav), "listitemfa", Listitem.class);
+		a.getSupportFragmentManager().beginTransaction().add(com.example.palmtrends_utils.R.id.part_content, BBSListFragment.newInstance("FAV_TAG1", "FAV_TAG1"), "fav").commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		ListView l = NeighbourTest.list(a, "fav", 1).mListview;
+		assertTrue(l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0) && ShadowAlertDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void marksTheAuthorsReplies() {
+		Listitem c = new Listitem();
+		c.other3 = "1";
+		c.img_list_2 = "[{\"user\":\"1\",\"receiver\":\"\",\"userName\":\"小张\",\"receiverName\":\"\",\"conent\":\"谢谢\",\"addtime\":\"\",\"pid\":\"11\"}]";
+		View r = new ReviewAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(c), null, null, null, null, "0").getView(0, null, null);
+		TextView t = (TextView) r.findViewById(R.id.content_text1);
+		// the badge came through Volley (RGB_565), in place of the missing-picture box
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Drawable d = ((Spanned) t.getText()).getSpans(0, t.length(), ImageSpan.class)[0].getDrawable().getCurrent();
+			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getConfig() == Bitmap.Config.RGB_565;
+		});
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dramerel.usermsg.NeighbourTest;
 import com.tellevan.basefragment.LoadMoreListFragment;
 import com.tellevan.dao.DBHelper;
 import com.tellevan.entity.Listitem;
@@ -84,6 +85,11 @@ public class ShoppingTest extends AppTest {
 		assertEquals("市场价:18.00", text(r, R.id.listitem_yonghuijiage).getText().toString());
 		assertTrue((text(r, R.id.listitem_yonghuijiage).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 		assertEquals("已售:36", text(r, R.id.listitem_juli).getText().toString());
+		// a product without its prices shows none
+		Listitem bare = product("9", "散装大米");
+		bare.other1 = bare.other2 = "";
+		r = ((GouWuZhanListFragment) a.getSupportFragmentManager().findFragmentByTag(CITY)).getListItemview(null, bare, 0);
+		assertEquals("", text(r, R.id.listitem_dangqianjiage).getText().toString());
 		a.findViewById(R.id.title_no).performClick();
 		l = list(a, R.id.title_no + "", 2);
 		assertEquals("重庆啤酒", text(row(l, 1), R.id.listitem_title).getText().toString());
@@ -149,12 +155,13 @@ public class ShoppingTest extends AppTest {
 		GouWuListActivity c = start(GouWuListActivity.class, i);
 		ListView l = list(c, CART, 3);
 		assertEquals("重庆啤酒", text(row(l, 1), R.id.listitem_title).getText().toString());
-		l.getOnItemLongClickListener().onItemLongClick(l, null, 1, 1);
+		assertTrue(l.getOnItemLongClickListener().onItemLongClick(l, null, 1, 1));
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> l.getAdapter().getCount() == 2);
 		assertEquals(2, DBHelper.getDBHelper().counts("listitemfa", "show_type='00'"));
 		c.findViewById(R.id.title_btn_right).performClick();
 		assertEquals(0, DBHelper.getDBHelper().counts("listitemfa", "show_type='00'"));
 		assertTrue(c.isFinishing());
+		assertTrue(NeighbourTest.recreatedWithOneList(GouWuListActivity.class, i));
 	}
 }

@@ -17,7 +17,11 @@ import com.utils.PerfHelper;
 import com.youxiangxinxi.xiaoquzhushou.AppTest;
 import com.youxiangxinxi.xiaoquzhushou.R;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
@@ -29,6 +33,13 @@ public class NeighbourTest extends AppTest {
 		LoadMoreListFragment<Listitem> f = (LoadMoreListFragment<Listitem>) a.getSupportFragmentManager().findFragmentByTag(tag);
 		waitFor(() -> f.mlistAdapter != null && f.mlistAdapter.datas.size() >= n);
 		return f;
+	}
+
+	/** Recreates the screen (a rotation); true when its manager then holds one fragment, added once. */
+	public static boolean recreatedWithOneList(Class<? extends FragmentActivity> cls, Intent intent) {
+		StringWriter w = new StringWriter();
+		Robolectric.buildActivity(cls, intent).setup().recreate().get().getSupportFragmentManager().dump("", null, new PrintWriter(w), null);
+		return w.toString().contains("#0: ") && !w.toString().contains("#1: ");
 	}
 
 	public static String text(LoadMoreListFragment<Listitem> f, int i, int id) {
@@ -99,5 +110,6 @@ public class NeighbourTest extends AppTest {
 		assertEquals("邻居小陈", text(f, 0, com.example.palmtrends_utils.R.id.listitem_title));
 		f.mListview.performItemClick(null, 0, 0);
 		assertEquals("邻居小陈", next(a).getStringExtra("title"));
+		assertTrue(recreatedWithOneList(WodeHuiYuanListActivity.class, new Intent()));
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dramerel.fragmentactivity.BianMingListActivity;
+import com.dramerel.usermsg.NeighbourTest;
 import com.tellevan.app.ShareApplication;
 import com.tellevan.dao.DBHelper;
 import com.utils.PerfHelper;
@@ -105,6 +106,7 @@ public class ConvenienceTest extends AppTest {
 		assertEquals(2, l.getAdapter().getCount());
 		assertEquals("李记便利店", row(l, 0, TITLE));
 		assertEquals("江北饺子馆", row(l, 1, TITLE));
+		assertTrue(NeighbourTest.recreatedWithOneList(BianMingListActivity.class, a.getIntent()));
 	}
 
 	static void fetchParts() throws InterruptedException {

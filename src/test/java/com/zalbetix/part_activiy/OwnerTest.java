@@ -39,6 +39,7 @@ public class OwnerTest extends AppTest {
 		assertEquals("商家管理", ((TextView) m.findViewById(R.id.title_title)).getText().toString());
 		AccountTest.click(m, R.id.title_btn_right);
 		assertEquals(XiaoQuZhuKaiTong.class.getName(), next(m).getComponent().getClassName());
+		assertTrue(NeighbourTest.recreatedWithOneList(XiaoQuZhuGuanLi_list_Activity.class, new Intent()));
 	}
 
 	@Test
