@@ -426,7 +426,7 @@ public class BackendServer {
 		}
 		JsonObject h = new JsonObject();
 		h.addProperty("id", state.newId());
-		for (String k : new String[] { "type", "title", "price", "address", "layout", "floor", "bife", "name", "userName", "iphone", "personal" }) {
+		for (String k : new String[] { "type", "title", "price", "address", "layout", "floor", "area", "bife", "name", "userName", "iphone", "personal" }) {
 			h.addProperty(k, v(p, k));
 		}
 		h.addProperty("cityId", State.str(c, "cityId"));

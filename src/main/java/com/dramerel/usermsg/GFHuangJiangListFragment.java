@@ -142,8 +142,8 @@ public class GFHuangJiangListFragment extends LoadMoreListFragment<Listitem> {
 									}
 								});
 					ad.show();
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Consumes the long press, so the item click does not also run for it.
+					return true;
 				}
 			});
 		}
@@ -213,8 +213,8 @@ public class GFHuangJiangListFragment extends LoadMoreListFragment<Listitem> {
 					break;
 
 				case 1007:
-					// Code 1007 first queues the footer reset of 1002, then shows its message.
-					mHandler.sendEmptyMessage(1002);
+					// Code 1007 first runs the footer reset of 1002, then shows its message.
+					mHandler.handleMessage(mHandler.obtainMessage(1002));
 					if (msg.obj!=null) {
 						Utils.showToast(msg.obj.toString());
 						mLoading_nodate.setVisibility(View.VISIBLE);

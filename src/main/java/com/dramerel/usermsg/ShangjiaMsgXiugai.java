@@ -773,8 +773,10 @@ public class ShangjiaMsgXiugai extends Activity implements View.OnClickListener,
                  }
                  try {
 						JSONObject jsonobj = new JSONObject(msg.obj.toString());
-						if(jsonobj.has("responseCode")){
-						  jsonobj.getInt("responseCode");
+						if(jsonobj.has("responseCode") && jsonobj.getInt("responseCode") != 0){
+							Utils.showToast("上传失败");
+							finish();
+							break;
 						}
 						JSONObject obj = jsonobj.getJSONObject("list");
 						Listitem o = new Listitem();
@@ -793,7 +795,7 @@ public class ShangjiaMsgXiugai extends Activity implements View.OnClickListener,
 							for (int i = 0; i < count; i++) {
 								JSONObject obj_imglist = jsonay.getJSONObject(i);
 								try {
-									if (obj.has("imgUrl")) {
+									if (obj_imglist.has("imgUrl")) {
 										o.img_list_1 += obj_imglist.getString("imgUrl")+",";
 									
 									}
@@ -807,8 +809,8 @@ public class ShangjiaMsgXiugai extends Activity implements View.OnClickListener,
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-                 // This runs even when the response JSON fails to parse. The drafts are committed
-                 // whatever the body held.
+                 // This runs even when the response JSON fails to parse. A nonzero responseCode
+                 // has already finished the screen above without committing the drafts.
                  Utils.showToast("上传成功");
                  PerfHelper.setInfo("xiaoquusername", PerfHelper.getStringData("xiaoquusernametest"));
             		PerfHelper.setInfo("xiaoquuserage", PerfHelper.getStringData("xiaoquuseragetest"));

@@ -119,7 +119,7 @@ public class UserLinJuListFragment extends LoadMoreListFragment<Listitem> {
 
 			icon.setImageResource(R.drawable.default_picture);
 		} else {
-			if (item.icon.startsWith("http://")) {
+			if (item.icon.startsWith("http")) {
 				ShareApplication.mImageWorker.loadImage(item.icon, icon);
 			}
 		}

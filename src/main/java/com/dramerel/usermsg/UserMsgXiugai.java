@@ -563,14 +563,17 @@ public class UserMsgXiugai extends Activity implements View.OnClickListener, Upl
 				finish();
 				break;
 			// The drafts are committed and the success toast is shown even when the JSON parsing
-			// above throws, because that exception is caught and only printed.
+			// above throws, because that exception is caught and only printed. A nonzero
+			// responseCode finishes without committing them, as UPLOAD_SERVER_ERROR_CODE does.
 			case UPLOAD_FILE_DONE:
 				String result = "响应码：" + msg.arg1 + "\n响应信息：" + msg.obj + "\n耗时：" + UploadUtil.getRequestTime() + "秒";
 				if (ShareApplication.debug) System.out.println("上传状态:" + result);
 				try {
 					JSONObject jsonobj = new JSONObject(msg.obj.toString());
-					if (jsonobj.has("responseCode")) {
-						jsonobj.getInt("responseCode");
+					if (jsonobj.has("responseCode") && jsonobj.getInt("responseCode") != 0) {
+						Utils.showToast("上传失败");
+						finish();
+						break;
 					}
 
 					// List返回
@@ -593,7 +596,7 @@ public class UserMsgXiugai extends Activity implements View.OnClickListener, Upl
 							JSONObject obj_imglist = jsonay.getJSONObject(i);
 
 							try {
-								if (obj.has("imgUrl")) {
+								if (obj_imglist.has("imgUrl")) {
 									o.img_list_1 += obj_imglist.getString("imgUrl") + ",";
 								}
 							} catch (Exception e) {

@@ -38,6 +38,8 @@ public class UserShangJiaHuiZongActivity extends BaseActivity implements OnClick
                 finish();
             }
         });
+        // 重建后恢复的当前标签页，切换时先分离它
+        frag = getSupportFragmentManager().findFragmentById(com.example.palmtrends_utils.R.id.part_content);
         initFragment();
 
     }

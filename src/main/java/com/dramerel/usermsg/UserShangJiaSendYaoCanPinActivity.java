@@ -36,6 +36,8 @@ import com.utils.PerfHelper;
 import com.zalbetix.part_activiy.WodexiaoquFenxiangActivity;
 import com.youxiangxinxi.xiaoquzhushou.R;
 
+import org.json.JSONObject;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -52,8 +54,9 @@ public class UserShangJiaSendYaoCanPinActivity extends Activity implements OnCli
     private static final String TAG = "uploadImage";
     protected static final int TO_UPLOAD_FILE = 1;
     /**
-     * onUploadDone puts the response code itself into msg.what. The handler reacts only when that
-     * code equals one of its case values.
+     * onUploadDone puts the response code itself into msg.what, or UPLOAD_SERVER_ERROR_CODE when the
+     * body carries a nonzero responseCode. The handler reacts only when that code equals one of its
+     * case values.
      */
     protected static final int UPLOAD_FILE_DONE = 10; // 上传文件响应
     private static final int UPLOAD_SERVER_ERROR_CODE = 7;
@@ -261,6 +264,13 @@ public class UserShangJiaSendYaoCanPinActivity extends Activity implements OnCli
 
         Message msg = Message.obtain();
         msg.what = responseCode;
+        try {
+            if (responseCode == UPLOAD_FILE_DONE && new JSONObject(message).getInt("responseCode") != 0) {
+                msg.what = UPLOAD_SERVER_ERROR_CODE;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         msg.arg1 = responseCode;
         msg.obj = message;
         handler.sendMessage(msg);
@@ -342,6 +352,7 @@ public class UserShangJiaSendYaoCanPinActivity extends Activity implements OnCli
                 + WodexiaoquFenxiangActivity.encode(x_name) + "&title=" + WodexiaoquFenxiangActivity.encode(title)
                 + "&price=" + WodexiaoquFenxiangActivity.encode(jiage) + "&address=" + WodexiaoquFenxiangActivity.encode(address)
                 + "&layout=" + WodexiaoquFenxiangActivity.encode(huxing) + "&floor=" + WodexiaoquFenxiangActivity.encode(louceng)
+                + "&area=" + WodexiaoquFenxiangActivity.encode(mianji)
                 + "&bife=" + WodexiaoquFenxiangActivity.encode(des) + "&type=" + getIntent().getStringExtra("type")
                 + "&userName=" + WodexiaoquFenxiangActivity.encode(l_name) + "&iphone=" + WodexiaoquFenxiangActivity.encode(phone)
                 + "&uid=" + PerfHelper.getStringData("p_user_setting") + "&chuan=" + vs,

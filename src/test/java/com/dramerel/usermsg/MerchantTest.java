@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
@@ -56,6 +60,15 @@ public class MerchantTest extends AppTest {
 		PerfHelper.setInfo("xiaoquuserid", "1");
 		start(UserShangJiaHuiZongActivity.class, new Intent());
 		assertEquals("暂无数据", toast());
+	}
+
+	@Test
+	public void showsOneTabAfterRecreation() {
+		ActivityController<UserShangJiaHuiZongActivity> c = Robolectric.buildActivity(UserShangJiaHuiZongActivity.class, new Intent()).setup();
+		titles(c.get(), R.id.huizong_btn_5);
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(com.example.palmtrends_utils.R.id.part_content)).getChildCount());
 	}
 
 	static void type(Activity a, int id, String text) {

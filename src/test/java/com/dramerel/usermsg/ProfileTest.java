@@ -192,6 +192,23 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void keepsDraftsWhenServerRefuses() {
+		// an account the server does not know answers responseCode 1
+		UserMsgXiugai m = resident().get();
+		PerfHelper.setInfo("xiaoquuserid", "99");
+		edit(m, R.id.geren_item_1, "张小张");
+		m.findViewById(R.id.title_right).performClick();
+		assertEquals("上传失败", toast());
+		assertEquals("小张", PerfHelper.getStringData("xiaoquusername"));
+		ShadowToast.reset();
+		ShangjiaMsgXiugai s = Robolectric.buildActivity(ShangjiaMsgXiugai.class, new Intent()).setup().get();
+		edit(s, R.id.geren_item_1, "李老板");
+		s.findViewById(R.id.title_right).performClick();
+		assertEquals("上传失败", toast());
+		assertEquals("小张", PerfHelper.getStringData("xiaoquusername"));
+	}
+
+	@Test
 	public void invitesBySms() {
 		PerfHelper.setInfo("xiaoquuserid", "1");
 		UserYaoQingSMS a = Robolectric.buildActivity(UserYaoQingSMS.class, new Intent()).create().get();

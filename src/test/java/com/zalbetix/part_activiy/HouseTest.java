@@ -146,13 +146,27 @@ public class HouseTest extends AppTest {
 		JsonObject h = backend.state.houses.get(0);
 		assertEquals("江景房 急售&包税", State.str(h, "title"));
 		assertEquals("看江#采光好", State.str(h, "bife"));
-		assertEquals("2|2701|6/18|13900001111", State.str(h, "type") + "|" + State.str(h, "villageId") + "|"
-				+ State.str(h, "floor") + "|" + State.str(h, "iphone"));
+		assertEquals("2|2701|6/18|80|13900001111", State.str(h, "type") + "|" + State.str(h, "villageId") + "|"
+				+ State.str(h, "floor") + "|" + State.str(h, "area") + "|" + State.str(h, "iphone"));
 		assertTrue(State.str(h, "images").contains("/img/house"));
 
 		ListView l = tab(start(ActivityPart4.class, new Intent()), true);
 		assertEquals(3, l.getAdapter().getCount());
 		assertEquals("江景房 急售&包税", CommunityTest.row(l, 0, TITLE));
 		backend.state.houses.remove(h);
+
+		// a community the server does not know: its refusal shows as a failure
+		f = start(UserShangJiaSendYaoCanPinActivity.class, i);
+		values[1] = "无名小区";
+		for (int k = 0; k < ids.length; k++) {
+			((EditText) f.findViewById(ids[k])).setText(values[k]);
+		}
+		g = (GridView) f.findViewById(R.id.paizhao_gridview);
+		g.performItemClick(null, g.getAdapter().getCount() - 1, 0);
+		shadowOf(f).receiveResult(next(f), Activity.RESULT_OK,
+				new Intent().putExtra("photo_path", File.createTempFile("house", ".png").getPath()));
+		ShadowToast.reset();
+		f.findViewById(R.id.title_send).performClick();
+		assertEquals("上传失败", toast());
 	}
 }
