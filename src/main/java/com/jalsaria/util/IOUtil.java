@@ -430,9 +430,9 @@ public class IOUtil {
 		if(key!=null&&!key.equals("")&&key.charAt(0) != '_')
 			key = "_"+key;
 		Object data = null;
-
+		FileInputStream fis = null;
 		try {
-            final FileInputStream fis = ctx.openFileInput(key);
+            fis = ctx.openFileInput(key);
 
             final ObjectInputStream ois = new ObjectInputStream(fis);
 			data = ois.readObject();
@@ -440,6 +440,8 @@ public class IOUtil {
 			fis.close();
 		} catch (final Exception e) {
 			data = null;
+		} finally {
+			try{if(fis!=null)fis.close();}catch(Exception e){e.printStackTrace();}
 		}
 		return data;
 	}

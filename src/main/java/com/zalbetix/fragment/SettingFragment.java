@@ -441,7 +441,8 @@ public class SettingFragment extends Fragment implements OnClickListener {
 		for (int i = 0; i < count; i++) {
 			String representation = keys_arrays[i];
 			if (representation.startsWith("wx")) {
-				number--;
+				// a skipped key moves the last row's index one on
+				number++;
 				continue;
 			} else {
 				View view = LayoutInflater.from(mContext).inflate(

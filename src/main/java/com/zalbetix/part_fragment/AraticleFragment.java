@@ -37,6 +37,7 @@ import com.utils.FileUtils;
 import com.utils.FinalVariable;
 import com.utils.JniUtils;
 import com.utils.PerfHelper;
+import com.zalbetix.ui.PicInfoActivity;
 
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
@@ -141,9 +142,9 @@ public class AraticleFragment extends Activity {
 					return true;
 				}
 				if (url.endsWith(".jpg")||url.endsWith(".png")) {
-					Intent i = new Intent();
+					Intent i = new Intent(mContext, PicInfoActivity.class);
 				 i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				 i.putExtra("path", url);
+				 i.putExtra("img_list", new String[] { url });
 				 startActivity(i);
 				 return true; 
 				}

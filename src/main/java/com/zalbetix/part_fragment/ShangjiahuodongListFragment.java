@@ -30,6 +30,7 @@ import com.utils.PerfHelper;
 import com.dramerel.gouwuzhan.GouWuZhanListActivity;
 import com.youxiangxinxi.xiaoquzhushou.R;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 import org.json.JSONArray;
@@ -145,7 +146,7 @@ public class ShangjiahuodongListFragment extends LoadMoreListFragment<Listitem> 
 					Double.parseDouble(PerfHelper.getStringData("p_location_la")));
 			String distance_str = null;
 			if (distance != null) {
-				distance_str = distance.toString();
+				distance_str = BigDecimal.valueOf(distance).toPlainString();
 			}
 			if (distance_str != null) {
 				// The text is cut at the decimal point to whole metres, for example "1234.56"
@@ -219,8 +220,8 @@ public class ShangjiahuodongListFragment extends LoadMoreListFragment<Listitem> 
 								public void onClick(DialogInterface dialog, int which) {
 								}
 							}).show();
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Returning true consumes the long press, so no item click follows it.
+					return true;
 				}
 			});
 		}

@@ -112,8 +112,14 @@ public class UserBaoxiuListFragment extends LoadMoreListFragment<Listitem> {
 		if(obj.other2.equals("0")){
 			send.setText("评价");
 			send.setBackgroundResource(R.drawable.send_btn_color);
-			// A recycled row drops the send listener of its earlier row until an icon is tapped here.
+			// A recycled row drops the send listener and the chosen icon of its earlier row until an
+			// icon is tapped here.
 			send.setOnClickListener(null);
+			item1.setBackgroundResource(R.drawable.wybx_shifou_n);
+			item2.setBackgroundResource(R.drawable.wybx_shifou_n);
+			item3.setBackgroundResource(R.drawable.wybx_shifou_n);
+			item4.setBackgroundResource(R.drawable.wybx_shifou_n);
+			item5.setBackgroundResource(R.drawable.wybx_shifou_n);
 			// Each icon highlights itself, resets the other four and rebinds send, so the last
 			// icon tapped decides the rating sent. Values "1" to "5" match the texts in the switch
 			// below.
@@ -252,8 +258,8 @@ public class UserBaoxiuListFragment extends LoadMoreListFragment<Listitem> {
 						public void onClick(DialogInterface arg0, int arg1) {
 						}
 					}).show();
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Returning true consumes the long press, so no item click follows it.
+					return true;
 				}
 			});
 		}

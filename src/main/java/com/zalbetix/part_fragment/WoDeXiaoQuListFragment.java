@@ -33,6 +33,7 @@ import com.dramerel.fragmentactivity.WodexiaoquArticleActivity;
 import com.dramerel.gouwuzhan.GouWuZhanListActivity;
 import com.youxiangxinxi.xiaoquzhushou.R;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 import org.json.JSONArray;
@@ -209,7 +210,7 @@ public class WoDeXiaoQuListFragment extends LoadMoreListFragment<Listitem>
 								.getStringData("p_location_la")));
 				// The fraction is cut off so Integer.valueOf can parse it, for example "1534.72"
 				// becomes "1534".
-				String mm = m != null ? m.toString() : null;
+				String mm = m != null ? BigDecimal.valueOf(m).toPlainString() : null;
 
 				if (mm != null) {
 					int first_index = mm.indexOf(".");
@@ -321,7 +322,7 @@ public class WoDeXiaoQuListFragment extends LoadMoreListFragment<Listitem>
 												}
 											}).show();
 
-							return false;
+							return true;
 						}
 					});
 		}

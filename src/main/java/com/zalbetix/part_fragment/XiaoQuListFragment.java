@@ -27,6 +27,7 @@ import com.utils.GpsUtils;
 import com.utils.PerfHelper;
 import com.youxiangxinxi.xiaoquzhushou.R;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,7 +107,8 @@ public class XiaoQuListFragment extends LoadMoreListFragment<Listitem> {
 		TextView juli = (TextView) view.findViewById(R.id.listitem_juli);
 		tv.setText(item.title);
 		// 获取距离
-		if (PerfHelper.getBooleanData("p_location_yes")) {
+		if (PerfHelper.getBooleanData("p_location_yes") && !item.longitude.equals("")
+				&& !item.latitude.equals("")) {
 			// 定位成功后可以显示
 			Double distance = GpsUtils.getDistance(
 					Double.parseDouble(item.longitude), // 网络返回的机构经度
@@ -118,7 +120,7 @@ public class XiaoQuListFragment extends LoadMoreListFragment<Listitem> {
 			// 首先分开点的信息
 			String distance_str = null;
 			if (distance != null) {
-				distance_str = distance.toString();
+				distance_str = BigDecimal.valueOf(distance).toPlainString();
 			}
 			if (distance_str != null) {
 				int first_index = distance_str.indexOf(".");
@@ -199,9 +201,8 @@ public class XiaoQuListFragment extends LoadMoreListFragment<Listitem> {
 												int which) {
 										}
 									}).show();
-					// Returning false leaves the long press unconsumed, so other handlers still
-					// receive it.
-					return false;
+					// Returning true consumes the long press, so no item click follows it.
+					return true;
 				}
 			});
 		}
@@ -414,7 +415,9 @@ public class XiaoQuListFragment extends LoadMoreListFragment<Listitem> {
 					PerfHelper.setInfo("myxiaoqu",PerfHelper.getStringData("nowxiaoqu"));
 					PerfHelper.setInfo("xiaoquuservillageid",PerfHelper.getStringData("xiaoquuservillageid"));
 					PerfHelper.setInfo("myxiaoquid",PerfHelper.getStringData("xiaoquuservillageid"));
-					XiaoQuListFragment.this.getActivity().finish();
+					if (getActivity() != null) {
+						XiaoQuListFragment.this.getActivity().finish();
+					}
 				}
 			}
 			

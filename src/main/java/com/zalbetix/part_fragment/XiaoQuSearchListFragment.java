@@ -28,6 +28,7 @@ import com.utils.GpsUtils;
 import com.utils.PerfHelper;
 import com.youxiangxinxi.xiaoquzhushou.R;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +110,8 @@ public class XiaoQuSearchListFragment extends LoadMoreListFragment<Listitem> {
 				.findViewById(com.example.palmtrends_utils.R.id.listitem_title);
 		TextView juli = (TextView) view.findViewById(R.id.listitem_juli);
 		title.setText(item.title);
-		if (PerfHelper.getBooleanData("p_location_yes")) {
+		if (PerfHelper.getBooleanData("p_location_yes") && !item.longitude.equals("")
+				&& !item.latitude.equals("")) {
 			// Arguments go longitude, then latitude: the item's first, then the stored location.
 			Double distance = GpsUtils.getDistance(
 					Double.parseDouble(item.longitude),
@@ -120,7 +122,7 @@ public class XiaoQuSearchListFragment extends LoadMoreListFragment<Listitem> {
 							.getStringData("p_location_la")));
 			String distance_str = null;
 			if (distance != null) {
-				distance_str = distance.toString();
+				distance_str = BigDecimal.valueOf(distance).toPlainString();
 			}
 			if (distance_str != null) {
 				// Drops the fraction: 1234.56 becomes "1234".
@@ -199,8 +201,8 @@ public class XiaoQuSearchListFragment extends LoadMoreListFragment<Listitem> {
 														int which) {
 												}
 											}).show();
-							// Returning false leaves the long press unconsumed.
-							return false;
+							// Returning true consumes the long press, so no item click follows it.
+							return true;
 						}
 					});
 		}
@@ -396,7 +398,9 @@ public class XiaoQuSearchListFragment extends LoadMoreListFragment<Listitem> {
 				PerfHelper.setInfo("myxiaoqu",PerfHelper.getStringData("nowxiaoqu"));
 				PerfHelper.setInfo("xiaoquuservillageid",PerfHelper.getStringData("xiaoquuservillageid"));
 				PerfHelper.setInfo("myxiaoquid",PerfHelper.getStringData("xiaoquuservillageid"));
-				getActivity().finish();
+				if (getActivity() != null) {
+					getActivity().finish();
+				}
 				if(ActivityXiaoQuList.instance!=null){
 				ActivityXiaoQuList.instance.finish();
 				}

@@ -23,6 +23,7 @@ import com.utils.GpsUtils;
 import com.utils.PerfHelper;
 import com.youxiangxinxi.xiaoquzhushou.R;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 import org.json.JSONArray;
@@ -82,7 +83,8 @@ public class XuanzheXiaoQuListFragment extends LoadMoreListFragment<Listitem> {
 				.findViewById(com.example.palmtrends_utils.R.id.listitem_title);
 		TextView juli = (TextView) view.findViewById(R.id.listitem_juli);
 		title.setText(item.title);
-		if (PerfHelper.getBooleanData("p_location_yes")) {
+		if (PerfHelper.getBooleanData("p_location_yes") && !item.longitude.equals("")
+				&& !item.latitude.equals("")) {
 			Double distance = GpsUtils.getDistance(
 					Double.parseDouble(item.longitude),
 					Double.parseDouble(item.latitude),
@@ -92,7 +94,7 @@ public class XuanzheXiaoQuListFragment extends LoadMoreListFragment<Listitem> {
 							.getStringData("p_location_la")));
 			String distance_str = null;
 			if (distance != null) {
-				distance_str = distance.toString();
+				distance_str = BigDecimal.valueOf(distance).toPlainString();
 			}
 			if (distance_str != null) {
 				int first_index = distance_str.indexOf(".");
@@ -168,7 +170,7 @@ public class XuanzheXiaoQuListFragment extends LoadMoreListFragment<Listitem> {
 														int which) {
 												}
 											}).show();
-							return false;
+							return true;
 						}
 					});
 		}

@@ -24,6 +24,7 @@ import com.utils.GpsUtils;
 import com.utils.PerfHelper;
 import com.youxiangxinxi.xiaoquzhushou.R;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 import org.json.JSONArray;
@@ -90,13 +91,14 @@ public class XuanzheXiaoQuSearchListFragment extends LoadMoreListFragment<Listit
 		title.setText(mTag.title);
 		// Distance is computed only when a location has been stored. The item's longitude and
 		// latitude are passed before the stored ones, in that order.
-		if (PerfHelper.getBooleanData("p_location_yes")) {
+		if (PerfHelper.getBooleanData("p_location_yes") && !mTag.longitude.equals("")
+				&& !mTag.latitude.equals("")) {
 			Double distance = GpsUtils.getDistance(Double.parseDouble(mTag.longitude), Double.parseDouble(mTag.latitude),
 					Double.parseDouble(PerfHelper.getStringData("p_location_long")),
 					Double.parseDouble(PerfHelper.getStringData("p_location_la")));
 			String distance_str = null;
 			if (distance != null)
-				distance_str = distance.toString();
+				distance_str = BigDecimal.valueOf(distance).toPlainString();
 			// keep only the whole metres
 			if (distance_str != null) {
 				int first_index = distance_str.indexOf(".");
@@ -149,8 +151,8 @@ public class XuanzheXiaoQuSearchListFragment extends LoadMoreListFragment<Listit
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					}).show();
-					// Returning false means the long press is not reported as consumed.
-					return false;
+					// Returning true consumes the long press, so no item click follows it.
+					return true;
 				}
 			});
 		}

@@ -244,7 +244,7 @@ public class ZixunListFragment extends LoadMoreListFragment<Listitem> {
 												int which) {
 										}
 									}).show();
-					return false;
+					return true;
 				}
 			});
 		}

@@ -51,7 +51,9 @@ public class FMInfoActivity extends BaseActivity {
 			ft.remove(frag);
 		}
 		frag = m_list_frag_1;
-		ft.add(com.example.palmtrends_utils.R.id.part_content, frag, "2131689518");
+		if (!frag.isAdded()) {
+			ft.add(com.example.palmtrends_utils.R.id.part_content, frag, tag);
+		}
 		ft.commit();
 		
 		TextView tv_date = (TextView) findViewById(R.id.wq_date);

@@ -103,7 +103,7 @@ public class InitAcitvity extends BaseFragmentActivity {
 		if (PerfHelper.getStringData("shoppingconunt1").equals("")) {
 			PerfHelper.setInfo("shoppingconunt1", "0");
 		}
-		if (PerfHelper.getStringData("shoppingconunt").equals("")) {
+		if (PerfHelper.getStringData("shoppingconunt0").equals("")) {
 			PerfHelper.setInfo("shoppingconunt0", "0");
 		}
 		if (PerfHelper.getStringData("xiaoquisfrist").equals("")) {

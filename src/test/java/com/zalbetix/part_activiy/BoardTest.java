@@ -20,6 +20,7 @@ import com.tellevan.entity.Listitem;
 import com.utils.PerfHelper;
 import com.youxiangxinxi.xiaoquzhushou.AppTest;
 import com.youxiangxinxi.xiaoquzhushou.R;
+import com.zalbetix.part_fragment.WoDeXiaoQuListFragment;
 import com.zalbetix.ui.AritcleCommentActivity;
 import com.zalbetix.ui.ArticleCommentsActivity;
 import com.zalbetix.ui.PicInfoActivity;
@@ -184,5 +185,10 @@ public class BoardTest extends AppTest {
 		waitFor(() -> text(a, R.id.how_comments).equals("2条") && l.getAdapter().getCount() == 2);
 		assertEquals("小张", row(l, 0, R.id.name_text));
 		backend.state.comments.get("1").remove(0);
+	}
+
+	@Test
+	public void favouriteLongPressOnlyAsks() throws Exception {
+		assertTrue(CommunityTest.longPressed(CommunityTest.favourites(WoDeXiaoQuListFragment.newInstance("FAV_TAGfav", "FAV_TAGfav"))));
 	}
 }

@@ -2,7 +2,10 @@ package com.zalbetix.part_activiy;
 
 import static org.junit.Assert.*;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,11 +13,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tellevan.basefragment.LoadMoreListFragment;
+import com.tellevan.dao.DBHelper;
+import com.tellevan.entity.Listitem;
 import com.utils.PerfHelper;
 import com.youxiangxinxi.xiaoquzhushou.AppTest;
 import com.youxiangxinxi.xiaoquzhushou.R;
+import com.zalbetix.part_fragment.XiaoQuListFragment;
+import com.zalbetix.part_fragment.XiaoQuSearchListFragment;
+import com.zalbetix.part_fragment.XuanzheXiaoQuListFragment;
+import com.zalbetix.part_fragment.XuanzheXiaoQuSearchListFragment;
+
+import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
@@ -34,6 +48,41 @@ public class CommunityTest extends AppTest {
 		waitFor(() -> f.mListview != null && f.mListview.getAdapter() != null && f.mListview.getAdapter().getCount() > 0);
 		f.mListview.layout(0, 0, 480, 1600);
 		return f.mListview;
+	}
+
+	/** List f (type FAV_TAGfav) over a saved row with no place, hosted as "fav". */
+	public static ListView favourites(Fragment f) throws Exception {
+		if (DBHelper.getDBHelper().counts("listitemfa", "show_type='fav'") == 0) {
+			Listitem saved = new Listitem();
+			saved.title = "收藏的一条";
+			saved.other1 = saved.other2 = "0";
+			saved.show_type = "fav";
+			DBHelper.getDBHelper().insert(Arrays.asList(saved), "listitemfa", Listitem.class);
+		}
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f, "fav").commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		return list(a, "fav");
+	}
+
+	/** Long-presses row 0: true when the press is consumed and the delete question shows. */
+	public static boolean longPressed(ListView l) {
+		boolean consumed = l.getOnItemLongClickListener().onItemLongClick(l, l.getChildAt(0), 0, 0);
+		return consumed && ((AlertDialog) ShadowAlertDialog.getLatestDialog()).isShowing();
+	}
+
+	@Test
+	public void favouritesWithoutPlaceShowUnknownAndLongPressOnlyAsks() throws Exception {
+		PerfHelper.setInfo("p_location_yes", true);
+		PerfHelper.setInfo("p_location_long", "106.551557");
+		PerfHelper.setInfo("p_location_la", "29.563009");
+		for (Fragment f : new Fragment[] { XiaoQuListFragment.newInstance("FAV_TAGfav", "FAV_TAGfav", ""),
+				XiaoQuSearchListFragment.newInstance("FAV_TAGfav", "FAV_TAGfav", ""), XuanzheXiaoQuListFragment.newInstance("FAV_TAGfav", "FAV_TAGfav", ""),
+				XuanzheXiaoQuSearchListFragment.newInstance("FAV_TAGfav", "FAV_TAGfav", "") }) {
+			ListView l = favourites(f);
+			assertEquals("未知", row(l, 0, R.id.listitem_juli));
+			assertTrue(f.getClass().getSimpleName(), longPressed(l));
+		}
 	}
 
 	@Test
@@ -75,8 +124,15 @@ public class CommunityTest extends AppTest {
 		backend.state.user("1").addProperty("villageId", "");
 	}
 
+	/** Waits, without running the main looper, until the server holds village v for user 1. */
+	static void serverHas(String v) throws InterruptedException {
+		for (int n = 0; n < 500 && !v.equals(State.str(backend.state.user("1"), "villageId")); n++) {
+			Thread.sleep(20);
+		}
+	}
+
 	@Test
-	public void searchesCommunities() {
+	public void searchesCommunities() throws Exception {
 		PerfHelper.setInfo("p_city_no", "27");
 		ActivityXiaoQuList a = start(ActivityXiaoQuList.class, new Intent());
 		a.findViewById(R.id.btn_send).performClick();
@@ -90,5 +146,19 @@ public class CommunityTest extends AppTest {
 		assertEquals("南山雅居", row(l, 0, com.example.palmtrends_utils.R.id.listitem_title));
 		tap(l, 0);
 		assertEquals("2703", PerfHelper.getStringData("xiaoquuservillageid"));
+		// a signed-in user who leaves before the server answers keeps the choice
+		PerfHelper.setInfo("xiaoquuserid", "1");
+		PerfHelper.setInfo("userhasxiaoquxiaoqulogintype", "false");
+		ActivityController<ActivityXiaoQuList> c = Robolectric.buildActivity(ActivityXiaoQuList.class, new Intent()).setup();
+		tap(list(c.get(), "XiaoQuListFragment"), 1);
+		serverHas("2702");
+		c.pause().stop().destroy();
+		waitFor(() -> "2702".equals(PerfHelper.getStringData("myxiaoquid")));
+		ActivityController<ActivityXiaoQuSearch> cs = Robolectric.buildActivity(ActivityXiaoQuSearch.class, new Intent().putExtra("keyword", "南山")).setup();
+		tap(list(cs.get(), "keyword"), 0);
+		serverHas("2703");
+		cs.pause().stop().destroy();
+		waitFor(() -> "2703".equals(PerfHelper.getStringData("myxiaoquid")));
+		backend.state.user("1").addProperty("villageId", "");
 	}
 }

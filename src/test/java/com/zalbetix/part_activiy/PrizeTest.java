@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.utils.PerfHelper;
 import com.youxiangxinxi.xiaoquzhushou.AppTest;
 import com.youxiangxinxi.xiaoquzhushou.R;
+import com.zalbetix.part_fragment.ShangjiahuodongListFragment;
 
 import java.time.Duration;
 
@@ -218,5 +219,10 @@ public class PrizeTest extends AppTest {
 		PerfHelper.setInfo("xiaoqudianhua", "10000");
 		start(UserJiangHaoListActivity.class, new Intent());
 		assertEquals("请先登录", toast());
+	}
+
+	@Test
+	public void favouriteLongPressOnlyAsks() throws Exception {
+		assertTrue(CommunityTest.longPressed(CommunityTest.favourites(ShangjiahuodongListFragment.newInstance("FAV_TAGfav", "FAV_TAGfav", ""))));
 	}
 }

@@ -1,6 +1,7 @@
 package com.zalbetix.part_activiy;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import com.google.gson.JsonParser;
 import com.utils.PerfHelper;
 import com.youxiangxinxi.xiaoquzhushou.AppTest;
 import com.youxiangxinxi.xiaoquzhushou.R;
+import com.zalbetix.part_fragment.UserBaoxiuListFragment;
 import com.zalbetix.part_fragment.WuGuanPhoneListFragment;
 import com.zalbetix.setting.UserBaoxiuListActivity;
 import com.zalbetix.setting.WuguanBaoxiuListActivity;
@@ -131,5 +133,20 @@ public class RepairTest extends AppTest {
 		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f, "wuye").commit();
 		a.getSupportFragmentManager().executePendingTransactions();
 		return a;
+	}
+
+	@Test
+	public void recycledRowForgetsChosenRatingAndFavouriteLongPressOnlyAsks() throws Exception {
+		login("1", "2701");
+		JsonObject r = repair("1"), r2 = repair("1");
+		r2.addProperty("id", 902);
+		ListView l = CommunityTest.list(start(UserBaoxiuListActivity.class, new Intent()), "userbaoxiujilu");
+		View row = l.getAdapter().getView(0, null, l);
+		row.findViewById(R.id.listitem_item3).performClick();
+		l.getAdapter().getView(1, row, l);
+		backend.state.repairs.remove(r);
+		backend.state.repairs.remove(r2);
+		assertEquals(R.drawable.wybx_shifou_n, shadowOf(row.findViewById(R.id.listitem_item3).getBackground()).getCreatedFromResId());
+		assertTrue(CommunityTest.longPressed(CommunityTest.favourites(UserBaoxiuListFragment.newInstance("FAV_TAGfav", "FAV_TAGfav"))));
 	}
 }

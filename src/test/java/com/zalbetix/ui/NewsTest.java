@@ -14,6 +14,7 @@ import com.tellevan.dao.MySSLSocketFactory;
 import com.utils.PerfHelper;
 import com.youxiangxinxi.xiaoquzhushou.AppTest;
 import com.youxiangxinxi.xiaoquzhushou.R;
+import com.zalbetix.part_activiy.CommunityTest;
 import com.zalbetix.part_activiy.ZixunArticleActivity;
 import com.zalbetix.part_fragment.AraticleFragment;
 import com.zalbetix.part_fragment.ZixunListFragment;
@@ -63,6 +64,11 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
+	public void favouriteLongPressOnlyAsks() throws Exception {
+		assertTrue(CommunityTest.longPressed(CommunityTest.favourites(ZixunListFragment.newInstance("FAV_TAGfav", "FAV_TAGfav"))));
+	}
+
+	@Test
 	public void coverListsPastNewsAndOpensArticleAndLinks() throws Exception {
 		FragmentActivity a = news("2701");
 		ListView l = list(a, "zixun");
@@ -70,10 +76,14 @@ public class NewsTest extends AppTest {
 		FMInfoActivity fm = start(FMInfoActivity.class, next(a));
 		assertEquals("封面 年终业主大会", text(fm, R.id.title_title) + " " + text(fm, R.id.wq_title));
 		assertTrue(text(fm, R.id.wq_date).startsWith("2026年12月 16日"));
-		ListView past = list(fm, "2131689518");
+		ListView past = list(fm, "wangqiinfo");
 		assertEquals(2, past.getCount());
 		past.performItemClick(past.getChildAt(0), 0, 0);
-		AraticleFragment art = start(AraticleFragment.class, next(fm));
+		Intent toArticle = next(fm);
+		// the cover keeps its one list when it is made again (a turn)
+		FMInfoActivity again = Robolectric.buildActivity(FMInfoActivity.class, fm.getIntent()).setup().recreate().get();
+		assertEquals(1, ((android.view.ViewGroup) again.findViewById(com.example.palmtrends_utils.R.id.part_content)).getChildCount());
+		AraticleFragment art = start(AraticleFragment.class, toArticle);
 		String url = shadowOf(art.mWebView).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://127.0.0.1:18080/api/article?id=2&fontsize="));
 		String link = "http://127.0.0.1:18080/api/article?id=1";
@@ -84,6 +94,11 @@ public class NewsTest extends AppTest {
 		assertEquals(ArticleActivityWeb.class.getName(), art.getPackageManager().resolveActivity(i, 0).activityInfo.name);
 		WebView web = (WebView) start(ArticleActivityWeb.class, i).findViewById(R.id.article_webvew);
 		assertEquals(link, shadowOf(web).getLastLoadedUrl());
+		// a picture link opens the picture viewer
+		assertTrue(shadowOf(art.mWebView).getWebViewClient().shouldOverrideUrlLoading(art.mWebView, "http://127.0.0.1:18080/img/post1.png"));
+		i = next(art);
+		assertEquals(PicInfoActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("http://127.0.0.1:18080/img/post1.png", i.getStringArrayExtra("img_list")[0]);
 		// opened without a page (官方网站 in the settings) it shows the app's site
 		web = (WebView) start(ArticleActivityWeb.class, new Intent()).findViewById(R.id.article_webvew);
 		assertEquals(art.getString(R.string.app_site_url), shadowOf(web).getLastLoadedUrl());
