@@ -95,6 +95,7 @@ public class AccountTest extends AppTest {
 		type(sms, R.id.editt_user_register_nickName, backend.state.codes.get("13900000009"));
 		click(sms, R.id.btn_user_register_accomplish_register);
 		Intent next = next(sms);
+		sms.timer.cancel(); // the countdown would post into the tests that follow
 
 		PerfHelper.setInfo("nowxiaoqu", "南山雅居");
 		PerfHelper.setInfo("xiaoquuservillageid", "2703");
@@ -135,6 +136,7 @@ public class AccountTest extends AppTest {
 		type(sms, R.id.editt_user_register_nickName, backend.state.codes.get("13800000003"));
 		click(sms, R.id.btn_user_register_accomplish_register);
 		Intent next = next(sms);
+		sms.timer.cancel(); // the countdown would post into the tests that follow
 		GetUserSMSqueren set = start(GetUserSMSqueren.class, next);
 		type(set, R.id.editt_user_register_postbox, "112233");
 		type(set, R.id.editt_user_register_nickName, "112233");
