@@ -22,12 +22,12 @@ import android.widget.TextView;
 import com.dramerel.usermsg.NeighbourTest;
 import com.google.gson.JsonObject;
 import com.tellevan.basefragment.LoadMoreListFragment;
-import com.tellevan.dao.DBHelper;
 import com.tellevan.entity.Listitem;
 import com.utils.PerfHelper;
 import com.youxiangxinxi.xiaoquzhushou.AppTest;
 import com.youxiangxinxi.xiaoquzhushou.R;
 import com.zalbetix.part_activiy.UserLogin;
+import com.zalbetix.part_activiy.CommunityTest;
 import com.zalbetix.part_activiy.WodexiaoquFenxiangActivity;
 import com.zalbetix.ui.PicInfoActivity;
 
@@ -39,7 +39,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
@@ -211,17 +210,8 @@ public class ForumTest extends AppTest {
 	public void listSurvivesRecreationAndDeletesFavourites() throws Exception {
 		PerfHelper.setInfo("p_city_no", "27");
 		assertTrue(NeighbourTest.recreatedWithOneList(BBSListActivity.class, new Intent()));
-		BBSListActivity a = start(BBSListActivity.class, new Intent());
 		// a favourites list: the long press that offers the delete is used up
-		Listitem fav = new Listitem();
-		fav.nid = "1";
-		fav.show_type = "1";
-		fav.getMark();
-		DBHelper.getDBHelper().insert(Arrays.asList(fav), "listitemfa", Listitem.class);
-		a.getSupportFragmentManager().beginTransaction().add(com.example.palmtrends_utils.R.id.part_content, BBSListFragment.newInstance("FAV_TAG1", "FAV_TAG1"), "fav").commit();
-		a.getSupportFragmentManager().executePendingTransactions();
-		ListView l = NeighbourTest.list(a, "fav", 1).mListview;
-		assertTrue(l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0) && ShadowAlertDialog.getLatestDialog().isShowing());
+		assertTrue(CommunityTest.longPressed(CommunityTest.favourites(BBSListFragment.newInstance("FAV_TAGfav", "FAV_TAGfav"))));
 	}
 
 	@Test
