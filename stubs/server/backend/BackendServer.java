@@ -244,7 +244,7 @@ public class BackendServer {
 
 	// ---------------------------------------------------------------- communities
 
-	/** B1 (cityId) and B2 (keyword and cityId). */
+	/** The communities of the city (cityId; any city without it) whose name or address holds keyword. */
 	JsonObject communities(Map<String, String> p) {
 		List<JsonObject> l = new ArrayList<JsonObject>();
 		String city = v(p, "cityId"), keyword = v(p, "keyword");
@@ -270,7 +270,7 @@ public class BackendServer {
 
 	static final String[] REPAIR = { "userId", "villageId", "bife", "address", "iphone", "outAddtime", "isNo" };
 
-	/** D1: a repair of a known user in a known community, not done (status "0") and not rated (feedback "0"). */
+	/** A repair of a known user in a known community, not done (status "0") and not rated (feedback "0"). */
 	JsonObject report(Map<String, String> p) {
 		if (state.user(v(p, "userId")) == null || state.community(v(p, "villageId")) == null || v(p, "bife").isEmpty()) {
 			return fail("提交失败");
@@ -285,7 +285,7 @@ public class BackendServer {
 		return ok();
 	}
 
-	/** D2, newest first: property staff (sellIsNo "3") get their community's repairs, others their own; none is a failure. */
+	/** The repairs, newest first: property staff (sellIsNo "3") get their community's repairs, others their own; none is a failure. */
 	JsonObject repairs(Map<String, String> p) {
 		JsonObject u = state.user(v(p, "userId"));
 		if (u == null) {
@@ -300,7 +300,7 @@ public class BackendServer {
 		return page(l, p);
 	}
 
-	/** D3: the reporter rates (1 to 5) a done, unrated repair. */
+	/** The reporter rates (1 to 5) a done, unrated repair. */
 	JsonObject rate(Map<String, String> p) {
 		JsonObject r = State.find(state.repairs, "id", v(p, "guaranteeId"));
 		boolean done = r != null && State.str(r, "userId").equals(v(p, "userId")) && State.str(r, "status").equals("1")
@@ -311,7 +311,7 @@ public class BackendServer {
 		return obj("code", done ? 0 : 1);
 	}
 
-	/** D4: staff of the repair's community mark it done, with the time. */
+	/** Staff of the repair's community mark it done, with the time. */
 	JsonObject done(Map<String, String> p) {
 		JsonObject u = state.user(v(p, "userId")), r = State.find(state.repairs, "id", v(p, "guaranteeId"));
 		boolean done = u != null && r != null && State.str(u, "sellIsNo").equals("3") && State.str(u, "villageId").equals(State.str(r, "villageId"))
@@ -323,7 +323,7 @@ public class BackendServer {
 		return obj("code", done ? 0 : 1);
 	}
 
-	/** D6, newest first; the newest item with a picture leads as the list head (ishead "1"), its picture relative to the server as the head view and the cover read it. */
+	/** The community news, newest first; the newest item with a picture leads as the list head (ishead "1"), its picture relative to the server as the head view and the cover read it. */
 	JsonObject news(Map<String, String> p) {
 		List<JsonObject> l = new ArrayList<JsonObject>();
 		for (JsonObject n : State.select(state.news, "villageId", v(p, "villageId"))) {
@@ -362,7 +362,7 @@ public class BackendServer {
 
 	// ---------------------------------------------------------------- neighbours and chat
 
-	/** B10: the users of a community (villageId); V4: the accounts opened with recommended as referrer. Each with its community's place. */
+	/** The users of a community (villageId), or the accounts opened with recommended as referrer. Each with its community's place. */
 	JsonObject neighbours(Map<String, String> p) {
 		boolean byReferrer = p.containsKey("recommended");
 		if (!byReferrer && state.community(v(p, "villageId")) == null) {
@@ -379,7 +379,7 @@ public class BackendServer {
 		return page(l, p);
 	}
 
-	/** B11: the messages between two users, oldest first. */
+	/** The messages between two users, oldest first. */
 	List<JsonObject> chat(String a, String b) {
 		List<JsonObject> l = new ArrayList<JsonObject>();
 		for (JsonObject m : state.chats) {
@@ -391,7 +391,7 @@ public class BackendServer {
 		return l;
 	}
 
-	/** B12: one message (title) from userId to friendId. */
+	/** One message (title) from userId to friendId. */
 	JsonObject sendChat(Map<String, String> p) {
 		if (state.user(v(p, "userId")) == null || state.user(v(p, "friendId")) == null || v(p, "title").isEmpty()) {
 			return fail("发送失败");
@@ -406,7 +406,7 @@ public class BackendServer {
 
 	// ---------------------------------------------------------------- houses
 
-	/** F4: the houses of a type (1 rent, 2 sale) in the city, and in the community when one is given. */
+	/** The houses of a type (1 rent, 2 sale) in the city, and in the community when one is given. */
 	JsonObject houses(Map<String, String> p) {
 		List<JsonObject> l = new ArrayList<JsonObject>();
 		for (JsonObject h : State.select(state.houses, "type", v(p, "type"))) {
@@ -418,7 +418,7 @@ public class BackendServer {
 		return page(l, p);
 	}
 
-	/** F5: a listing in the community its name names (city and place from there); the photos are its pictures. */
+	/** A listing in the community its name names (city and place from there); the photos are its pictures. */
 	JsonObject addHouse(Map<String, String> p, List<String> files) {
 		JsonObject c = State.find(state.communities, "name", v(p, "name"));
 		if (c == null || v(p, "title").isEmpty()) {
@@ -446,9 +446,9 @@ public class BackendServer {
 
 	// ---------------------------------------------------------------- board
 
-	/** B4 (type and villageId) and B5 (type and cityId): the newest first, with the comment count and the author's picture. */
+	/** The posts of a type in a community (villageId) or a city (cityId), the newest first, with the comment count and the author's picture. */
 	JsonObject posts(Map<String, String> p) {
-		// V2: the convenience listings (types 13-32) are city-wide, in the city of the community
+		// the convenience listings (types 13-32) are city-wide, in the city of the community
 		if (v(p, "type").matches("1[3-9]|2\\d|3[0-2]") && state.community(v(p, "villageId")) != null) {
 			p = new HashMap<String, String>(p);
 			p.put("cityId", State.str(state.community(v(p, "villageId")), "cityId"));
@@ -469,7 +469,7 @@ public class BackendServer {
 		return page(l, p);
 	}
 
-	/** N1: a post of userId under type; each uploaded photo becomes a placeholder image. */
+	/** A post of userId under type; each uploaded photo becomes a placeholder image. */
 	JsonObject sharePost(Map<String, String> p, List<String> files) {
 		JsonObject u = state.user(v(p, "userId"));
 		if (u == null || v(p, "type").isEmpty() || v(p, "bife").isEmpty()) {
@@ -493,12 +493,12 @@ public class BackendServer {
 		return ok();
 	}
 
-	/** The comments of a post, the newest first (B6, B7, B9). */
+	/** The comments of a post, the newest first. */
 	List<JsonObject> comments(String post) {
 		return state.comments.computeIfAbsent(post, k -> new ArrayList<JsonObject>());
 	}
 
-	/** B9: the comments of post sellerId and their total countNum; responseCode -1 when there are none. */
+	/** The comments of post sellerId and their total countNum; responseCode -1 when there are none. */
 	JsonObject commentList(Map<String, String> p) {
 		List<JsonObject> l = new ArrayList<JsonObject>();
 		for (JsonObject c : comments(v(p, "sellerId"))) {
@@ -514,7 +514,7 @@ public class BackendServer {
 		return o;
 	}
 
-	/** B7: a comment of userId on post shareId (a reply with pid and receiverId); C1, code 1 = added. */
+	/** A comment of userId on post shareId (a reply with pid and receiverId); code 1 = added. */
 	JsonObject addComment(Map<String, String> p) {
 		JsonObject u = state.user(v(p, "userId"));
 		if (u == null || State.find(state.posts, "id", v(p, "shareId")) == null || v(p, "content").isEmpty()) {
@@ -538,7 +538,7 @@ public class BackendServer {
 
 	// ---------------------------------------------------------------- shopping
 
-	/** E1: the products of the city (isCity=1) or of the community (villageId), by column/columnTwo when given. */
+	/** The products of the city (isCity=1) or of the community (villageId), by column/columnTwo when given. */
 	JsonObject products(Map<String, String> p) {
 		List<JsonObject> l = new ArrayList<JsonObject>();
 		for (JsonObject o : State.select(state.products, "cityId", v(p, "cityId"))) {
@@ -562,7 +562,7 @@ public class BackendServer {
 		return r;
 	}
 
-	/** N6: the first-level categories of the city, each with its second level in list. */
+	/** The first-level categories of the city, each with its second level in list. */
 	JsonObject shopParts(String city) {
 		JsonArray a = new JsonArray();
 		for (JsonObject c : State.select(State.select(state.shopParts, "cityId", city), "parentId", "")) {
@@ -577,7 +577,7 @@ public class BackendServer {
 		return ok("list", a);
 	}
 
-	/** E2: num of a points-mall item, within its stock and the user's points; a type-2 order. */
+	/** An order of num of a points-mall item, within its stock and the user's points; a type-2 order. */
 	JsonObject mallOrder(Map<String, String> p) {
 		JsonObject u = state.user(v(p, "userId")), m = State.find(state.mall, "id", v(p, "mallId"));
 		int num = v(p, "num").matches("[1-9][0-9]{0,5}") ? Integer.parseInt(v(p, "num")) : 0;
@@ -606,7 +606,7 @@ public class BackendServer {
 
 	// ---------------------------------------------------------------- merchant activities and prizes
 
-	/** F1 and V3: the activities of one kind in the city, or of one merchant. */
+	/** The activities of one kind in the city, or of one merchant. */
 	List<JsonObject> activities(Map<String, String> p) {
 		List<JsonObject> l = new ArrayList<JsonObject>();
 		for (JsonObject a : State.select(state.huodong, "kind", v(p, "kind"))) {
@@ -617,7 +617,7 @@ public class BackendServer {
 		return l;
 	}
 
-	/** N2: a merchant's new draw activity, placed at the merchant's community. */
+	/** A merchant's new draw activity, placed at the merchant's community. */
 	JsonObject addActivity(Map<String, String> p, List<String> files) {
 		JsonObject seller = state.user(v(p, "sellerId")), c = state.community(v(p, "villageId"));
 		if (seller == null || !"1".equals(State.str(seller, "sellIsNo"))) {
@@ -642,14 +642,14 @@ public class BackendServer {
 		return ok();
 	}
 
-	/** An unknown phone: a failure both as RC0 (F2, V7) and as C0ERR (F3). */
+	/** An unknown phone: a failure both where responseCode is read (activity prizes, the draw) and where code is read (official prizes). */
 	static JsonObject noUser() {
 		JsonObject o = fail("请先登录");
 		o.addProperty("code", 0);
 		return o;
 	}
 
-	/** V7: a win while the activity (official=2 and id) or an official prize (official=1) has portions left, once per person. */
+	/** A draw: a win while the activity (official=2 and id) or an official prize (official=1) has portions left, once per person. */
 	JsonObject draw(Map<String, String> p) {
 		boolean official = "1".equals(v(p, "official"));
 		JsonArray won = new JsonArray();
@@ -676,7 +676,7 @@ public class BackendServer {
 		return ok("list", won);
 	}
 
-	/** F2 (official=2: the activity's fields, winId, isPast, isReceiving) and F3 (official=1: draw, win, isPast, isReceiving). */
+	/** The prizes won: of activities (official=2: the activity's fields, winId, isPast, isReceiving) or official ones (official=1: draw, win, isPast, isReceiving). */
 	JsonObject prizes(Map<String, String> p) {
 		List<JsonObject> l = new ArrayList<JsonObject>();
 		for (JsonObject z : State.select(State.select(state.prizes, "sms", v(p, "sms")), "official", v(p, "official"))) {
@@ -690,7 +690,7 @@ public class BackendServer {
 		return page(l, p);
 	}
 
-	/** E3: the merchant confirms with account and password; the customer (userId) gains the money as points; winId marks a prize of that merchant received. */
+	/** The merchant confirms with account and password; the customer (userId) gains the money as points; winId marks a prize of that merchant received. */
 	JsonObject consume(Map<String, String> p) {
 		JsonObject seller = state.userByPhone(v(p, "userName")), u = state.user(v(p, "userId")), z = State.find(state.prizes, "id", v(p, "winId"));
 		if (seller == null || !"1".equals(State.str(seller, "sellIsNo")) || !State.str(seller, "userPwd").equals(v(p, "passWord")) || u == null) {
@@ -712,7 +712,7 @@ public class BackendServer {
 
 	// ---------------------------------------------------------------- forum
 
-	/** B6: the comments of post shareId, each with its replies (pid = its id) as the text of a JSON array cs; C1, code 1 = OK. */
+	/** The comments of post shareId, each with its replies (pid = its id) as the text of a JSON array cs; code 1 = OK. */
 	JsonObject bbsComments(Map<String, String> p) {
 		if (State.find(state.posts, "id", v(p, "shareId")) == null) {
 			return obj("code", 0);
@@ -743,7 +743,7 @@ public class BackendServer {
 		return t.length() == 16 ? t + ":00" : t;
 	}
 
-	/** B8: a like of userId raises the praise of post shareId. */
+	/** A like of userId raises the praise of post shareId. */
 	JsonObject like(Map<String, String> p) {
 		JsonObject o = State.find(state.posts, "id", v(p, "shareId"));
 		if (o == null || state.user(v(p, "userId")) == null) {
@@ -755,7 +755,7 @@ public class BackendServer {
 
 	// ---------------------------------------------------------------- feedback
 
-	/** N5: a logged-in user's feedback. */
+	/** A logged-in user's feedback. */
 	JsonObject feedback(Map<String, String> p) {
 		if (state.user(v(p, "userId")) == null) {
 			return fail("请先登录");
@@ -771,7 +771,7 @@ public class BackendServer {
 
 	// ---- user centre
 
-	/** A8: a merchant's shop, kept in the profile fields A9 sends (shop name as doorplate, brief as emotion, recruitment as job, address as interestplace). */
+	/** A merchant's shop, kept in the profile fields that the merchant's profile update sends (shop name as doorplate, brief as emotion, recruitment as job, address as interestplace). */
 	JsonObject seller(String id) {
 		JsonObject u = state.user(id);
 		if (u == null || !"1".equals(State.str(u, "sellIsNo"))) {
@@ -829,7 +829,7 @@ public class BackendServer {
 		return o;
 	}
 
-	/** The RC0 list reply; with pageNo (from 1) and pageNum only that page, else all. */
+	/** The list reply (responseCode 0); with pageNo (from 1) and pageNum only that page, else all. */
 	static JsonObject page(List<JsonObject> l, Map<String, String> p) {
 		if (!v(p, "pageNo").isEmpty() && !v(p, "pageNum").isEmpty()) {
 			int n = Integer.parseInt(v(p, "pageNum"));

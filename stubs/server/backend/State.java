@@ -21,13 +21,13 @@ public class State {
 	public final List<JsonObject> chats = new ArrayList<JsonObject>();
 	/** Houses to rent (type 1) or sell (type 2), newest first. */
 	public final List<JsonObject> houses;
-	/** Board and forum posts (B4, B5, N1): id, type, villageId, cityId, userId, userName, userSex, title, bife, addtime, images, log, dim, praise. */
+	/** Board and forum posts: id, type, villageId, cityId, userId, userName, userSex, title, bife, addtime, images, log, dim, praise. */
 	public final List<JsonObject> posts;
-	/** Convenience categories of each city (C1): id (13-32), type (the name), logo, cityId. Their listings are posts of that type. */
+	/** Convenience categories of each city: id (13-32), type (the name), logo, cityId. Their listings are posts of that type. */
 	public final List<JsonObject> services;
-	/** The comments of each post, by post id (B6, B7, B9): id, user, userName (the nickname), conent, addtime, pid, receiver. */
+	/** The comments of each post, by post id: id, user, userName (the nickname), conent, addtime, pid, receiver. */
 	public final Map<String, List<JsonObject>> comments = new HashMap<String, List<JsonObject>>();
-	/** Shopping: products (E1), categories (N6, parentId "" for the first level), points-mall items (N3), orders (N4). */
+	/** Shopping: products, categories (parentId "" for the first level), points-mall items, orders. */
 	public final List<JsonObject> products, shopParts, mall, orders;
 	/** Merchant activities (kind 1 draw, 2 activity, 3 service entry, 0 the official prize pool) and the prizes won. */
 	public final List<JsonObject> huodong, prizes = new ArrayList<JsonObject>();
