@@ -18,8 +18,7 @@ public class CommUtils {
 		// isActive() reports whether a view is active for input, not whether the keyboard is
 		// showing, and toggleSoftInput flips the current state.
 		if (imm.isActive()) {
-			// Flag 1 equals InputMethodManager.SHOW_IMPLICIT.
-			imm.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 
@@ -32,7 +31,7 @@ public class CommUtils {
 		InputMethodManager imm = (InputMethodManager) activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (!imm.isActive()) {
-			imm.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 

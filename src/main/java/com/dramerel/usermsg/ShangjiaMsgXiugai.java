@@ -497,7 +497,7 @@ public class ShangjiaMsgXiugai extends Activity implements View.OnClickListener,
 			this.finish();
 			break;
 		case R.id.title_right:
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(TO_UPLOAD_FILE);
 			break;
 		case R.id.geren_item_1:
 			Intent intent = new Intent();
@@ -746,7 +746,7 @@ public class ShangjiaMsgXiugai extends Activity implements View.OnClickListener,
     //上传处理
     private Handler handler =  new Handler(){
 	    // This Handler is built during construction on the main thread, so the UI work in each
-	    // case runs there. title_right sends what 1, which starts the upload.
+	    // case runs there. title_right sends TO_UPLOAD_FILE, which starts the upload.
 	    public void handleMessage(android.os.Message msg) {
 	    	switch (msg.what) {
 			case TO_UPLOAD_FILE:
