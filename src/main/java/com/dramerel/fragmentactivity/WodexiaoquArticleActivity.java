@@ -150,7 +150,7 @@ public class WodexiaoquArticleActivity extends BaseFragmentActivity {
 		if (item.icon != null && item.icon.length() > 10) {
 			if (item.icon.startsWith("http://")) {
 				ShareApplication.mImageWorker
-						.loadImage(item.icon, (ImageView) icon);
+						.loadImage(item.icon, icon);
 			} else {
 				icon.setImageResource(R.drawable.default_picture);
 			}
@@ -400,7 +400,7 @@ public class WodexiaoquArticleActivity extends BaseFragmentActivity {
 			// Entries of 10 characters or fewer are not loaded.
 			if (imgs[position] != null && imgs[position].length() > 10) {
 				ShareApplication.mImageWorker.loadImage(imgs[position],
-						(ImageView) (imageView));
+						imageView);
 			}
 			return imageView;
 		}

@@ -183,7 +183,7 @@ public class ShangjiaMsgXiugai extends Activity implements View.OnClickListener,
 
 			// A disk hit is returned without being copied into the memory cache.
 			if (bitmap == null) {  
-				bitmap = (Bitmap) mDiskCache.get(url); // sd卡缓存
+				bitmap = mDiskCache.get(url); // sd卡缓存
 			}
 			
 			return bitmap;
