@@ -230,8 +230,7 @@ public class ArticleCommentsActivity extends BaseActivity {
 			  param.add(new BasicNameValuePair("id",mId));
 			  String strs=MySSLSocketFactory.getinfo(Urls.app_api, param );
 			  JSONObject jsonarray= new JSONObject(strs);
-			  String json=jsonarray.getString("count");
-			return json;
+			return jsonarray.getString("count");
 	}
 	
 	/**

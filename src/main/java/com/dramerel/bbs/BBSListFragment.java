@@ -92,8 +92,7 @@ public class BBSListFragment extends LoadMoreListFragment<Listitem> {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup vgroup,
 			Bundle savedInstanceState) {
-		View v = super.onCreateView(inflater, vgroup, savedInstanceState);
-		return v;
+		return super.onCreateView(inflater, vgroup, savedInstanceState);
 	}
 
 	@Override

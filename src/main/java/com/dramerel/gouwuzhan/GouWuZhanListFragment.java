@@ -144,8 +144,7 @@ public class GouWuZhanListFragment extends LoadMoreListFragment<Listitem>
 		if (value == null || value.equals("null") || value.equals(""))
 			return "";
 		BigDecimal l1 = new BigDecimal(value);  
-        String strVal= l1.setScale(2,BigDecimal.ROUND_HALF_UP ).toString();  
-        return strVal;
+        return l1.setScale(2,BigDecimal.ROUND_HALF_UP ).toString();
 	}  
 	public void getDistance(Listitem item) {
 
