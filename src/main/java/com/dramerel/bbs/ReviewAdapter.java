@@ -47,8 +47,8 @@ public class ReviewAdapter extends BaseAdapter {
 	private RelativeLayout kanpinglun_rl, pinglun_rl;
 	private EditText pinglun_content;
 	private ListAdapter adapter;
-	private BBSArticleActivity bbsa;
-	private ArticleCommentsActivity aca;
+	private BBSArticleActivity articleActivity;
+	private ArticleCommentsActivity commentsActivity;
 	private String type;//判断是是从帖子列表过来的/是从帖子详情过来的
 
 	public ReviewAdapter(Context context, List<Listitem> list,
@@ -70,9 +70,9 @@ public class ReviewAdapter extends BaseAdapter {
 		// mismatched activity throws ClassCastException here. Any other type leaves both null, so
 		// reply taps only show the input area.
 		if("1".equals(type)){
-			bbsa = (BBSArticleActivity) activity;
+			articleActivity = (BBSArticleActivity) activity;
 		}else if("2".equals(type)){
-			aca = (ArticleCommentsActivity) activity;
+			commentsActivity = (ArticleCommentsActivity) activity;
 		}
 	}
 
@@ -313,11 +313,11 @@ public class ReviewAdapter extends BaseAdapter {
 
 	private class HuifuOnclick implements OnClickListener{
 		private String pid;
-		private String receviedId;
+		private String receiverId;
 
-		public HuifuOnclick(String pid,String receviedId){
+		public HuifuOnclick(String pid,String receiverId){
 			this.pid = pid;
-			this.receviedId = receviedId;
+			this.receiverId = receiverId;
 		}
 		@Override
 		public void onClick(View v) {
@@ -327,13 +327,13 @@ public class ReviewAdapter extends BaseAdapter {
 			pinglun_rl.setVisibility(View.VISIBLE);
 			pinglun_content.requestFocus();
 			if("1".equals(type)){
-				CommUtils.openJianpang2(bbsa);
-				bbsa.pid = pid;
-				bbsa.receiverId = receviedId;
+				CommUtils.openJianpang2(articleActivity);
+				articleActivity.pid = pid;
+				articleActivity.receiverId = receiverId;
 			}else if("2".equals(type)){
-				CommUtils.openJianpang2(aca);
-				aca.pid = pid;
-				aca.receiverId = receviedId;
+				CommUtils.openJianpang2(commentsActivity);
+				commentsActivity.pid = pid;
+				commentsActivity.receiverId = receiverId;
 			}
 		}
 	}
@@ -365,30 +365,30 @@ public class ReviewAdapter extends BaseAdapter {
 			pinglun_rl.setVisibility(View.VISIBLE);
 			pinglun_content.requestFocus();
 			if("1".equals(type)){
-				CommUtils.openJianpang2(bbsa);
-				bbsa.pid = item.nid;
-				bbsa.receiverId = item.shangjia;
+				CommUtils.openJianpang2(articleActivity);
+				articleActivity.pid = item.nid;
+				articleActivity.receiverId = item.shangjia;
 			}else if("2".equals(type)){
-				CommUtils.openJianpang2(aca);
-				aca.pid = item.nid;
-				aca.receiverId = item.shangjia;
+				CommUtils.openJianpang2(commentsActivity);
+				commentsActivity.pid = item.nid;
+				commentsActivity.receiverId = item.shangjia;
 			}
 
 		}
 	}
 	
 	/**
-	 * Despite its name, pid receives item.other3, and ListAdapter only compares it with each
-	 * comment's user to choose the badge.
+	 * louzhuId receives item.other3, and ListAdapter only compares it with each comment's user to
+	 * choose the badge.
 	 */
 	private class MyAllPinglunClick implements OnClickListener{
 		private JSONArray array;
-		private String pid;
+		private String louzhuId;
 		private TestListView lv;
 		private TextView content1,content2,more;
-		public MyAllPinglunClick(JSONArray array,String pid,TestListView lv,TextView content1,TextView content2,TextView more){
+		public MyAllPinglunClick(JSONArray array,String louzhuId,TestListView lv,TextView content1,TextView content2,TextView more){
 			this.array = array;
-			this.pid = pid;
+			this.louzhuId = louzhuId;
 			this.lv = lv;
 			this.more = more;
 			this.content1 = content1;
@@ -404,7 +404,7 @@ public class ReviewAdapter extends BaseAdapter {
 			
 			// A new ListAdapter is built on each tap; the outer adapter field holds only the
 			// latest one.
-			adapter = new ListAdapter(context,array,pid);
+			adapter = new ListAdapter(context,array,louzhuId);
 			lv.setAdapter(adapter);
 		}
 	}
@@ -416,12 +416,12 @@ public class ReviewAdapter extends BaseAdapter {
 
 			private LayoutInflater inflater;
 			private JSONArray array;
-			private String pid;
+			private String louzhuId;
 
-			public ListAdapter(Context context,JSONArray array,String pid){
+			public ListAdapter(Context context,JSONArray array,String louzhuId){
 				inflater = LayoutInflater.from(context);
 				this.array = array;
-				this.pid = pid;
+				this.louzhuId = louzhuId;
 			}
 			
 			@Override
@@ -464,13 +464,13 @@ public class ReviewAdapter extends BaseAdapter {
 					String receiver = jsonObject.getString("receiver");
 					
 					if("".equals(receiver)||receiver==null||"0".equals(receiver)){//回复楼主
-						if(user.equals(pid)){
+						if(user.equals(louzhuId)){
 							showContent(holder.content, jsonObject,true,false);
 						}else{
 							showContent(holder.content, jsonObject,false,false);
 						}
 					}else{//回复其他用户
-						if(user.equals(pid)){
+						if(user.equals(louzhuId)){
 							showContent(holder.content, jsonObject,true,true);
 						}else{
 							showContent(holder.content, jsonObject,false,true);
