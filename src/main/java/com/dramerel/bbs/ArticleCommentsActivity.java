@@ -229,8 +229,8 @@ public class ArticleCommentsActivity extends BaseActivity {
 			  param.add(new BasicNameValuePair("action", "commentcount"));
 			  param.add(new BasicNameValuePair("id",mId));
 			  String strs=MySSLSocketFactory.getinfo(Urls.app_api, param );
-			  JSONObject jsonarray= new JSONObject(strs);
-			return jsonarray.getString("count");
+			  JSONObject jsonobj= new JSONObject(strs);
+			return jsonobj.getString("count");
 	}
 	
 	/**
@@ -256,11 +256,11 @@ public class ArticleCommentsActivity extends BaseActivity {
 				if(ShareApplication.debug){
 					System.out.println("评论返回:"+json);
 				}
-				Data date = parseJson(json);
-				mhashmap.put("countNum", date.obj);
-				mhashmap.put("responseCode", date.obj1);
+				Data data = parseJson(json);
+				mhashmap.put("countNum", data.obj);
+				mhashmap.put("responseCode", data.obj1);
 				
-				mhashmap.put("results", date.list);
+				mhashmap.put("results", data.list);
 			} catch (Resources.NotFoundException e1) {
 				e1.printStackTrace();
 				mhashmap = null;

@@ -248,10 +248,10 @@ public class WodexiaoquArticleActivity extends BaseFragmentActivity {
 				if (ShareApplication.debug) {
 					System.out.println("评论返回:" + json);
 				}
-				Data date = parseJson(json);
-				mhashmap.put("countNum", date.obj);
-				mhashmap.put("responseCode", date.obj1);
-				mhashmap.put("results", date.list);
+				Data data = parseJson(json);
+				mhashmap.put("countNum", data.obj);
+				mhashmap.put("responseCode", data.obj1);
+				mhashmap.put("results", data.list);
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 				// Any network or parse failure returns null, which onPostExecute shows as no

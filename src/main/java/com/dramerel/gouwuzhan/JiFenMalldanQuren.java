@@ -205,9 +205,9 @@ public class JiFenMalldanQuren extends BaseFragmentActivity implements View.OnCl
 				String url =getResources().getString(R.string.citylife_jifen_dingdantijiao_list_url);
 				String json = DNDataSource.list_FromNET(url, param);
 				if (ShareApplication.debug) System.out.println("用户登录返回:"+ json);
-				Data date = parseJson(json);
-				mhashmap.put("responseCode", date.obj1);
-			    mhashmap.put("results", date.list);
+				Data data = parseJson(json);
+				mhashmap.put("responseCode", data.obj1);
+			    mhashmap.put("results", data.list);
 			}catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 				return null;
