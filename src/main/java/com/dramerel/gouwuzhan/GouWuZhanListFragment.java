@@ -339,13 +339,13 @@ public class GouWuZhanListFragment extends LoadMoreListFragment<Listitem>
 	}
 
 	@Override
-	public Data getDataFromNet(String url, String type, int page, int reflush,
+	public Data getDataFromNet(String url, String type, int page, int pagecount,
 			boolean isReflash, String parttype) throws Exception {
 		Data data = null;
 		// Favourite types are read locally with the prefix stripped: "FAV_TAG01" becomes "01".
 		if (type.startsWith("FAV_TAG")) {
 			data = DNDataSource.list_Fav(type.replace("FAV_TAG", ""), page,
-					reflush);
+					pagecount);
 		} else {
 			String url1 = "";
 			// "city" sets isCity=1, otherwise 0. A first-level value of "-1" sends no column
@@ -371,7 +371,7 @@ public class GouWuZhanListFragment extends LoadMoreListFragment<Listitem>
 				}
 			}
 			String json = DNDataSource.CityLift_list_FromNET(url1, type, page,
-					reflush, parttype, isReflash);
+					pagecount, parttype, isReflash);
 			data = parseJson(json);
 			// Only a non-empty result is cached. On refresh the old rows for this type are deleted
 			// first, then the raw JSON is stored under type plus page.

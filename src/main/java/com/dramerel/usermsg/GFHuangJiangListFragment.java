@@ -267,26 +267,26 @@ public class GFHuangJiangListFragment extends LoadMoreListFragment<Listitem> {
 	}
 
 	@Override
-	public Data getDataFromNet(String url, String oldtype, int itemcount,int pagesize, boolean isFirstPage, String tag) throws Exception {
+	public Data getDataFromNet(String url, String oldtype, int page,int pagesize, boolean isFirstPage, String tag) throws Exception {
 		Data data = null;
 		
 		// 判断条件，如果是收藏记录的话先到本地数据库比对
 		if (oldtype.startsWith("FAV_TAG")) {
-			data = DNDataSource.list_Fav(oldtype.replace("FAV_TAG", ""),itemcount, pagesize);
+			data = DNDataSource.list_Fav(oldtype.replace("FAV_TAG", ""),page, pagesize);
 		} else {
 			// The url argument is ignored and replaced by the prize endpoint with official=1 and
 			// the stored community phone number.
 			url = getResources().getString(R.string.citylife_yaoyiayo_zhongjiang_url)+"official=1&sms="+ PerfHelper.getStringData("xiaoqudianhua"); // 获取最新的信息
-			String json =DNDataSource.CityLift_list_FromNET(url, oldtype,itemcount, pagesize, tag, isFirstPage);// 先到网络上获取信息
+			String json =DNDataSource.CityLift_list_FromNET(url, oldtype,page, pagesize, tag, isFirstPage);// 先到网络上获取信息
 		    data = parseJson(json);
 			// Only non-empty results are cached. A first page first deletes all cached rows of
-			// this type. Rows are keyed by type plus item count, for example type "a" at count 20
-			// gives "a20".
+			// this type. Rows are keyed by type plus page number, for example type "a" at page 2
+			// gives "a2".
 			if (data != null && data.list != null && data.list.size() > 0) {
 				if (isFirstPage) {
 					DBHelper.getDBHelper().delete("listinfo","listtype=?", new String[] { oldtype });
 				}
-				DBHelper.getDBHelper().insert(oldtype + itemcount, json, oldtype);
+				DBHelper.getDBHelper().insert(oldtype + page, json, oldtype);
 			}
 
 		}
