@@ -72,7 +72,7 @@ public class ShangjiaMsgXiugai extends Activity implements View.OnClickListener,
 	private ImageAdapter imgadapter;
 	 Dialog alertDialog;
 	private List<HashMap<String, Object>> dataSourceList = new ArrayList<HashMap<String, Object>>();
-	final String[] arrayFruit = { "保密", "单身", "恋爱中", "已婚" };
+	final String[] emotionChoices = { "保密", "单身", "恋爱中", "已婚" };
 	private TextView user_sex, user_feeling;
 	int item_id = 0;
 	private String ImageName;
@@ -213,11 +213,11 @@ public class ShangjiaMsgXiugai extends Activity implements View.OnClickListener,
 		user_sex = (TextView) findViewById(R.id.user_sex);
 		user_feeling = (TextView) findViewById(R.id.user_feeling);
 
-		// item_id is the index of the stored emotion in arrayFruit. With no match it stays 0, the
+		// item_id is the index of the stored emotion in emotionChoices. With no match it stays 0, the
 		// first option. It is the preselected choice in the dialog.
-		int size = arrayFruit.length;
+		int size = emotionChoices.length;
 		for (int i = 0; i < size; i++) {
-			if (arrayFruit[i].equals(PerfHelper.getStringData("xiaoquqinggan")))
+			if (emotionChoices[i].equals(PerfHelper.getStringData("xiaoquqinggan")))
 				item_id = i;
 		}
 
@@ -584,16 +584,16 @@ public class ShangjiaMsgXiugai extends Activity implements View.OnClickListener,
 		case R.id.geren_item_6:
 			alertDialog = new AlertDialog.Builder(this)
 					.setTitle("情感状态")
-					.setSingleChoiceItems(arrayFruit, item_id,
+					.setSingleChoiceItems(emotionChoices, item_id,
 							new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
 									// 处理点击该单选项文字后的代码
-									user_feeling.setText(arrayFruit[which]);
+									user_feeling.setText(emotionChoices[which]);
 									item_id = which;
-									PerfHelper.setInfo("xiaoquqinggantest", arrayFruit[which]);
+									PerfHelper.setInfo("xiaoquqinggantest", emotionChoices[which]);
 									// Dismissal is posted so it runs after this click callback
 									// returns.
 									handler.post(new Runnable() {

@@ -96,7 +96,7 @@ public class UserMsgXiugai extends Activity implements View.OnClickListener, Upl
 
 	private boolean isfrist = true;
 
-	final String[] arrayFruit = new String[] { "保密", "单身", "恋爱中", "已婚" };// 情感
+	final String[] emotionChoices = new String[] { "保密", "单身", "恋爱中", "已婚" };// 情感
 	int item_id = 0;
 
 	@Override
@@ -191,11 +191,11 @@ public class UserMsgXiugai extends Activity implements View.OnClickListener, Upl
 		user_feeling = (TextView) findViewById(R.id.user_feeling);
 
 		// 设置情绪
-		int size = arrayFruit.length;
+		int size = emotionChoices.length;
 		for (int i = 0; i < size; i++) {
 			// item_id stays 0 ("保密") when the stored emotion matches none of the options. The
 			// dialog uses it as the preselected row.
-			if (arrayFruit[i].equals( PerfHelper.getStringData("xiaoquqinggan"))) {
+			if (emotionChoices[i].equals( PerfHelper.getStringData("xiaoquqinggan"))) {
 				item_id = i;
 			}
 		}
@@ -440,12 +440,12 @@ public class UserMsgXiugai extends Activity implements View.OnClickListener, Upl
 			break;
 		case R.id.geren_item_6: { // 情感
 
-			alertDialog = new AlertDialog.Builder(this).setTitle("情感状态").setSingleChoiceItems(arrayFruit, item_id, new DialogInterface.OnClickListener() {
+			alertDialog = new AlertDialog.Builder(this).setTitle("情感状态").setSingleChoiceItems(emotionChoices, item_id, new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int which) {
-					user_feeling.setText(arrayFruit[which]);
+					user_feeling.setText(emotionChoices[which]);
 					item_id = which;
-					PerfHelper.setInfo("xiaoquqinggantest", arrayFruit[which]);
+					PerfHelper.setInfo("xiaoquqinggantest", emotionChoices[which]);
 
 					// 销毁层
 					handler.post(new Runnable() {
