@@ -763,7 +763,7 @@ public class GouWuZhanListActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * posistion is the group whose grid is currently shown. It is collapsed when a sub-category is
+	 * groupPosition is the group whose grid is currently shown. It is collapsed when a sub-category is
 	 * picked.
 	 */
 	class GridViewAdpter extends BaseAdapter {
@@ -773,7 +773,7 @@ public class GouWuZhanListActivity extends BaseFragmentActivity implements
 		public GridViewAdpter(Context mContext, List<part> item, int position) {
 			this.mContext = mContext;
 			this.item = item;
-			posistion = position;
+			groupPosition = position;
 		}
 
 		@Override
@@ -791,13 +791,13 @@ public class GouWuZhanListActivity extends BaseFragmentActivity implements
 			return 0;
 		}
 
-		public void setData(List<part> item, int positon) {
+		public void setData(List<part> item, int position) {
 			this.item = item;
-			posistion = positon;
+			groupPosition = position;
 			this.notifyDataSetChanged();
 		}
 
-		private int posistion = 0;
+		private int groupPosition = 0;
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -829,7 +829,7 @@ public class GouWuZhanListActivity extends BaseFragmentActivity implements
 					PerfHelper.setInfo("xiaoqugaowuerji", mpart.part_type
 							+ mpart.part_sa);
 					PerfHelper.setInfo("xiaoqugaowuerjisa", mpart.part_sa);
-					mListView.collapseGroupWithAnimation(posistion);
+					mListView.collapseGroupWithAnimation(groupPosition);
 					upone.up();
 					pop.dismiss();
 				}
