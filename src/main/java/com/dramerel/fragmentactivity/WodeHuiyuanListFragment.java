@@ -10,7 +10,8 @@ import com.utils.PerfHelper;
 import com.youxiangxinxi.xiaoquzhushou.R;
 
 /**
- * 我的会员: the accounts opened with this user as referrer (B10 with recommended); a tap opens the chat.
+ * 我的会员: the accounts opened with this user as referrer (the neighbour list asked with
+ * recommended); a tap opens the chat.
  */
 public class WodeHuiyuanListFragment extends UserLinJuListFragment {
 

@@ -98,7 +98,7 @@ public class UserJifenDuiHuanActivity extends BaseFragmentActivity {
 	};
 
 	/**
-	 * 积分商城列表 (N3): null on any failure.
+	 * 积分商城列表: null on any failure.
 	 */
 	class CurrentAync extends AsyncTask<Void, Void, ArrayList<Listitem>> {
 		@Override
