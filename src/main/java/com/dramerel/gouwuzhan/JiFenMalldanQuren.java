@@ -80,9 +80,9 @@ public class JiFenMalldanQuren extends BaseFragmentActivity implements View.OnCl
     
     
     
-    public void things(View j) {
+    public void things(View v) {
     	Intent refreshfintent = new Intent();
-	    switch (j.getId()) {
+	    switch (v.getId()) {
 		case R.id.title_back:
 			this.finish();
 			break;

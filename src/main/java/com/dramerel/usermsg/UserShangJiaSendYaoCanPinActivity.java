@@ -66,7 +66,7 @@ public class UserShangJiaSendYaoCanPinActivity extends Activity implements OnCli
     private EditText jiage, huxing, mianji, louceng, des, x_name, l_name, phone, title, address;
     private String requestURL = "....";
     private TextView uploadImageResult;
-    private EditText imgstring;
+    private EditText content;
     private ProgressBar progressBar;
     private TextView title_text, type_text;
     private String picPath = null;
@@ -132,7 +132,7 @@ public class UserShangJiaSendYaoCanPinActivity extends Activity implements OnCli
         louceng = (EditText) findViewById(R.id.shouhuoren_louceng);
         mianji = (EditText) findViewById(R.id.shouhuoren_mianji);
         des = (EditText) findViewById(R.id.shouhuoren_des);
-        imgstring = des;
+        content = des;
         l_name = (EditText) findViewById(R.id.shouhuoren_ren);
         phone = (EditText) findViewById(R.id.shouhuoren_phone);
 
@@ -333,12 +333,12 @@ public class UserShangJiaSendYaoCanPinActivity extends Activity implements OnCli
         UploadUtil uploadUtil = UploadUtil.getInstance();
         uploadUtil.setOnUploadProcessListener(this);
         Map<String, String> params = new HashMap<String, String>();
-        params.put("content", imgstring.getText().toString());
+        params.put("content", content.getText().toString());
 
         // 去掉末尾的“添加”占位项
         pathlist.remove(pathlist.size() - 1);
         // This value and, through enc, the text fields below are URL-encoded.
-        String vs = imgstring.getText().toString();
+        String vs = content.getText().toString();
         try {
             // UTF-8 is always available, so the catch keeps the unencoded text in a case that does
             // not happen in practice.
