@@ -59,7 +59,7 @@ public class ArticleCommentsActivity extends BaseActivity {
 					intent.putExtra("type", type);
 					intent.setClass(ArticleCommentsActivity.this,
 							AritcleCommentActivity.class);
-					startActivityForResult(intent, CITYLIST);
+					startActivityForResult(intent, ADD_COMMENT);
 				} else {
 					Utils.showToast("必须登录才能评论");
 					Intent intent = new Intent();
@@ -140,24 +140,24 @@ public class ArticleCommentsActivity extends BaseActivity {
 	String total = "0";
 
 	public String getCommentCount() throws Exception {
-		String tag = "";
+		String count = "";
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("action", "commentcount"));
 		param.add(new BasicNameValuePair("id", mId));
 		String strs = MySSLSocketFactory.getinfo(Urls.app_api, param);
 		JSONObject jsonobject = new JSONObject(strs);
-		tag = jsonobject.getString("count");
-		return tag;
+		count = jsonobject.getString("count");
+		return count;
 	}
 
-	static final int CITYLIST = 1;
+	static final int ADD_COMMENT = 1;
 
 	// 当发送评论后刷新数据
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 
-		if (requestCode == CITYLIST && resultCode == 2) {
+		if (requestCode == ADD_COMMENT && resultCode == 2) {
 			new Thread(new Runnable() {
 
 				@Override
