@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -36,7 +37,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
 	Intent intent;
 	String parttype;
 	TextView text;
-	LinearLayout manager_bangding_title;
+	LinearLayout manager_content;
 	ImageView big, middle, samll;
 	TextView title;
 	LinearLayout containers;
@@ -176,8 +177,8 @@ public class SettingFragment extends Fragment implements OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
-				// Key code 4 is the back key, so the title home button acts like pressing back.
-				getActivity().onKeyDown(4, null);
+				// The title home button acts like pressing back.
+				getActivity().onKeyDown(KeyEvent.KEYCODE_BACK, null);
 			}
 		});
 		// getFilesInfo adds to the size field, so it must be reset first or the total would grow
@@ -425,9 +426,9 @@ public class SettingFragment extends Fragment implements OnClickListener {
 		getFilesInfo(FileUtils.sdPath);
 		text = (TextView) main_view.findViewById(R.id.st_clear_size);
 		text.setText(FileUtils.formatFileSize(size));
-		manager_bangding_title = (LinearLayout) main_view
+		manager_content = (LinearLayout) main_view
 				.findViewById(R.id.manager_content);
-		manager_bangding_title.removeAllViews();
+		manager_content.removeAllViews();
 		String keys_arrays[] = mContext.getResources().getStringArray(
 				R.array.article_wb_list_name_sa);
 		int count = keys_arrays.length;
@@ -452,18 +453,18 @@ public class SettingFragment extends Fragment implements OnClickListener {
 						.findViewById(R.id.manager_title);
 				TextView name = (TextView) view.findViewById(R.id.manager_name);
 				TextView btn = (TextView) view.findViewById(R.id.manager_btn);
-				manager_bangding_title.addView(view);
+				manager_content.addView(view);
 				// Adds a 1px full-width divider with 10dp side margins between rows. For example,
 				// with keys sina, qq and renren, count and number are both 3, so dividers follow
 				// rows 0 and 1 but not row 2.
 				if (i != number - 1) {
 					View v = new View(mContext);
 					LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
-							-1, 1);
+							LinearLayout.LayoutParams.MATCH_PARENT, 1);
 					int px = DensityUtil.dip2px(mContext, 10);
 					llp.setMargins(px, 0, px, 0);
 					v.setLayoutParams(llp);
-					manager_bangding_title.addView(v);
+					manager_content.addView(v);
 				}
 				btn.setTag(representation);
 				btn.setOnClickListener(click);
