@@ -111,7 +111,7 @@ public class WuGuanPhoneListFragment extends LoadMoreListFragment<Listitem> {
 			public void onClick(View v) {
 				// ACTION_DIAL only opens the dialer with the number filled in and does not place
 				// the call.
-				Intent intent = new Intent("android.intent.action.DIAL",  
+				Intent intent = new Intent(Intent.ACTION_DIAL,  
 		                Uri.parse("tel:" + item.phone));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        startActivity(intent);
