@@ -266,8 +266,8 @@ public class UserBaoxiuListFragment extends LoadMoreListFragment<Listitem> {
 
 	}
 	@Override
-	public View getListHeadview(Object obj,int visibleItemCount) {
-		System.out.println(visibleItemCount+"===");
+	public View getListHeadview(Object obj,int type) {
+		System.out.println(type+"===");
 		// The header view is inflated once and reused by both getListHeadview overloads.
 		if(headview==null){
 			headview= LayoutInflater.from(mContext).inflate(com.example.palmtrends_utils.R.layout.listhead, null);
@@ -297,7 +297,7 @@ public class UserBaoxiuListFragment extends LoadMoreListFragment<Listitem> {
 	 * 重写从网络获取数据的方法
 	 */
 	@Override
-	public Data getDataFromNet(String head_url, String oldtype, int page, int count, boolean isRef, String type) throws Exception{
+	public Data getDataFromNet(String head_url, String oldtype, int page, int count, boolean isRef, String parttype) throws Exception{
 		Data data=null;
 		//收藏处理
 		if(oldtype.startsWith("FAV_TAG")){
@@ -309,7 +309,7 @@ public class UserBaoxiuListFragment extends LoadMoreListFragment<Listitem> {
 					.getString(R.string.citylife_user_baoxiujilu_list_url)+separate;
 			// Appends the stored user id after "userId=".
 			head_url = head_url+PerfHelper.getStringData("p_user_setting");
-			String json=DNDataSource.CityLift_list_FromNET(head_url,oldtype,page,count,type,isRef);
+			String json=DNDataSource.CityLift_list_FromNET(head_url,oldtype,page,count,parttype,isRef);
 			data=parseJson(json);
 			// Only a non-empty page touches the cache, so an empty response keeps the earlier
 			// cached pages.

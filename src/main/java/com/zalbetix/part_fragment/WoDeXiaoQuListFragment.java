@@ -407,14 +407,14 @@ public class WoDeXiaoQuListFragment extends LoadMoreListFragment<Listitem>
 	 * query also sends the village id, the longitude as log and the latitude as dim.
 	 */
 	@Override
-	public Data getDataFromNet(String url, String oldtype, int page, int flag,
+	public Data getDataFromNet(String url, String oldtype, int page, int count,
 			boolean isfirst,String parttype) throws Exception {
 		Data data = null;
 
 		String json = null;
 
 		if (oldtype.startsWith("FAV_TAG")) {
-			data = DNDataSource.list_Fav(oldtype.replace("FAV_TAG", ""), page, flag);
+			data = DNDataSource.list_Fav(oldtype.replace("FAV_TAG", ""), page, count);
 		} else {
 			
 			json = DNDataSource.CityLift_list_FromNET(ShareApplication.share.getResources()
@@ -426,7 +426,7 @@ public class WoDeXiaoQuListFragment extends LoadMoreListFragment<Listitem>
 					+ PerfHelper.getStringData("p_location_long")
 					+ "&dim="
 					+ PerfHelper.getStringData("p_location_la"), oldtype,
-					page, flag, parttype,isfirst);
+					page, count, parttype,isfirst);
 
 			data = parseJson(json);
 		
@@ -452,7 +452,7 @@ public class WoDeXiaoQuListFragment extends LoadMoreListFragment<Listitem>
 	 * Always null, so nothing is read back from the database.
 	 */
 	@Override
-	public Data getDataFromDB(String oldtype,int page,int flag,String parttype) throws Exception {
+	public Data getDataFromDB(String oldtype,int page,int count,String parttype) throws Exception {
 		return null;
 	}
 

@@ -120,7 +120,7 @@ public class WuGuanPhoneListFragment extends LoadMoreListFragment<Listitem> {
 		return convertView;
 	}
 
-	public Data getDataFromDB(String oldtype,int page,int flag,String parttype) throws Exception {
+	public Data getDataFromDB(String oldtype,int page,int count,String parttype) throws Exception {
 		return null;
 	}
 
@@ -213,7 +213,7 @@ public class WuGuanPhoneListFragment extends LoadMoreListFragment<Listitem> {
 	}
 
 	@Override
-	public Data getDataFromNet(String url, String oldtype, int page, int flag,
+	public Data getDataFromNet(String url, String oldtype, int page, int count,
 			boolean isfirst,String parttype) throws Exception {
 
 		Data data = null;
@@ -223,7 +223,7 @@ public class WuGuanPhoneListFragment extends LoadMoreListFragment<Listitem> {
 		// goes to list_Fav or the network.
 		if (oldtype.startsWith("FAV_TAG")) {
 			data = DNDataSource.list_Fav(oldtype.replace("FAV_TAG", ""), page,
-					flag);
+					count);
 		} else {
 			
 
@@ -231,7 +231,7 @@ public class WuGuanPhoneListFragment extends LoadMoreListFragment<Listitem> {
 					ShareApplication.share.getResources().getString(R.string.citylife_wuyekefu_list_url)
 					+ "villageId="
 					+ PerfHelper.getStringData("xiaoquuservillageid"), oldtype,
-					page, flag, parttype,isfirst);
+					page, count, parttype,isfirst);
 
 			data = parseJson(json);
 		}

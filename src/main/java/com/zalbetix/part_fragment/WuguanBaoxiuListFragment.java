@@ -193,21 +193,21 @@ public class WuguanBaoxiuListFragment extends LoadMoreListFragment<Listitem>{
 		return headview;
 	}
 	@Override
-	public Data getDataFromNet(String path, String oldType, int curpage, int articleType, boolean isAddRead, String params) throws Exception {
+	public Data getDataFromNet(String path, String oldType, int curpage, int count, boolean isfirst, String parttype) throws Exception {
 		Data data = null;
 		// The FAV_TAG prefix selects locally saved favourites; stripping the prefix leaves the
 		// type passed to list_Fav.
 		if (oldType.startsWith("FAV_TAG")) {// 收藏
 			data = DNDataSource.list_Fav(oldType.replace("FAV_TAG", ""),
-					curpage, articleType);
+					curpage, count);
 		} else {// 网络
-			String json = DNDataSource.CityLift_list_FromNET(ShareApplication.share.getResources().getString(R.string.citylife_user_baoxiujilu_list_url)+"userId="+PerfHelper.getStringData("p_user_setting"),oldType, curpage, articleType, params, isAddRead);
+			String json = DNDataSource.CityLift_list_FromNET(ShareApplication.share.getResources().getString(R.string.citylife_user_baoxiujilu_list_url)+"userId="+PerfHelper.getStringData("p_user_setting"),oldType, curpage, count, parttype, isfirst);
 			data = parseJson(json);
 			// Only non-empty pages are cached, under the key oldType + curpage. On a refresh
-			// (isAddRead), older cached pages of this type are deleted first so stale pages do not
+			// (isfirst), older cached pages of this type are deleted first so stale pages do not
 			// mix with new ones.
 			if (data != null && data.list != null && data.list.size() > 0) {
-				if (isAddRead) {
+				if (isfirst) {
 				    DBHelper.getDBHelper().delete("listinfo", "listtype=?",new String[] { oldType });
 				}
 				DBHelper.getDBHelper().insert(oldType + curpage, json, oldType);

@@ -222,14 +222,14 @@ public class XiaoQuListFragment extends LoadMoreListFragment<Listitem> {
 	}
 
 	@Override
-	public Data getDataFromNet(String url, String oldtype, int nowpage, int size, boolean flush, String cityUrl) throws Exception {
+	public Data getDataFromNet(String url, String oldtype, int nowpage, int size, boolean flush, String parttype) throws Exception {
 		// Favourites come from the local source, with the tag prefix removed.
 		if (oldtype.startsWith("FAV_TAG")) {
 			return DNDataSource.list_Fav(oldtype.replace("FAV_TAG", ""), nowpage, size);
 		} else {
 			String url_xiaoqulist=	ShareApplication.share.getResources().getString(R.string.citylife_xqlist_url);
 			url_xiaoqulist+="cityId="+PerfHelper.getStringData("p_city_no");
-			String json=DNDataSource.list_FromNET(url_xiaoqulist, oldtype, nowpage, size, cityUrl,flush);
+			String json=DNDataSource.list_FromNET(url_xiaoqulist, oldtype, nowpage, size, parttype,flush);
 			Data data = parseJson(json); // 数据源解析
 			if (data != null && data.list != null) {
 				if (data.list.size() > 0) {

@@ -174,13 +174,13 @@ public class XuanzheXiaoQuSearchListFragment extends LoadMoreListFragment<Listit
 	}
 
 	@Override
-	public Data getDataFromNet(String type, String oldtype, int minid, int maxid, boolean isMore, String refreshtime) throws Exception {
+	public Data getDataFromNet(String url, String oldtype, int page, int count, boolean isfirst, String parttype) throws Exception {
 		Data data = null;
 		if (oldtype.startsWith("FAV_TAG")) {
-			data = DNDataSource.list_Fav(oldtype.replace("FAV_TAG", ""), minid, maxid);
+			data = DNDataSource.list_Fav(oldtype.replace("FAV_TAG", ""), page, count);
 		} else {
 			String content = DNDataSource.list_FromNET(ShareApplication.share.getResources().getString(R.string.citylife_xqlist_url) + "keyword=" + java.net.URLEncoder.encode(oldtype, "UTF-8")
-					+ "&cityId=" + PerfHelper.getStringData("p_city_no"), oldtype, minid, maxid, refreshtime, isMore);
+					+ "&cityId=" + PerfHelper.getStringData("p_city_no"), oldtype, page, count, parttype, isfirst);
 			data = parseJson(content);
 		}
 		return data;

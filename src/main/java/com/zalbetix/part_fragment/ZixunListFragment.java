@@ -111,14 +111,14 @@ public class ZixunListFragment extends LoadMoreListFragment<Listitem> {
 	}
 
 	@Override
-	public Data getDataFromDB(String oldtype, int page, int count, String tag)
+	public Data getDataFromDB(String oldtype, int page, int count, String parttype)
 			throws Exception {
 		return null;
 	}
 
 	@Override
 	public Data getDataFromNet(String url, String oldtype, int page, int count,
-			boolean isfirst, String tag) throws Exception {
+			boolean isfirst, String parttype) throws Exception {
 		Data data;
 		if (oldtype.startsWith("FAV_TAG")) {
 			data = DNDataSource.list_Fav(oldtype.replace("FAV_TAG", ""), page,
@@ -133,7 +133,7 @@ public class ZixunListFragment extends LoadMoreListFragment<Listitem> {
 						+PerfHelper
 								.getStringData("xiaoquuservillageid"),
 
-						oldtype, page, count, tag, isfirst);
+						oldtype, page, count, parttype, isfirst);
 		 data = parseJson(json);
 		}
 		return data;
@@ -253,8 +253,8 @@ public class ZixunListFragment extends LoadMoreListFragment<Listitem> {
 	View headview;
 
 	@Override
-	public View getListHeadview(Object obj, int page) {
-		System.out.println(page + "===");
+	public View getListHeadview(Object obj, int type) {
+		System.out.println(type + "===");
 		if (headview == null) {
 			headview = LayoutInflater.from(mContext).inflate(
 					com.example.palmtrends_utils.R.layout.listhead, null);
