@@ -46,17 +46,17 @@ public class XuanzheXiaoQuSearchListFragment extends LoadMoreListFragment<Listit
 	/**
 	 * Selects the row one past the given index, so ScrllTo(0) selects row 1.
 	 */
-	public void ScrllTo(int precent) {
+	public void ScrllTo(int position) {
 		if (ShareApplication.debug)
-			System.out.println("跳转到:" + precent);
-		mListview.setSelection(precent + 1);
+			System.out.println("跳转到:" + position);
+		mListview.setSelection(position + 1);
 	}
 
 	@Override
-	public boolean dealClick(Listitem mTag, int mPosition) {
+	public boolean dealClick(Listitem item, int position) {
 		Utils.showProcessDialog(mContext, "正在切换小区...");
-		PerfHelper.setInfo("nowxiaoquxuanzhe", mTag.title);
-		PerfHelper.setInfo("xiaoquuservillageidxuanzhe", mTag.nid);
+		PerfHelper.setInfo("nowxiaoquxuanzhe", item.title);
+		PerfHelper.setInfo("xiaoquuservillageidxuanzhe", item.nid);
 		Utils.dismissProcessDialog();
 		Utils.showToast("切换成功");
 		getActivity().finish();
@@ -79,7 +79,7 @@ public class XuanzheXiaoQuSearchListFragment extends LoadMoreListFragment<Listit
 	}
 
 	@Override
-	public View getListItemview(View view, Listitem mTag, int postion) {
+	public View getListItemview(View view, Listitem item, int position) {
 		View convertView;
 		if (view != null)
 			convertView = view;
@@ -88,12 +88,12 @@ public class XuanzheXiaoQuSearchListFragment extends LoadMoreListFragment<Listit
 
 		TextView title = (TextView) convertView.findViewById(com.example.palmtrends_utils.R.id.listitem_title);
 		TextView juli = (TextView) convertView.findViewById(R.id.listitem_juli);
-		title.setText(mTag.title);
+		title.setText(item.title);
 		// Distance is computed only when a location has been stored. The item's longitude and
 		// latitude are passed before the stored ones, in that order.
-		if (PerfHelper.getBooleanData("p_location_yes") && !mTag.longitude.equals("")
-				&& !mTag.latitude.equals("")) {
-			Double distance = GpsUtils.getDistance(Double.parseDouble(mTag.longitude), Double.parseDouble(mTag.latitude),
+		if (PerfHelper.getBooleanData("p_location_yes") && !item.longitude.equals("")
+				&& !item.latitude.equals("")) {
+			Double distance = GpsUtils.getDistance(Double.parseDouble(item.longitude), Double.parseDouble(item.latitude),
 					Double.parseDouble(PerfHelper.getStringData("p_location_long")),
 					Double.parseDouble(PerfHelper.getStringData("p_location_la")));
 			String distance_str = null;
@@ -187,14 +187,14 @@ public class XuanzheXiaoQuSearchListFragment extends LoadMoreListFragment<Listit
 	}
 
 	@Override
-	public View getListHeadview(Listitem sctag) {
+	public View getListHeadview(Listitem item) {
 		if (headview == null)
 			headview = LayoutInflater.from(mContext).inflate(com.example.palmtrends_utils.R.layout.listhead, null);
 		TextView title = (TextView) headview.findViewById(com.example.palmtrends_utils.R.id.head_title);
 		ImageView icon = (ImageView) headview.findViewById(com.example.palmtrends_utils.R.id.head_icon);
 		icon.setLayoutParams(mHead_Layout);
-		ShareApplication.mImageWorker.loadImage(Urls.main + sctag.icon, icon);
-		title.setText(sctag.title);
+		ShareApplication.mImageWorker.loadImage(Urls.main + item.icon, icon);
+		title.setText(item.title);
 		return headview;
 
 	}
