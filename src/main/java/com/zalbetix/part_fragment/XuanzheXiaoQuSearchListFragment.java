@@ -201,11 +201,10 @@ public class XuanzheXiaoQuSearchListFragment extends LoadMoreListFragment<Listit
 
 	@Override
 	public Data parseJson(final String content_in) throws Exception {
-		String jsondoc = content_in;
 		Data data = new Data();
 		Listitem o;
 		JSONObject obj;
-		JSONObject jsonobj = new JSONObject(jsondoc);
+		JSONObject jsonobj = new JSONObject(content_in);
 		if (jsonobj.has("responseCode")) {
 			int code = jsonobj.getInt("responseCode");
 			if (code != 0) {
