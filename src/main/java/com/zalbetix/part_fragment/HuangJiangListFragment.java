@@ -43,7 +43,7 @@ public class HuangJiangListFragment extends LoadMoreListFragment<Listitem>{
 	@Override
 	public boolean dealClick(Listitem item, int position) {
 		Intent intent;
-		boolean bo=false;
+		boolean handled=false;
 		// Opens the detail only when the list has data and the item exists. Returns whether the
 		// click was handled.
 		if (null != mlistAdapter && mlistAdapter.datas.size() > 0 && null != item) {
@@ -53,9 +53,9 @@ public class HuangJiangListFragment extends LoadMoreListFragment<Listitem>{
 			intent.putExtra("title", item.title);
 			intent.putExtra("tag", "xinxin");
 			startActivity(intent);
-			bo=true;
+			handled=true;
 		}
-		return bo;
+		return handled;
 	}
 	@Override
 	public void findView() {

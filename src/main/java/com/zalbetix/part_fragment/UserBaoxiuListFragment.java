@@ -64,11 +64,11 @@ public class UserBaoxiuListFragment extends LoadMoreListFragment<Listitem> {
 	public void findView() {
 		super.findView();
 		// Header width is the screen width less 20dp of margin.
-		int H = PerfHelper.getIntData(PerfHelper.P_PHONE_W)
+		int width = PerfHelper.getIntData(PerfHelper.P_PHONE_W)
 				- DensityUtil.dip2px(mContext, 20);
 		// Keeps a 445:235 aspect ratio with integer truncation; e.g. 450px wide gives 450*235/445
 		// = 237px high.
-		int h = (H * 235) / 445;
+		int h = (width * 235) / 445;
 		mHead_Layout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, h);
 		// A quarter of the screen width, e.g. 480px gives 120px; the height uses the same value,
 		// so the image is square.
@@ -85,8 +85,8 @@ public class UserBaoxiuListFragment extends LoadMoreListFragment<Listitem> {
 			convertView= LayoutInflater.from(mContext).inflate(R.layout.listitem_weixiujilu_n, null);
 		}
 		TextView des=(TextView) convertView.findViewById(com.example.palmtrends_utils.R.id.listitem_title);//反馈具体信息
-		TextView name=(TextView) convertView.findViewById(com.example.palmtrends_utils.R.id.listitem_des);//上门时间
-		TextView price=(TextView) convertView.findViewById(com.example.palmtrends_utils.R.id.listitem_date);//完成时间
+		TextView visitTime=(TextView) convertView.findViewById(com.example.palmtrends_utils.R.id.listitem_des);//上门时间
+		TextView doneTime=(TextView) convertView.findViewById(com.example.palmtrends_utils.R.id.listitem_date);//完成时间
 		final View check_item=convertView.findViewById(R.id.check_item);
 		final ImageView item1=(ImageView) convertView.findViewById(R.id.listitem_item1);
 		final ImageView item2=(ImageView) convertView.findViewById(R.id.listitem_item2);
@@ -96,14 +96,14 @@ public class UserBaoxiuListFragment extends LoadMoreListFragment<Listitem> {
 		final TextView send=(TextView) convertView.findViewById(R.id.listitem_send);
 		TextView pingjia=(TextView) convertView.findViewById(R.id.listitem_pingjia);
 		des.setText(obj.des);
-		name.setText("上门时间:"+obj.u_date);
+		visitTime.setText("上门时间:"+obj.u_date);
 		// other1 holds "status"; "0" means not finished, so the rating row is hidden.
 		if(obj.other1.equals("0")){
-			price.setText("完成时间:未完成");
+			doneTime.setText("完成时间:未完成");
 			check_item.setVisibility(View.GONE);
 			pingjia.setVisibility(View.GONE);
 		}else{
-			price.setText("完成时间:"+obj.other);
+			doneTime.setText("完成时间:"+obj.other);
 			check_item.setVisibility(View.VISIBLE);
 			pingjia.setVisibility(View.GONE);
 		}

@@ -288,9 +288,9 @@ public class WuguanBaoxiuListFragment extends LoadMoreListFragment<Listitem>{
 					System.out.println("确认:"+result);
 				}
 				// A non-zero code makes parseJson return null, which counts as the failure code "1".
-				Listitem date=parseJson(result);
-				mhashmap.put("responseCode", date == null ? "1" : date.nid);
-				mhashmap.put("results", date);
+				Listitem item=parseJson(result);
+				mhashmap.put("responseCode", item == null ? "1" : item.nid);
+				mhashmap.put("results", item);
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 				mhashmap=null;

@@ -361,9 +361,9 @@ public class XiaoQuListFragment extends LoadMoreListFragment<Listitem> {
 					System.out.println("用户登录返回:"+ json );
 				}
 				//解析
-				Data date = parseJson(json);
-				mhashmap.put("responseCode", date.obj1);
-				mhashmap.put("results", date.list);
+				Data data = parseJson(json);
+				mhashmap.put("responseCode", data.obj1);
+				mhashmap.put("results", data.list);
 			} catch (Resources.NotFoundException e) {
 				// Any failure yields null, which shows the generic retry toast.
 				mhashmap = null;

@@ -335,7 +335,7 @@ public class XiaoQuSearchListFragment extends LoadMoreListFragment<Listitem> {
 					.getStringData("xiaoquuservillageid")));
 			HashMap<String, Object> mhashmap = new HashMap<String, Object>();
 			String json = null;
-			Data date = null;
+			Data data = null;
 			// Any failure yields a null map, which later shows the "request failed" toast.
 			try {
 				json = DNDataSource
@@ -346,9 +346,9 @@ public class XiaoQuSearchListFragment extends LoadMoreListFragment<Listitem> {
 				if (ShareApplication.debug) {
 					System.out.println("用户登录返回:" + json);
 				}
-				date = parseJson(json);
-				mhashmap.put("responseCode", date.obj1);
-				mhashmap.put("results", date.list);
+				data = parseJson(json);
+				mhashmap.put("responseCode", data.obj1);
+				mhashmap.put("results", data.list);
 			} catch (Resources.NotFoundException e) {
 				mhashmap = null;
 				e.printStackTrace();
