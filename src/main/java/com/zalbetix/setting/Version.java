@@ -195,11 +195,11 @@ public class Version extends BaseActivity implements View.OnClickListener {
                                                 .clearCaches();
                                         deleteFilesInfo(FileUtils.sdPath);
                                         DBHelper db = DBHelper.getDBHelper();
-                                        String[] uprade = getApplicationContext()
+                                        String[] sqlinfos = getApplicationContext()
                                                 .getResources()
                                                 .getStringArray(
                                                         com.example.palmtrends_utils.R.array.app_sql_delete);
-                                        db.deleteall(uprade);
+                                        db.deleteall(sqlinfos);
                                         Utils.dismissProcessDialog();
                                         Utils.showToast("缓存清理完毕");
                                         Utils.h.post(new Runnable() {
