@@ -79,9 +79,9 @@ public class ActivityPart5 extends BaseFragmentActivity {
 			break;
 		case R.id.gengduo_fuwurexian:
 			// ACTION_DIAL opens the dialer with the number filled in but does not place the call.
-			Intent i22 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
-			i22.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(i22);
+			Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
+			dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(dialIntent);
 			break;
 		case R.id.gengduo_gongnengjieshao:
 			Intent intent1 = new Intent();
