@@ -60,7 +60,7 @@ public class FangWuChuZuMsgActivity extends BaseActivity implements
 
 	private String[] listName;
 	private String[] childTitle;
-	final String[] arrayFruit = new String[] { "公交线路", "语音导航" };
+	final String[] routeChoices = new String[] { "公交线路", "语音导航" };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -201,10 +201,10 @@ public class FangWuChuZuMsgActivity extends BaseActivity implements
 			break;
 		case R.id.article_daohang_view:
 			// The item index maps to a handler message: 0 (bus route) sends 0 and 1 (voice
-			// navigation) sends 3. Reordering arrayFruit means changing this switch too.
+			// navigation) sends 3. Reordering routeChoices means changing this switch too.
 			Dialog alertDialog = new AlertDialog.Builder(this)
 					.setTitle("选择线路").setIcon(null)
-					.setItems(arrayFruit, new DialogInterface.OnClickListener() {
+					.setItems(routeChoices, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface arg0, int which) {

@@ -71,7 +71,7 @@ public class ShangJiaHuodongyaoyiyaoActivity extends BaseActivity implements Vie
     private RequestQueue mQueue;
     private String[] listName; // 导航路线查询的父列表
     private String[] childTitle; // 导航路线查询的子列表
-    final String[] arrayFruit = new String[] { "公交线路","语音导航",
+    final String[] routeChoices = new String[] { "公交线路","语音导航",
     };
     String cityName;//城市名称
     String statrLongitude;//起点经度
@@ -216,7 +216,7 @@ public class ShangJiaHuodongyaoyiyaoActivity extends BaseActivity implements Vie
             Dialog alertDialog = new AlertDialog.Builder(this)  
             .setTitle("选择线路")  
             .setIcon(null)
-            .setItems(arrayFruit, new DialogInterface.OnClickListener() {  
+            .setItems(routeChoices, new DialogInterface.OnClickListener() {  
                       
                 @Override  
                 public void onClick(DialogInterface dialog, int which) {  

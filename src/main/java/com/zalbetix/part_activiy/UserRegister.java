@@ -113,13 +113,13 @@ public class UserRegister extends Activity implements View.OnClickListener {
 
 	public void setDialog() {
 		final int size = part_list.size();
-		String arrayFruit[] = new String[part_list.size()];
+		String names[] = new String[part_list.size()];
 		for (int i = 0; i < size; i++) {
-			arrayFruit[i] = part_list.get(i).xiaoquname;
+			names[i] = part_list.get(i).xiaoquname;
 		}
 		Dialog alertDialog = new AlertDialog.Builder(this)
 				.setTitle("选择你所在城市的小区")
-				.setItems(arrayFruit, new DialogInterface.OnClickListener() {
+				.setItems(names, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				}).setNegativeButton("取消", null).create();
