@@ -145,10 +145,10 @@ public class GetUserSMS extends Activity implements View.OnClickListener{
 					if(ShareApplication.debug){
 	    				System.out.println("短信注册返回:"+json_str);
 	    			}
-					Data date=parseJson(json_str);
-					mhashmap.put("responseCode", date.obj1);
-					mhashmap.put("results", date.obj);
-					sms_code=String.valueOf(date.obj);
+					Data data=parseJson(json_str);
+					mhashmap.put("responseCode", data.obj1);
+					mhashmap.put("results", data.obj);
+					sms_code=String.valueOf(data.obj);
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 					mhashmap = null;
@@ -163,8 +163,8 @@ public class GetUserSMS extends Activity implements View.OnClickListener{
 			Data data = new Data();
 			JSONObject jsonobj = new JSONObject(json);
 			if (jsonobj.has("responseCode")) {
-				int wishidstr = jsonobj.getInt("responseCode");
-				if (wishidstr != 0) {
+				int code = jsonobj.getInt("responseCode");
+				if (code != 0) {
 					data.obj1 = jsonobj.getString("responseCode");
 					return data;
 				} else {
@@ -247,10 +247,10 @@ public class GetUserSMS extends Activity implements View.OnClickListener{
 	    			}
 					
 
-					Data date=parseJson(json_str);
-					mhashmap.put("responseCode", date.obj1);
-					mhashmap.put("results", date.obj);
-					sms_code=String.valueOf(date.obj);
+					Data data=parseJson(json_str);
+					mhashmap.put("responseCode", data.obj1);
+					mhashmap.put("results", data.obj);
+					sms_code=String.valueOf(data.obj);
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 					mhashmap = null;
@@ -265,8 +265,8 @@ public class GetUserSMS extends Activity implements View.OnClickListener{
 			Data data = new Data();
 			JSONObject jsonobj = new JSONObject(json);
 			if (jsonobj.has("responseCode")) {
-				int wishidstr = jsonobj.getInt("responseCode");
-				if (wishidstr != 0) {
+				int code = jsonobj.getInt("responseCode");
+				if (code != 0) {
 					data.obj1 = jsonobj.getString("responseCode");
 					return data;
 				} else {

@@ -738,9 +738,9 @@ public class UserCenter extends FragmentActivity implements UploadUtil.OnUploadP
 			try {
 				String json = DNDataSource.list_FromNET(
 						getResources().getString(R.string.citylife_getjifen_url), param);
-				Data date = parseJson(json);
-				mhashmap.put("responseCode", date.obj1);
-				mhashmap.put("results", date.obj);
+				Data data = parseJson(json);
+				mhashmap.put("responseCode", data.obj1);
+				mhashmap.put("results", data.obj);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -805,9 +805,9 @@ public class UserCenter extends FragmentActivity implements UploadUtil.OnUploadP
 				String json = DNDataSource.list_FromNET(getResources().getString(
 						R.string.citylife_shangjia_msg_url)
 						+ "&id=" + PerfHelper.getStringData("xiaoquuserid"), param);
-				Data date = parseJson(json);
-				mhashmap.put("responseCode", date.obj1);
-				mhashmap.put("results", date);
+				Data data = parseJson(json);
+				mhashmap.put("responseCode", data.obj1);
+				mhashmap.put("results", data);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

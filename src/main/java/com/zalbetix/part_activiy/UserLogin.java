@@ -228,9 +228,9 @@ public class UserLogin extends Activity implements View.OnClickListener {
 				if (ShareApplication.debug) {
 					System.out.println("用户登录返回:" + json);
 				}
-				Data date = parseJson(json);
-				mhashmap.put("responseCode", date.obj1);
-				mhashmap.put("results", date.list);
+				Data data = parseJson(json);
+				mhashmap.put("responseCode", data.obj1);
+				mhashmap.put("results", data.list);
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 				mhashmap = null;

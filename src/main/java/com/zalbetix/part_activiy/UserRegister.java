@@ -252,9 +252,9 @@ public class UserRegister extends Activity implements View.OnClickListener {
 				String result = DNDataSource.list_FromNET(getResources().getString(R.string.citylife_registerUserInfo_url), nameValuePairs);
 				if(ShareApplication.debug)
 					System.out.println("注册返回:"+result);
-				Data date = parseJson(result);
-				mhashmap.put("responseCode", date.obj1);
-				mhashmap.put("results", date.list);
+				Data data = parseJson(result);
+				mhashmap.put("responseCode", data.obj1);
+				mhashmap.put("results", data.list);
 			} catch (Resources.NotFoundException e) {
 				mhashmap = null;
 				e.printStackTrace();

@@ -167,7 +167,7 @@ public class UserSMS extends Activity implements View.OnClickListener{
 			
 			HashMap<String, Object> mhashmap = new HashMap<String, Object>();
 			String responseString, url;
-			Data date;
+			Data data;
 	
 			try {
 				url = getResources().getString(R.string.citylife_registerUserInfo_sms_url)+edit_postbox.getText().toString();
@@ -175,11 +175,11 @@ public class UserSMS extends Activity implements View.OnClickListener{
 				if(ShareApplication.debug) {
 					System.out.println("短信注册返回:"+responseString);
 				}
-				date = parseJson(responseString);
+				data = parseJson(responseString);
 	
-				mhashmap.put("responseCode", date.obj1);
-				mhashmap.put("results", date.obj);
-				sms_code = String.valueOf(date.obj);
+				mhashmap.put("responseCode", data.obj1);
+				mhashmap.put("results", data.obj);
+				sms_code = String.valueOf(data.obj);
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 				mhashmap = null;
@@ -196,8 +196,8 @@ public class UserSMS extends Activity implements View.OnClickListener{
 			if (jsonobj.has("responseCode")) {
 			    //服务器返回错误情况
 				
-				int item = jsonobj.getInt("responseCode");
-				if(item !=0){
+				int code = jsonobj.getInt("responseCode");
+				if(code !=0){
 					data.obj1 = jsonobj.getString("responseCode");
 					if (jsonobj.has("msg")) {
 						msg_str = jsonobj.getString("msg");
@@ -285,7 +285,7 @@ public class UserSMS extends Activity implements View.OnClickListener{
 				list.add(mPair02);
 			HashMap<String, Object> mhashmap = new HashMap<String, Object>();
 			String responseString, url;
-			Data date;
+			Data data;
 
 			try {
 				url = getResources().getString(R.string.citylife_yanzheng_url);
@@ -293,11 +293,11 @@ public class UserSMS extends Activity implements View.OnClickListener{
 				if(ShareApplication.debug) {
 					System.out.println("短信验证返回:"+responseString);
 				}
-				date = parseJson(responseString);
+				data = parseJson(responseString);
 
-				mhashmap.put("responseCode", date.obj1);
-				mhashmap.put("results", date.obj);
-				sms_code = String.valueOf(date.obj);
+				mhashmap.put("responseCode", data.obj1);
+				mhashmap.put("results", data.obj);
+				sms_code = String.valueOf(data.obj);
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 				mhashmap = null;
@@ -314,8 +314,8 @@ public class UserSMS extends Activity implements View.OnClickListener{
 			if (jsonobj.has("responseCode")) {
 			    //服务器返回错误情况
 				
-				int item = jsonobj.getInt("responseCode");
-				if(item !=0){
+				int code = jsonobj.getInt("responseCode");
+				if(code !=0){
 					data.obj1 = jsonobj.getString("responseCode");
 					if (jsonobj.has("msg")) {
 						msg_str = jsonobj.getString("msg");
