@@ -83,10 +83,10 @@ class HeadADFragmentAdapter extends FragmentPagerAdapter implements IconPagerAda
 			}
 		}
 		
-		public void upload(Data mtong_upload){
-			int size=Math.min(getCount(), mtong_upload.list.size());
+		public void upload(Data newData){
+			int size=Math.min(getCount(), newData.list.size());
 			for(int i=0;i<size;i++){
-				fragmentlist.get(i).upadte((Listitem)mtong_upload.list.get(i));
+				fragmentlist.get(i).upadte((Listitem)newData.list.get(i));
 			}
 		}
 		

@@ -149,8 +149,8 @@ public class UserRegister extends Activity implements View.OnClickListener {
 		// or password, then no village chosen, then password length, then mismatch. Length uses
 		// the untrimmed text, so spaces count toward 6 to 16.
 		case R.id.btn_user_register_accomplish_register:
-			int j = edit_pwd.getText().toString().length();
-			int k = edit_pwd_affirm.getText().toString().length();
+			int pwdLength = edit_pwd.getText().toString().length();
+			int affirmLength = edit_pwd_affirm.getText().toString().length();
 			if (edit_nickName.getText().toString().trim().length() > 0
 					&& edit_pwd.getText().toString().trim().length() > 0) {
 				// A stored village id of "1" is treated as no village chosen and blocks
@@ -158,8 +158,8 @@ public class UserRegister extends Activity implements View.OnClickListener {
 				if (PerfHelper.getStringData("xiaoquuservillageid").equals("1")) {
 					Toast.makeText(this, "请选择小区", Toast.LENGTH_SHORT).show();
 				} else {
-					if (j >= 6 && k >= 6) {
-						if (j <= 16 && k <= 16) {
+					if (pwdLength >= 6 && affirmLength >= 6) {
+						if (pwdLength <= 16 && affirmLength <= 16) {
 							if (edit_pwd.getText().toString()
 									.equals(edit_pwd_affirm.getText().toString())) {
 								new AlertDialog.Builder(this)
