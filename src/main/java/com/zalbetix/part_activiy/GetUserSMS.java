@@ -30,9 +30,9 @@ import org.json.JSONObject;
 public class GetUserSMS extends Activity implements View.OnClickListener{
 	private View btn_return;
 	private View btn_register;
-    private EditText edit_postbox,edit_nickName,edit_pwd_affirm;
+    private EditText edit_phone,edit_nickName,edit_pwd_affirm;
     private TextView send_sms;
-    private EditText code_str;
+    private EditText edit_code;
     private int sex_register=1;
     String sms_code="";
     int sex=1;//1=男 2=女 
@@ -56,9 +56,9 @@ public class GetUserSMS extends Activity implements View.OnClickListener{
 		btn_return=findViewById(R.id.title_back);
 		btn_register=findViewById(R.id.btn_user_register_accomplish_register);
 		
-		edit_postbox=(EditText) findViewById(R.id.editt_user_register_postbox);
+		edit_phone=(EditText) findViewById(R.id.editt_user_register_postbox);
 		send_sms=(TextView)findViewById(R.id.send_sms);
-		code_str=(EditText) findViewById(R.id.editt_user_register_nickName);
+		edit_code=(EditText) findViewById(R.id.editt_user_register_nickName);
 		send_sms.setOnClickListener(this);
 		btn_return.setOnClickListener(this);
 		btn_register.setOnClickListener(this);
@@ -79,11 +79,11 @@ public class GetUserSMS extends Activity implements View.OnClickListener{
 			sex=2;
 			break;
 		case R.id.btn_user_register_accomplish_register:
-			if(edit_postbox.getText().toString().equals("")){
+			if(edit_phone.getText().toString().equals("")){
 				Toast.makeText(this, "手机号不能为空", 0).show();
 				break;
 			}
-			if(isNumberic(edit_postbox.getText().toString())){
+			if(isNumberic(edit_phone.getText().toString())){
 				Toast.makeText(this, "手机号只能为数字", 0).show();
 				break;
 			}
@@ -91,11 +91,11 @@ public class GetUserSMS extends Activity implements View.OnClickListener{
 			new Yanzheng().execute((Void)null);
 			break;
 		case R.id.send_sms://发送短信验证码
-			if(edit_postbox.getText().toString().equals("")){
+			if(edit_phone.getText().toString().equals("")){
 				Toast.makeText(this, "手机号不能为空", 0).show();
 				break;
 			}
-			if(isNumberic(edit_postbox.getText().toString().trim())){
+			if(isNumberic(edit_phone.getText().toString().trim())){
 				Toast.makeText(this, "手机号只能为数字", 0).show();
 				break;
 			}
@@ -141,7 +141,7 @@ public class GetUserSMS extends Activity implements View.OnClickListener{
 				list.add(mPair01);
 				HashMap<String, Object> mhashmap = new HashMap();
 				try {
-					String json_str = DNDataSource.list_FromNET(getResources().getString(R.string.citylife_getuser_sms_url)+URLEncoder.encode(edit_postbox.getText().toString(), "UTF-8"), list);
+					String json_str = DNDataSource.list_FromNET(getResources().getString(R.string.citylife_getuser_sms_url)+URLEncoder.encode(edit_phone.getText().toString(), "UTF-8"), list);
 					if(ShareApplication.debug){
 	    				System.out.println("短信注册返回:"+json_str);
 	    			}
@@ -235,8 +235,8 @@ public class GetUserSMS extends Activity implements View.OnClickListener{
 		@Override
 		protected HashMap<String, Object> doInBackground(Void... params) {
 				ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
-				BasicNameValuePair mPair01 = new BasicNameValuePair("code", code_str.getText().toString());
-				BasicNameValuePair mPair02 = new BasicNameValuePair("iphone", edit_postbox.getText().toString());
+				BasicNameValuePair mPair01 = new BasicNameValuePair("code", edit_code.getText().toString());
+				BasicNameValuePair mPair02 = new BasicNameValuePair("iphone", edit_phone.getText().toString());
 				list.add(mPair01);
 				list.add(mPair02);
 				HashMap<String, Object> mhashmap = new HashMap();
@@ -296,8 +296,8 @@ public class GetUserSMS extends Activity implements View.OnClickListener{
 	    			}else if("0".equals(reslut.get("responseCode"))){
 	    				Utils.showToast("验证成功，请完成注册信息");
 					    Intent intent=new Intent().setClass(GetUserSMS.this, GetUserSMSqueren.class);
-					    intent.putExtra("sms", edit_postbox.getText().toString().trim());
-					    intent.putExtra("sms_code", code_str.getText().toString().trim());
+					    intent.putExtra("sms", edit_phone.getText().toString().trim());
+					    intent.putExtra("sms_code", edit_code.getText().toString().trim());
 					    startActivity(intent);
 					    finish();
 		    		}

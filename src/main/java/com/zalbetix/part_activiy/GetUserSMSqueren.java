@@ -28,8 +28,8 @@ import org.json.JSONObject;
 public class GetUserSMSqueren extends Activity implements View.OnClickListener{
 	private View btn_return;
 	private View btn_register;
-    private EditText edit_postbox;
-    private EditText code_str;
+    private EditText edit_pwd;
+    private EditText edit_pwd_affirm;
     private int sex_register=1;
     String sms_code="";
     String sms_no="";
@@ -54,8 +54,8 @@ public class GetUserSMSqueren extends Activity implements View.OnClickListener{
 		btn_return=findViewById(R.id.title_back);
 		btn_register=findViewById(R.id.btn_user_register_accomplish_register);
 	 	
-		edit_postbox=(EditText) findViewById(R.id.editt_user_register_postbox);
-		code_str=(EditText) findViewById(R.id.editt_user_register_nickName);
+		edit_pwd=(EditText) findViewById(R.id.editt_user_register_postbox);
+		edit_pwd_affirm=(EditText) findViewById(R.id.editt_user_register_nickName);
 
 		btn_return.setOnClickListener(this);
 		btn_register.setOnClickListener(this);
@@ -76,16 +76,16 @@ public class GetUserSMSqueren extends Activity implements View.OnClickListener{
 			sex=2;
 			break;
 		case R.id.btn_user_register_accomplish_register:
-			if(edit_postbox.getText().toString().equals("")){
+			if(edit_pwd.getText().toString().equals("")){
 				Toast.makeText(this, "密码不能为空", 0).show();
 				break;
 			}
-			if(isNumberic(edit_postbox.getText().toString())){
+			if(isNumberic(edit_pwd.getText().toString())){
 				Toast.makeText(this, "密码只能为数字", 0).show();
 				break;
 			}
 			
-			if(!edit_postbox.getText().toString().equals(code_str.getText().toString())){
+			if(!edit_pwd.getText().toString().equals(edit_pwd_affirm.getText().toString())){
 				Toast.makeText(this, "两次密码输入不相同，请重新输入", 0).show();
 				break;
 			}
@@ -105,7 +105,7 @@ public class GetUserSMSqueren extends Activity implements View.OnClickListener{
 				ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
 				BasicNameValuePair mPair01 = new BasicNameValuePair("type", "pengyou");
 				BasicNameValuePair mPair02 = new BasicNameValuePair("code", sms_code);
-				BasicNameValuePair mPair03 = new BasicNameValuePair("passWord", edit_postbox.getText().toString());
+				BasicNameValuePair mPair03 = new BasicNameValuePair("passWord", edit_pwd.getText().toString());
 				list.add(mPair01);
 				list.add(mPair02);
 				list.add(mPair03);

@@ -36,7 +36,7 @@ public class UserRegister extends Activity implements View.OnClickListener {
 	
 	private View btn_return;
 	private View btn_register;
-	private EditText edit_postbox;
+	private EditText edit_phone;
 	private EditText edit_nickName;
 	private EditText edit_pwd;
 	private EditText edit_pwd_affirm;
@@ -101,7 +101,7 @@ public class UserRegister extends Activity implements View.OnClickListener {
 		mLayoutWoman = (ImageView) findViewById(R.id.zhuce_woman_img);
 		btn_return = findViewById(R.id.title_back);
 		btn_register = findViewById(R.id.btn_user_register_accomplish_register);
-		edit_postbox = (EditText) findViewById(R.id.editt_user_register_postbox);
+		edit_phone = (EditText) findViewById(R.id.editt_user_register_postbox);
 		edit_nickName = (EditText) findViewById(R.id.editt_user_register_nickName);
 		edit_pwd = (EditText) findViewById(R.id.editt_user_register_pwd);
 		edit_pwd_affirm = (EditText) findViewById(R.id.editt_user_register_pwd_affirm);

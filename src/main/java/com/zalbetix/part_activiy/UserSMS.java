@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class UserSMS extends Activity implements View.OnClickListener{
 		private View btn_return,btn_register;
-		private EditText edit_postbox,code_str,edit_pwd_affirm;
+		private EditText edit_phone,edit_code,edit_pwd_affirm;
 		private EditText editt_user_register_tuijianren;
 		private TextView send_sms;
 	
@@ -64,9 +64,9 @@ public class UserSMS extends Activity implements View.OnClickListener{
     	btn_return = findViewById(R.id.title_back);
 		btn_register = findViewById(R.id.btn_user_register_accomplish_register);
 		
-		edit_postbox = (EditText) findViewById(R.id.editt_user_register_postbox);
+		edit_phone = (EditText) findViewById(R.id.editt_user_register_postbox);
 		send_sms = (TextView) findViewById(R.id.send_sms);
-		code_str = (EditText) findViewById(R.id.editt_user_register_nickName);
+		edit_code = (EditText) findViewById(R.id.editt_user_register_nickName);
 		editt_user_register_tuijianren = (EditText) findViewById(R.id.editt_user_register_tuijianren);
 
 		send_sms.setOnClickListener(this);
@@ -91,11 +91,11 @@ public class UserSMS extends Activity implements View.OnClickListener{
 			break;
 			
 		case R.id.btn_user_register_accomplish_register://验证按钮
-			if (edit_postbox.getText().toString().equals("")) {
+			if (edit_phone.getText().toString().equals("")) {
 				Toast.makeText(UserSMS.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			else if(isNumberic(edit_postbox.getText().toString())){
+			else if(isNumberic(edit_phone.getText().toString())){
 				Toast.makeText(UserSMS.this, "手机号只能为数字", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -104,11 +104,11 @@ public class UserSMS extends Activity implements View.OnClickListener{
 			break;
 
 		case R.id.send_sms://短信发送
-			if (edit_postbox.getText().toString().equals("")) {
+			if (edit_phone.getText().toString().equals("")) {
 				Toast.makeText(UserSMS.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			else if(isNumberic(edit_postbox.getText().toString().trim())){
+			else if(isNumberic(edit_phone.getText().toString().trim())){
 				Toast.makeText(UserSMS.this, "手机号只能为数字", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -170,7 +170,7 @@ public class UserSMS extends Activity implements View.OnClickListener{
 			Data data;
 	
 			try {
-				url = getResources().getString(R.string.citylife_registerUserInfo_sms_url)+edit_postbox.getText().toString();
+				url = getResources().getString(R.string.citylife_registerUserInfo_sms_url)+edit_phone.getText().toString();
 				responseString = DNDataSource.list_FromNET(url, list);
 				if(ShareApplication.debug) {
 					System.out.println("短信注册返回:"+responseString);
@@ -279,8 +279,8 @@ public class UserSMS extends Activity implements View.OnClickListener{
 		@Override
 		protected HashMap<String, Object> doInBackground(Void... params) {
 			ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
-			 BasicNameValuePair mPair01 = new BasicNameValuePair("code",code_str.getText().toString());
-			 BasicNameValuePair mPair02 = new BasicNameValuePair("iphone",edit_postbox.getText().toString());
+			 BasicNameValuePair mPair01 = new BasicNameValuePair("code",edit_code.getText().toString());
+			 BasicNameValuePair mPair02 = new BasicNameValuePair("iphone",edit_phone.getText().toString());
 				list.add(mPair01);
 				list.add(mPair02);
 			HashMap<String, Object> mhashmap = new HashMap<String, Object>();
@@ -352,10 +352,10 @@ public class UserSMS extends Activity implements View.OnClickListener{
 				Utils.showToast("验证成功，请完成注册信息");
 				Intent intent = new Intent();  
 				intent.setClass(UserSMS.this, UserRegister.class);
-				intent.putExtra("sms", edit_postbox.getText().toString().trim());
+				intent.putExtra("sms", edit_phone.getText().toString().trim());
 				intent.putExtra("isno", isno);
 				intent.putExtra("sms_code", sms_code);//服务器返回验证码
-				intent.putExtra("codext", code_str.getText().toString().trim());//输入的验证码
+				intent.putExtra("codext", edit_code.getText().toString().trim());//输入的验证码
 				intent.putExtra("recommended", editt_user_register_tuijianren.getText().toString().trim());//推荐人
 				UserSMS.this.startActivity(intent);
 				finish();
