@@ -80,11 +80,11 @@ public class GetUserSMS extends Activity implements View.OnClickListener{
 			break;
 		case R.id.btn_user_register_accomplish_register:
 			if(edit_phone.getText().toString().equals("")){
-				Toast.makeText(this, "手机号不能为空", 0).show();
+				Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if(isNumberic(edit_phone.getText().toString())){
-				Toast.makeText(this, "手机号只能为数字", 0).show();
+				Toast.makeText(this, "手机号只能为数字", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			Utils.showProcessDialog(this, "正在验证");
@@ -92,11 +92,11 @@ public class GetUserSMS extends Activity implements View.OnClickListener{
 			break;
 		case R.id.send_sms://发送短信验证码
 			if(edit_phone.getText().toString().equals("")){
-				Toast.makeText(this, "手机号不能为空", 0).show();
+				Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if(isNumberic(edit_phone.getText().toString().trim())){
-				Toast.makeText(this, "手机号只能为数字", 0).show();
+				Toast.makeText(this, "手机号只能为数字", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			send_sms.setText("正在发送...");
@@ -185,29 +185,29 @@ public class GetUserSMS extends Activity implements View.OnClickListener{
 		      Utils.dismissProcessDialog();
 		      if(reslut!=null){
 		    	  if("1".equals(reslut.get("responseCode"))){
-	    				Toast.makeText(GetUserSMS.this, "验证码发送失败，请稍后再试", 0).show();
+	    				Toast.makeText(GetUserSMS.this, "验证码发送失败，请稍后再试", Toast.LENGTH_SHORT).show();
 	    				send_sms.setBackgroundResource(R.drawable.send_sms_btn);
 	    				send_sms.setText("获取验证码");
 	    				send_sms.setClickable(true);
 	    				return;
 	    			}else if("2".equals(reslut.get("responseCode"))){
-			    		    Toast.makeText(GetUserSMS.this, "验证码发送失败，请稍后再试", 0).show();
+			    		    Toast.makeText(GetUserSMS.this, "验证码发送失败，请稍后再试", Toast.LENGTH_SHORT).show();
 		    				send_sms.setBackgroundResource(R.drawable.send_sms_btn);
 		    				send_sms.setText("获取验证码");
 		    				send_sms.setClickable(true);
 			    			return;
 	    			}else if("3".equals(reslut.get("responseCode"))){
-	    				    Toast.makeText(GetUserSMS.this, "验证码发送失败，请稍后再试", 0).show();
+	    				    Toast.makeText(GetUserSMS.this, "验证码发送失败，请稍后再试", Toast.LENGTH_SHORT).show();
 		    				send_sms.setBackgroundResource(R.drawable.send_sms_btn);
 		    				send_sms.setText("获取验证码");
 		    				send_sms.setClickable(true);
 		    				return;
 	    			}else if("0".equals(reslut.get("responseCode"))){
-					    Toast.makeText(GetUserSMS.this, "验证码成功，请注意查收", 0).show();
+					    Toast.makeText(GetUserSMS.this, "验证码成功，请注意查收", Toast.LENGTH_SHORT).show();
 					    timer.schedule(task, 1000, 1000);  
 		    		}
 		      }else {
-		    	  Toast.makeText(GetUserSMS.this, "验证码发送失败，请稍后再试", 0).show();
+		    	  Toast.makeText(GetUserSMS.this, "验证码发送失败，请稍后再试", Toast.LENGTH_SHORT).show();
 				  send_sms.setBackgroundResource(R.drawable.send_sms_btn);
 				  send_sms.setText("获取验证码");
 				  send_sms.setClickable(true);

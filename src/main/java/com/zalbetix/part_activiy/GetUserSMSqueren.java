@@ -77,16 +77,16 @@ public class GetUserSMSqueren extends Activity implements View.OnClickListener{
 			break;
 		case R.id.btn_user_register_accomplish_register:
 			if(edit_pwd.getText().toString().equals("")){
-				Toast.makeText(this, "密码不能为空", 0).show();
+				Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if(isNumberic(edit_pwd.getText().toString())){
-				Toast.makeText(this, "密码只能为数字", 0).show();
+				Toast.makeText(this, "密码只能为数字", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			
 			if(!edit_pwd.getText().toString().equals(edit_pwd_affirm.getText().toString())){
-				Toast.makeText(this, "两次密码输入不相同，请重新输入", 0).show();
+				Toast.makeText(this, "两次密码输入不相同，请重新输入", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			Utils.showProcessDialog(this, "正在请求修改...");
@@ -153,12 +153,12 @@ public class GetUserSMSqueren extends Activity implements View.OnClickListener{
 		      Utils.dismissProcessDialog();
 		      
 		     if(reslut==null){
-					Toast.makeText(GetUserSMSqueren.this, "修改失败，请稍后再试", 0).show();
+					Toast.makeText(GetUserSMSqueren.this, "修改失败，请稍后再试", Toast.LENGTH_SHORT).show();
 		    }else if("0".equals(reslut.get("responseCode"))){
-				Toast.makeText(GetUserSMSqueren.this, "密码修改成功，请重新登录", 0).show();
+				Toast.makeText(GetUserSMSqueren.this, "密码修改成功，请重新登录", Toast.LENGTH_SHORT).show();
 				finish();
 			}else {
-				Toast.makeText(GetUserSMSqueren.this, "修改失败,"+reslut.get("responseCode"), 0).show();
+				Toast.makeText(GetUserSMSqueren.this, "修改失败,"+reslut.get("responseCode"), Toast.LENGTH_SHORT).show();
 		    }
 		  }
 		}

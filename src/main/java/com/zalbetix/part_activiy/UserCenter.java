@@ -18,6 +18,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
@@ -474,7 +475,7 @@ public class UserCenter extends FragmentActivity implements UploadUtil.OnUploadP
 			creadview();
 			break;
 		case R.id.shangjia_view_1:// 招聘信息
-			Utils.showToastView(this, "即将开通", 1);
+			Utils.showToastView(this, "即将开通", Toast.LENGTH_LONG);
 
 			break;
 		case R.id.shangjia_view_2:// 活动汇总
