@@ -51,7 +51,7 @@ public class ActivityPart4 extends BaseFragmentActivity implements View.OnClickL
 		// The tag carries the city number, so each city keeps its own list fragment. After a city
 		// change, no fragment is found for the new tag and a fresh one is added.
 		type = "FangWuListFragment"+PerfHelper.getStringData("p_city_no");
-		Fragment findresult = (FangWuListFragment) getSupportFragmentManager().findFragmentByTag(type);
+		Fragment findresult = getSupportFragmentManager().findFragmentByTag(type);
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		if (frag != null) {
 			// Detach keeps the fragment in the manager, so it can be found by tag and attached
