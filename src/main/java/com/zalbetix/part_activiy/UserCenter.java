@@ -721,8 +721,7 @@ public class UserCenter extends FragmentActivity implements UploadUtil.OnUploadP
 	public static String getStringToday() {
 		Date currentTime = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(currentTime);
 	}
 
 	class GetJifenAdAncT extends AsyncTask<Void, Void, HashMap<String, Object>> {
