@@ -166,7 +166,7 @@ public class UserLogin extends Activity implements View.OnClickListener {
 					}else if("0".equals(result.get("responseCode"))){
 						@SuppressWarnings("unchecked")
 						ArrayList<Listitem> user_listArrayList  = ((ArrayList<Listitem>) result.get("results"));
-						// The user id is saved under two keys, as other3 is at 172 and 173;
+						// The user id is saved under two keys, as other3 is below;
 						// readers of either key get the same value.
 						PerfHelper.setInfo("xiaoquuserid", user_listArrayList.get(0).nid);
 						PerfHelper.setInfo("p_user_setting", user_listArrayList.get(0).nid);

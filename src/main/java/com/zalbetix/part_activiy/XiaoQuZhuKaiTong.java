@@ -21,8 +21,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
- * 商家开通: a community owner opens a merchant account in the owner's community (A4 with isNo "1", no
- * SMS code).
+ * 商家开通: a community owner opens a merchant account in the owner's community (the registration
+ * with isNo "1", no SMS code).
  */
 public class XiaoQuZhuKaiTong extends Activity implements View.OnClickListener {
 	private EditText edit_name;
@@ -64,7 +64,7 @@ public class XiaoQuZhuKaiTong extends Activity implements View.OnClickListener {
 		}
 	}
 
-	/** A4 for the owner's new merchant; gives the reply, or null when the request fails. */
+	/** The registration of the owner's new merchant; gives the reply, or null when the request fails. */
 	class CurrentAync extends AsyncTask<Void, Void, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(Void... params) {

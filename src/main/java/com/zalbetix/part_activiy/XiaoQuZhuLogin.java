@@ -65,7 +65,7 @@ public class XiaoQuZhuLogin extends Activity implements View.OnClickListener {
 		}
 	}
 
-	/** A1 with seller "2"; gives the reply, or null when the request fails. */
+	/** The login with seller "2"; gives the reply, or null when the request fails. */
 	class CurrentAync extends AsyncTask<Void, Void, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(Void... params) {

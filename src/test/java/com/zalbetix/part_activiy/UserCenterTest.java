@@ -92,7 +92,7 @@ public class UserCenterTest extends AppTest {
 		assertEquals("山城花园", text(a, R.id.my_xiaoqu_text));
 		ImageView head = (ImageView) a.findViewById(R.id.user_img);
 		waitRunning(() -> shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.geren_head_bg);
-		// A7 lands in the preferences; the next resume shows it
+		// the points reply lands in the preferences; the next resume shows it
 		waitFor(() -> "120".equals(PerfHelper.getStringData("xiaoquuserinter")));
 		c.pause().resume();
 		assertEquals("120", text(c.get(), R.id.dangqian_jifen));
