@@ -150,6 +150,7 @@ public class ProfileTest extends AppTest {
 		assertTrue(x.isFinishing());
 		assertEquals("南山雅居", PerfHelper.getStringData("nowxiaoquxuanzhe"));
 
+		ShadowToast.reset();
 		m.findViewById(R.id.title_right).performClick();
 		assertEquals("上传成功", toast());
 		assertEquals("2703", State.str(backend.state.user("1"), "villageId"));
@@ -181,6 +182,7 @@ public class ProfileTest extends AppTest {
 		edit(s, R.id.geren_item_5, "李记便利店总店");
 		edit(s, R.id.geren_item_9, "山城花园5栋底商");
 		c.pause().resume();
+		ShadowToast.reset();
 		s.findViewById(R.id.title_right).performClick();
 		assertEquals("上传成功", toast());
 		JsonObject u = backend.state.user("2");
