@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The past issues under the cover (FMInfoActivity): the community news (D6) other than the cover
+ * The past issues under the cover (FMInfoActivity): the community news other than the cover
  * item nid. A row opens its article page (AraticleFragment).
  */
 public class WQInfoListFragment extends LoadMoreListFragment<Listitem> {

@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches the convenience categories of the city stored under "p_city_no" (C1) and keeps them in
+ * Fetches the convenience categories of the city stored under "p_city_no" and keeps them in
  * part_list under part_type "convenience"+p_city_no (part_sa = id, part_name = the name, part_touch
  * = the logo), in place of that city's old rows. ConvenienceActivity shows them. Network or parse
  * failures are only printed, and the old rows stay then.
